@@ -1,0 +1,5 @@
+package de.valnelio.azatothbasic.configuration;
+
+public class DefaultConfigurationManager {
+
+}

@@ -1,0 +1,73 @@
+package de.valnelio.azatothbasic.implementations.storage;
+
+import de.valnelio.azatothbasic.implementations.document.SimpleDocument;
+import de.valnelio.azatothbasic.storage.Storage;
+import de.valnelio.azatothbasic.storage.StorageException;
+import de.valnelio.azatothbasic.storage.StorageTests;
+import de.valnelio.azatothbasic.toolkit.FileToolkit;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+/**
+ * Runs the shared StorageTests against a storage that caches every container. All three file
+ * system test classes use the same relative storageTests directory, which is removed after each
+ * class.
+ */
+public class FileSystemStorageTestsCacheAll extends StorageTests {
+
+	private final static String DIRECTORY = "storageTests" + File.separator;
+
+	@Override
+	protected Storage buildStorage() {
+		FileSystemStorageConfig config = new FileSystemStorageConfig(DIRECTORY);
+		config.cacheBehavior = FileSystemStorageConfig.CACHE_BEHAVIOR_CACHE_ALL;
+		// 10000 s gives a 10,000,000 ms expiry, and a nonzero value starts the expiry thread.
+		config.cacheResetSeconds = 10000l;
+		return new FileSystemStorage(config);
+	}
+
+	@AfterClass
+	public static void clear() throws IOException {
+		FileToolkit.deleteDirectory(DIRECTORY);
+	}
+
+	/**
+	 * Nothing to wait for: store writes the file and updates the cache before returning.
+	 */
+	@Override
+	protected void index(int newDocumentCount) {
+	}
+
+	@Test
+	public void IsAlphanumericNameValidContainerName_SUCCESS() throws StorageException {
+		storage.store("1A5B", new SimpleDocument());
+	}
+
+	@Test
+	public void IsDashValidContainerName_SUCCESS() throws StorageException {
+		storage.store("1A-5B", new SimpleDocument());
+	}
+
+	@Test
+	public void IsSpaceValidContainerName_SUCCESS() throws StorageException {
+		storage.store("1A 5B", new SimpleDocument());
+	}
+
+	@Test
+	public void IsUnderscoreValidContainerName_SUCCESS() throws StorageException {
+		storage.store("1A_5B", new SimpleDocument());
+	}
+
+	/**
+	 * "&" fails the container name pattern, so store throws before writing anything.
+	 */
+	@Test(expected = IllegalArgumentException.class)
+	public void IsSpecialCharacterInvalidContainerName_FAIL() throws StorageException {
+		storage.store("1A&5B", new SimpleDocument());
+	}
+
+}

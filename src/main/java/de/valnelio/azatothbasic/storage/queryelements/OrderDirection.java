@@ -1,0 +1,7 @@
+package de.valnelio.azatothbasic.storage.queryelements;
+
+public enum OrderDirection {
+	ASCENDING,
+	DESCENDING,
+	UNSPECIFIED,
+}

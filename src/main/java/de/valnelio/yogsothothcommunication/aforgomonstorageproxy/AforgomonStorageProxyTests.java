@@ -1,0 +1,24 @@
+package de.valnelio.yogsothothcommunication.aforgomonstorageproxy;
+
+import de.valnelio.azatothbasic.implementations.storage.RAMStorage;
+import de.valnelio.azatothbasic.storage.Storage;
+import de.valnelio.azatothbasic.storage.StorageTests;
+import de.valnelio.azatothbasic.toolkit.TimeToolkit;
+import de.valnelio.yogsothothcommunication.request.DocumentRequestResponseService;
+
+public class AforgomonStorageProxyTests extends StorageTests {
+
+    @Override
+    protected void index(int newDocumentCount) {
+        TimeToolkit.sleep(100L);
+    }
+
+    @Override
+    protected Storage buildStorage() {
+        Storage innerStorage = new RAMStorage();
+        DocumentRequestResponseService service = new AforgomonStorageProxyServer(innerStorage);
+        AforgomonStorageClient client = new AforgomonStorageClient(service);
+
+        return client;
+    }
+}
