@@ -2,6 +2,8 @@ package de.valnelio.azatothbasic.json.foreign;
 
 import java.io.StringWriter;
 
+import org.json.JSONWriter;
+
 /**
  * JSONStringer provides a convenient facility for building JSON strings.
  */

@@ -111,7 +111,7 @@ public class ReadableCharacter extends CustomDocument {
 			doneSpeeds.add(mode);
 		}
 
-		innerDoc.put("remarks", speedRemarks);
+		innerDoc.put("remarks", new ArrayList<>(speedRemarks));
 		doc.put("speed", innerDoc);
 		doc.put("race", character.getRace());
 		doc.put("origin", character.getOrigin());
@@ -152,7 +152,7 @@ public class ReadableCharacter extends CustomDocument {
 				statRemarks.add(remark);
 			}
 
-			innerDoc.put("remarks", statRemarks);
+			innerDoc.put("remarks", new ArrayList<>(statRemarks));
 			doc.put(PlayerStat.getStatReadable(stat, false), innerDoc);
 		}
 
@@ -391,7 +391,7 @@ public class ReadableCharacter extends CustomDocument {
 
 						stringList.add(replaced);
 					}
-					doc.put(key, stringList);
+					doc.put(key, new ArrayList<>(stringList));
 				}
 			}
 		}
