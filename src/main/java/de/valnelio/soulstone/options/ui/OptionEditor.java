@@ -131,7 +131,7 @@ public class OptionEditor extends JPanel {
 
 	/** List of types that will be ignored if found in a context option */
 	private static final List<String> FORBIDDEN_OPTION_TYPES = ListToolkit.convertToList("race", "destination", "path", "subDocument", "item",
-		"enchantment", TYPE_VISUAL_HEADER, "pathSegment", "destinationType");
+		"enchantment", TYPE_VISUAL_HEADER, "pathSegment", "destinationType", "rules");
 
 	/** Interface to the database */
 	private Storage database;
@@ -358,8 +358,8 @@ public class OptionEditor extends JPanel {
 		buLeft = buildButton("delete ...", event -> deleteContext());
 		new ButtonLabelOnComboBoxChanger("delete ", cbType, buLeft);
 		buRight = buildButton("legacy import", event -> importContext());
-		buRight = buildButton("rework categories", event -> reworkCategories());
 		paEast.append(buildPair(buLeft, buRight));
+		paEast.append(buildButton("rework categories", event -> reworkCategories()));
 
 		tfFilterBottom1 = new JTextField();
 		tfFilterBottom1.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
@@ -2161,7 +2161,7 @@ public class OptionEditor extends JPanel {
 			} catch (Exception ex) {
 				// Number format invalid!
 			}
-		}, pa, "stat");
+		}, pa, "variable");
 	}
 
 	/**
@@ -2629,18 +2629,19 @@ public class OptionEditor extends JPanel {
 	}
 	
 	/**
-	 * Matching ignores case. Each check counts as met once any single non-metadata field satisfies
-	 * it. The method returns true as soon as all checks are met, and false if one is still unmet
-	 * after every field.
+	 * Matching ignores case. Each check counts as met once any single non-metadata field contains
+	 * it; a check with a leading '!' fails as soon as any field contains its text. The method
+	 * returns false if a check is still unmet after every field.
 	 */
 	private boolean contains(Document document, List<String> toCheck) {
 		boolean[] found = new boolean[toCheck.size()];
 		String[] checks = new String[toCheck.size()];
-		for (int i = 0; i < toCheck.size(); i++) {
-			found[i] = false;
-			checks[i] = toCheck.get(i).toLowerCase();
-		}
 		int toFind = toCheck.size();
+		for (int i = 0; i < toCheck.size(); i++) {
+			checks[i] = toCheck.get(i).toLowerCase();
+			found[i] = checks[i].startsWith("!");
+			if (found[i]) toFind--;
+		}
 		
 		for (String key : document.getKeys()) {
 			if (key.startsWith("metadata_")) continue;
@@ -2675,16 +2676,16 @@ public class OptionEditor extends JPanel {
 					targetBool = true;
 				}
 				
+				if (!targetBool && content.contains(checkString)) return false;
 				// A check that is already met is not evaluated again, so toFind drops at most once
 				// per check.
 				if (found[i] || (content.contains(checkString) != targetBool)) continue;
 				
 				found[i] = true;
 				toFind--;
-				if (toFind == 0) return true;
 			}
 		}
-		return false;
+		return toFind == 0;
 	}
 	
 	private void newOptionSet()
@@ -3243,6 +3244,7 @@ public class OptionEditor extends JPanel {
 				secondary.setAvailabilityLevel(1,1);
 				segments.add(secondary);
 				currentPath.setSegments(segments);
+				database.silentStore("path", currentPath);
 				
 				// final update
 				reloadPathSubmenu(generatedID);

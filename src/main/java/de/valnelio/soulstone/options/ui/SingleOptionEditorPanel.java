@@ -812,10 +812,6 @@ public class SingleOptionEditorPanel extends JPanel {
                     hasAttachement = true;
                 }
             }
-            // Stops scanning once the target is found and some other attachment has been seen.
-            if (toDelete != null && hasAttachement) {
-                break;
-            }
         }
         boolean performDeletion = true;
         if (option.getType().equals("enchantment") && !hasItemAttachement) {
@@ -1028,6 +1024,9 @@ public class SingleOptionEditorPanel extends JPanel {
                 break;
             case "skill":
                 option = new Skill(oldOption.getID());
+                break;
+            case "pathSegment":
+                option = new PathSegment(oldOption.getID());
                 break;
             default:
                 option = new CustomOption(option.getType(), oldOption.getID());
