@@ -1,5 +1,7 @@
 package de.valnelio.soulstone.options.ui;
 
+import de.valnelio.azatothbasic.configuration.Config;
+import de.valnelio.azatothbasic.implementations.configuration.FileBasedConfigurationManager;
 import de.valnelio.azatothbasic.storage.Storage;
 import de.valnelio.soulstone.chargen.data.options.Option;
 import de.valnelio.soulstone.chargen.management.DatabaseCharacterManagement;
@@ -34,6 +36,8 @@ class EditorDriver {
   final OptionEditor editor;
 
   EditorDriver(Storage db) {
+    // the settings shipped with the suite, which Application reads from default/
+    Config.setConfigurationManager(new FileBasedConfigurationManager("default", true));
     this.db = db;
     this.editor = onEdt(() -> new OptionEditor(db, new DatabaseCharacterManagement(db)));
     show(editor);
@@ -213,6 +217,7 @@ class EditorDriver {
   static void select(JList<Option> list, String name) {
     waitFor(() -> names(list).contains(name));
     run(() -> {
+      list.clearSelection();
       for (int i = 0; i < list.getModel().getSize(); i++) {
         if (name.equals(list.getModel().getElementAt(i).getName())) {
           list.setSelectedIndex(i);
