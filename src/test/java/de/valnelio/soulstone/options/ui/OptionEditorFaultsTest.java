@@ -1,0 +1,177 @@
+package de.valnelio.soulstone.options.ui;
+
+import static de.valnelio.soulstone.options.ui.EditorDriver.all;
+import static de.valnelio.soulstone.options.ui.EditorDriver.answer;
+import static de.valnelio.soulstone.options.ui.EditorDriver.dialog;
+import static de.valnelio.soulstone.options.ui.EditorDriver.field;
+import static de.valnelio.soulstone.options.ui.EditorDriver.names;
+import static de.valnelio.soulstone.options.ui.EditorDriver.onEdt;
+import static de.valnelio.soulstone.options.ui.EditorDriver.run;
+import static de.valnelio.soulstone.options.ui.EditorDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import de.valnelio.azatothbasic.implementations.storage.FileSystemStorage;
+import de.valnelio.azatothbasic.implementations.storage.FileSystemStorageConfig;
+import de.valnelio.azatothbasic.implementations.storage.RAMStorage;
+import de.valnelio.azatothbasic.storage.Storage;
+import de.valnelio.soulstone.chargen.data.Requirement;
+import de.valnelio.soulstone.chargen.data.Slot;
+import de.valnelio.soulstone.chargen.data.options.CustomOption;
+import de.valnelio.soulstone.chargen.data.options.Item;
+import de.valnelio.soulstone.chargen.data.options.Option;
+import de.valnelio.soulstone.chargen.data.options.Path;
+import de.valnelio.soulstone.chargen.data.options.PathSegment;
+import de.valnelio.soulstone.options.ui.editors.RequirementEditor;
+
+
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The faults seen in the option editor, each driven as a user meets it.
+ */
+public class OptionEditorFaultsTest {
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  private static Path path(Storage db, String name) {
+    Path path = new Path();
+    path.setName(name);
+    db.silentStore("path", path);
+    return path;
+  }
+
+  private static Option stored(Storage db, String type, String id) {
+    return Option.convert(db.silentGet(type, id));
+  }
+
+  @Test
+  public void conceptCheckBoxesShowForAnOptionWithAPathRequirementAndAreSaved() {
+    Storage db = new RAMStorage();
+    Path blade = path(db, "Blade");
+    CustomOption trait = new CustomOption("trait");
+    trait.setName("Parry");
+    trait.setRequirements(List.of(Requirement.buildPathRequirement(null, blade), Requirement.buildDestinationRequirement(null, "Tank")));
+    db.silentStore("trait", trait);
+    EditorDriver d = new EditorDriver(db);
+    d.type("path");
+    d.load("path", "Blade");
+    d.selectOption("Parry");
+    JComponent concepts = field(d.editor, "conceptEditor");
+    waitFor(() -> concepts.isShowing());
+    List<JCheckBox> boxes = onEdt(() -> all(concepts, JCheckBox.class, b -> b.getText().equals("Protecting allies")));
+    assertEquals(1, boxes.size());
+    run(() -> boxes.get(0).setSelected(true));
+    d.click("save");
+    assertEquals(List.of("tank_protecting allies"), stored(db, "trait", trait.getID()).getFulfilledConcepts());
+  }
+
+  @Test
+  public void rulesAreNotListedAsOptions() {
+    Storage db = new RAMStorage();
+    de.valnelio.soulstone.rules.data.Rule rule = new de.valnelio.soulstone.rules.data.Rule();
+    rule.setName("Flanking");
+    db.silentStore("rules", rule);
+    CustomOption loose = new CustomOption("exploit");
+    loose.setName("Kick");
+    db.silentStore("exploit", loose);
+    EditorDriver d = new EditorDriver(db);
+    d.type("path");
+    d.load("path", "everything");
+    waitFor(() -> names(d.options()).contains("Kick"));
+    assertFalse(names(d.options()).contains("Flanking"));
+    d.load("path", "unattached");
+    waitFor(() -> names(d.options()).contains("Kick"));
+    assertFalse(names(d.options()).contains("Flanking"));
+  }
+
+  @Test
+  public void fillOptionSetStoresTheNewSlotLayout() {
+    // on disk, as the program keeps it
+    Storage db = new FileSystemStorage(new FileSystemStorageConfig(folder.getRoot()));
+    Path blade = path(db, "Blade");
+    EditorDriver d = new EditorDriver(db);
+    d.type("path");
+    d.load("path", "Blade");
+    d.clickLater("fill option set");
+    JDialog set = dialog("New path set");
+    run(() -> EditorDriver.button(set, "Regular").doClick());
+    answer("New path set", JOptionPane.OK_OPTION);
+    waitFor(() -> ((Path) stored(db, "path", blade.getID())).getSegments().size() == 2);
+    PathSegment primary = ((Path) stored(db, "path", blade.getID())).getSegments().get(0);
+    assertEquals("Primary slots", primary.getName());
+    assertTrue(primary.getGrantedSlots().stream().map(Slot::getSlotName).anyMatch("Basic"::equals));
+  }
+
+  @Test
+  public void modifyVariableDialogSaysVariable() {
+    Storage db = new RAMStorage();
+    Path blade = path(db, "Blade");
+    CustomOption trait = new CustomOption("trait");
+    trait.setName("Parry");
+    trait.setRequirements(List.of(Requirement.buildPathRequirement(null, blade)));
+    db.silentStore("trait", trait);
+    EditorDriver d = new EditorDriver(db);
+    d.type("path");
+    d.load("path", "Blade");
+    d.selectOption("Parry");
+    d.clickLater("modify variable");
+    answer("Modify variable for 1 options", JOptionPane.CANCEL_OPTION);
+  }
+
+  @Test
+  public void enchantmentRequirementCanBeRemovedWhileItsItemAttachmentComesLater() {
+    Storage db = new RAMStorage();
+    Item item = new Item();
+    item.setName("Longsword");
+    db.silentStore("item", item);
+    CustomOption enchantment = new CustomOption("enchantment");
+    enchantment.setName("Flaming");
+    enchantment.setRequirements(List.of(Requirement.buildDestinationRequirement(null, "Tank"),
+        Requirement.buildDestinationRequirement(null, "Guardian"),
+        Requirement.buildOrRequirement(null, Requirement.buildEquipmentItemRequirement(null, item))));
+    db.silentStore("enchantment", enchantment);
+    EditorDriver d = new EditorDriver(db);
+    d.type("item");
+    d.load("item", "Longsword");
+    d.selectOption("Flaming");
+    List<RequirementEditor> requirements = field(d.panel(), "requirementCache");
+    assertEquals(3, requirements.size());
+    EditorDriver.click(requirements.get(0), "x");
+    d.click("save");
+    assertEquals(2, stored(db, "enchantment", enchantment.getID()).getRequirements().size());
+  }
+
+  @Test
+  public void segmentAvailabilityStaysWhenThePanelIsRebuilt() {
+    Storage db = new RAMStorage();
+    EditorDriver d = new EditorDriver(db);
+    d.type("path");
+    d.click("new path");
+    Path path = (Path) Option.convert(db.silentGetDocuments("path", 0, 1).get(0));
+    d.load("path", path.getName());
+    d.selectOption("Primary elite");
+    List<JSpinner> spinners = field(d.panel(), "availabilitySpinners");
+    run(() -> spinners.get(0).setValue("3"));
+    // "stat" adds a stat editor and rebuilds the panel from its option
+    EditorDriver.clickLater(d.panel(), "stat");
+    answer("Please select a stat", JOptionPane.OK_OPTION);
+    List<JSpinner> rebuilt = field(d.panel(), "availabilitySpinners");
+    assertEquals("3", onEdt(() -> rebuilt.get(0).getValue()));
+    d.click("save");
+    Path saved = (Path) stored(db, "path", path.getID());
+    assertEquals(3, saved.getSegments().stream().filter(s -> s.getName().equals("Primary elite")).findFirst().get().getAvailabilityLevel(0));
+  }
+}
