@@ -3959,11 +3959,12 @@ public class OptionEditor extends JPanel {
 				currentOptionPanel = new SingleOptionEditorPanel(selected, true, this, database, true);
 				paEditor.add(currentOptionPanel, BorderLayout.CENTER);
 				break;
-			// Entries other than "item" and "enchantment" leave the editor empty, and "item" does
-			// not replace currentOptionPanel.
+			// Entries other than "item" and "enchantment" leave the editor empty. "item" drops
+			// currentOptionPanel, so the next save rebuilds the item from the item editor.
 			case "item":
 				if(selected.getType().equals("item"))
 				{
+					currentOptionPanel = null;
 					paEditor.add(itemEditor, BorderLayout.CENTER);
 					itemEditor.setItem((Item)currentContext);
 					display.show(selected);

@@ -174,4 +174,28 @@ public class OptionEditorFaultsTest {
     Path saved = (Path) stored(db, "path", path.getID());
     assertEquals(3, saved.getSegments().stream().filter(s -> s.getName().equals("Primary elite")).findFirst().get().getAvailabilityLevel(0));
   }
+
+  @Test
+  public void itemSaveAfterAnEnchantmentWasSelectedStoresTheItem() {
+    Storage db = new RAMStorage();
+    de.valnelio.soulstone.chargen.data.options.Skill smithing = new de.valnelio.soulstone.chargen.data.options.Skill("smithing");
+    smithing.setName("Smithing");
+    smithing.setMainAdvantage("enchanting");
+    db.silentStore("skill", smithing);
+    Item item = new Item();
+    item.setName("Longsword");
+    db.silentStore("item", item);
+    CustomOption enchantment = new CustomOption("enchantment");
+    enchantment.setName("Flaming");
+    enchantment.setRequirements(List.of(Requirement.buildOrRequirement(null, Requirement.buildEquipmentItemRequirement(null, item))));
+    db.silentStore("enchantment", enchantment);
+    EditorDriver d = new EditorDriver(db);
+    d.type("item");
+    d.load("item", "Longsword");
+    d.selectOption("Flaming");
+    d.selectOption("Longsword");
+    EditorDriver.setText(field(d.editor, "itemEditor"), "tfName", "Greatsword");
+    d.click("save");
+    assertEquals("Greatsword", stored(db, "item", item.getID()).getName());
+  }
 }
