@@ -277,6 +277,8 @@ public class FileToolkit {
 	 */
 	public static synchronized InputStream getFileStream(String path) throws IOException {
 
+		path = path.replace('\\', File.separatorChar);
+
 		File f = new File(path);
 
 		// The file system wins over the classpath when both hold the same path.
@@ -524,6 +526,8 @@ public class FileToolkit {
 	 * @return the file (not existing files included!).
 	 */
 	public static File getFileByPath(String path) {
+
+		path = path.replace('\\', File.separatorChar);
 
 		String last = StringToolkit.cutFromLast(path, File.separator);
 

@@ -70,4 +70,19 @@ public class FileToolkitTests {
     Assert.assertFalse(Files.exists(Paths.get(TEST_FOLDER_NAME + File.separator + "subDirectory")));
     Assert.assertFalse(Files.exists(Paths.get(TEST_FOLDER_NAME )));
   }
+
+  /**
+   * Windows-style paths, as the programs name their files, resolve on any system.
+   * @throws IOException io
+   */
+  @Test
+  public void readAndListBackslashPath_SUCCESS() throws IOException {
+    File folder = Files.createTempDirectory("backslash").toFile();
+    new File(folder, "sub").mkdir();
+    Files.writeString(new File(folder, "sub" + File.separator + "text.txt").toPath(), "content");
+    String windowsFolder = folder.getPath().replace(File.separatorChar, '\\') + "\\sub";
+    Assert.assertEquals("content", FileToolkit.readFile(windowsFolder + "\\text.txt"));
+    Assert.assertArrayEquals(new String[] {"text.txt"}, FileToolkit.getFileByPath(windowsFolder).list());
+    FileToolkit.deleteDirectory(folder.getPath());
+  }
 }
