@@ -32,6 +32,7 @@ public class TCPIPClient implements Client, Runnable {
 	private String id;
 
 	private Socket socket;
+	private ObjectOutputStream output;
 
 	private SynchronizedArrayList<ClientSideNetworkListener> listeners;
 
@@ -66,6 +67,7 @@ public class TCPIPClient implements Client, Runnable {
 			try {
 
 				this.socket = new Socket(address, port);
+				this.output = new ObjectOutputStream(this.socket.getOutputStream());
 
 				//basic timing configuration
 				this.socket.setSoTimeout(Config.getInt("client.tcpip.timeout", "CORE", 10000));
@@ -131,9 +133,8 @@ public class TCPIPClient implements Client, Runnable {
 		if(!this.isConnected()) throw new NetworkDeliveryException("no connection.", s);
 
 		try {
-			ObjectOutputStream output = new ObjectOutputStream(this.socket.getOutputStream());
-			output.writeObject(s);
-			output.flush();
+			this.output.writeObject(s);
+			this.output.flush();
 		} catch(IOException e) {
 			throw new NetworkDeliveryException(e.getMessage(), s);
 		}

@@ -1,0 +1,92 @@
+package de.valnelio.azatothbasic.network.tcp.client;
+
+import de.valnelio.azatothbasic.network.api.ClientSideNetworkListener;
+import de.valnelio.azatothbasic.network.api.NetworkMessage;
+import de.valnelio.azatothbasic.network.api.ServerSideNetworkListener;
+import de.valnelio.azatothbasic.network.api.service.NetworkDeliveryException;
+import de.valnelio.azatothbasic.network.tcp.server.TCPIPServer;
+
+import java.io.Serializable;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Assert;
+import org.junit.Test;
+
+/**
+ * A client and the server exchange several messages over one connection, both ways, with
+ * responses.
+ */
+public class TCPIPClientTest {
+
+    @Test(timeout = 60000)
+    public void severalMessagesAndResponsesOverOneConnection() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        TCPIPServer server = new TCPIPServer(port);
+        List<Serializable> received = new CopyOnWriteArrayList<>();
+        server.addListener(new ServerSideNetworkListener() {
+            @Override
+            public void receive(NetworkMessage message) {
+                received.add(message.getContent());
+                try {
+                    server.sendResponse(message, "echo " + message.getContent());
+                } catch (NetworkDeliveryException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            @Override
+            public void connected(String clientId) {
+            }
+
+            @Override
+            public void disconnected(String clientId) {
+            }
+
+            @Override
+            public void started() {
+            }
+
+            @Override
+            public void stopped() {
+            }
+        });
+        server.connect();
+
+        TCPIPClient client = new TCPIPClient("localhost", port, "client one");
+        client.addListener(new ClientSideNetworkListener() {
+            @Override
+            public void receive(NetworkMessage message) {
+                try {
+                    client.sendResponse(message, "pong");
+                } catch (NetworkDeliveryException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            @Override
+            public void connected() {
+            }
+
+            @Override
+            public void disconnected() {
+            }
+        });
+        try {
+            client.connect();
+            client.send("first");
+            client.send("second");
+            Assert.assertEquals("echo third", client.sendWithResponse("third").getResponse());
+            Assert.assertEquals(List.of("first", "second", "third"), received);
+            Assert.assertEquals(List.of("client one"), server.getConnected());
+            Assert.assertEquals("pong", server.sendWithResponse("client one", "ping").getResponse());
+        } finally {
+            client.disconnect();
+            server.disconnect();
+        }
+    }
+}
