@@ -32,7 +32,7 @@ public class WatchdogChecker extends Thread {
 		try {
 			alive = w.isRunning();
 		} catch (Throwable e) {
-			log.warn("Watchable {} threw an exception while checking if it is alive.", e, w.getIdentifier());
+			log.warn("Watchable {} threw an exception while checking if it is alive.", w.getIdentifier(), e);
 			alive = false;
 		} finally {
 			hasResult = true;
