@@ -36,6 +36,7 @@ public class PictureCutFrame extends JDialog implements WindowListener
 		setTitle("Picture cut");
 		// A modal dialog makes setVisible(true) in cut block until the dialog is hidden.
 		setModal(true);
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
 		if (source == null)
 		{
