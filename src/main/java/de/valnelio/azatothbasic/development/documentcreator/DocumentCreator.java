@@ -126,7 +126,7 @@ public class DocumentCreator extends JFrame {
             String[] lines = taInput.getText().split("\n");
             for (String line : lines) {
                 line = line.trim();
-                if (StringToolkit.isLegalName(line, 3, false, true) && line.contains(" ")) {
+                if (StringToolkit.isLegalName(line.replaceAll("[;<>]", ""), 3, false, true) && line.contains(" ")) {
                     line = line.replace(";", "");
                     String name = StringToolkit.cutAfterFirst(line, " ");
                     name = StringToolkit.cutToFirst(name, " ");
@@ -170,7 +170,7 @@ public class DocumentCreator extends JFrame {
             }
             code.append("\t */");
             String constructor = "\tpublic " + className + "(";
-            constructor += ListToolkit.convertToString(fields.stream().map(f -> {return f.type + " " + f.name;}).collect(Collectors.toList()), ", ");
+            constructor += ListToolkit.convertToString(fields.stream().map(f -> {return getType(f.type) + " " + f.name;}).collect(Collectors.toList()), ", ");
             constructor += ") {";
             code.append(constructor);
             for (DocumentField field : fields) {
@@ -216,7 +216,7 @@ public class DocumentCreator extends JFrame {
                 setterHeader += field.name;
                 setterHeader += ") {";
                 code.append(setterHeader);
-                code.append("\t\tput(" + field.getKey() + ", " + field.name + ");");
+                code.append("\t\tput(" + field.getKey() + ", " + (getType(field.type).startsWith("List") ? "new ArrayList<>(" + field.name + ")" : field.name) + ");");
                 code.append("\t}");
             }
             
@@ -241,7 +241,10 @@ public class DocumentCreator extends JFrame {
             return "tryGetLong(0, ";
             case "double":
             return "tryGetDouble(0, ";
+            case "boolean":
+            return "tryGetBoolean(false, ";
             case "document":
+            case "mutabledocument":
             return "tryGetDocument(null, ";
             case "string":
             return "tryGetString(null, ";
@@ -271,7 +274,10 @@ public class DocumentCreator extends JFrame {
             return "long";
             case "double":
             return "double";
+            case "boolean":
+            return "boolean";
             case "document":
+            case "mutabledocument":
             return "MutableDocument";
             case "string":
             return "String";
