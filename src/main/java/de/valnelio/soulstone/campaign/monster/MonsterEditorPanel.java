@@ -416,6 +416,7 @@ public class MonsterEditorPanel extends JPanel
 			paTheme.updateComponents(monster);
 			// Set last so that the panel updates above cannot store into the monster.
 			currentMonster = monster;
+			parent.getPreview().display(monster);
 			inUpdate = false;
 		}
 	}

@@ -6,10 +6,13 @@ import de.valnelio.azatothbasic.implementations.document.SimpleDocument;
 import de.valnelio.azatothbasic.storage.Storage;
 import de.valnelio.azatothbasic.swing.AdditionPanel;
 import de.valnelio.azatothbasic.toolkit.MathToolkit;
+import de.valnelio.soulstone.campaign.monster.export.MonsterPanelCollection;
 import de.valnelio.soulstone.campaign.ui.UI;
+import de.valnelio.soulstone.chargen.ui.support.PictureExport;
 import de.valnelio.soulstone.monster.data.Monster;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.MouseAdapter;
@@ -17,13 +20,19 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Vector;
 import java.util.stream.Collectors;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
  * Shows a window of 12 monsters from the list, starting at monsterIndex. The monster IDs, the
@@ -263,10 +272,27 @@ public class MonsterList extends JPanel {
         build();
     }
 
+    /**
+     * Offers the stored monsters that are not in the list and appends the chosen ones.
+     */
     private void loadMonsters() {
+        List<String> listed = this.monsters.stream().map(m -> m.getID()).collect(Collectors.toList());
+        List<Monster> offered = this.db.silentGetDocuments(MonsterEditor.DB_CONTAINER_MONSTERS, 0, Integer.MAX_VALUE)
+                .stream().filter(doc -> !listed.contains(doc.getID())).map(doc -> new Monster(doc))
+                .collect(Collectors.toList());
+        JList<String> list = new JList<>(new Vector<>(offered.stream().map(m -> m.getName())
+                .collect(Collectors.toList())));
+        if (JOptionPane.showConfirmDialog(this, new JScrollPane(list), "Load monsters",
+                JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
+            for (int index : list.getSelectedIndices()) {
+                this.monsters.add(offered.get(index));
+            }
+            build();
+        }
     }
 
     private void saveMonsters() {
+        this.monsters.forEach(this.parent::store);
     }
 
     private void clearMonsters() {
@@ -279,7 +305,29 @@ public class MonsterList extends JPanel {
         }
     }
 
+    /**
+     * Writes the selected monsters at the preview's CR as image sheets, the way the other exports
+     * of the suite do.
+     */
     private void printMonsters() {
+        JFileChooser jfc = new JFileChooser();
+        jfc.setFileFilter(new FileNameExtensionFilter("png images", "png"));
+        if (!this.selected.isEmpty() && jfc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
+            PictureExport export = new PictureExport(0, Color.BLACK);
+            for (int index : this.selected) {
+                // Selected empty rows have no monster to print.
+                if (index < this.monsters.size()) {
+                    MonsterPanelCollection collection = new MonsterPanelCollection(this.monsters.get(index),
+                            this.parent.getPreview().getCR());
+                    export.add(collection.getTitle());
+                    collection.getOptions().forEach(export::add);
+                    export.add(MonsterPanelCollection.getLoreTitle());
+                    export.add(collection.getFluff());
+                    collection.getLore().forEach(export::add);
+                }
+            }
+            export.save(jfc.getSelectedFile().getAbsolutePath());
+        }
     }
 
     private JComponent buildCopyArea() {

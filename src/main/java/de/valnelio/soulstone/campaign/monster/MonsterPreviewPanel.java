@@ -56,6 +56,10 @@ public class MonsterPreviewPanel extends JPanel {
         paCR.add(this.spCR, BorderLayout.EAST);
     }
 
+    public int getCR() {
+        return (Integer) this.spCR.getValue();
+    }
+
     /**
      * Null clears the panel. The monster is kept so a later CR change can redraw it.
      */

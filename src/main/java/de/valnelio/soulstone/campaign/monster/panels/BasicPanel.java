@@ -420,8 +420,9 @@ public class BasicPanel extends JPanel {
 				this.vsSpeedSwim.setValue(source.getSpeed("swim") + "", true);
 				this.vsSpeedTeleport.setValue(source.getSpeed("teleport") + "", true);
 				this.vsSpeedHover.setValue(source.getSpeed("hover") + "", true);
-				this.vsDefense.setValue(source.getDefenseBonus() + "", true);
-				this.vsRecovery.setValue(source.getRecoveryBonus() + "", true);
+				// The selector values of positive bonuses carry a '+', e.g. "+2".
+				this.vsDefense.setValue((source.getDefenseBonus() > 0 ? "+" : "") + source.getDefenseBonus(), true);
+				this.vsRecovery.setValue((source.getRecoveryBonus() > 0 ? "+" : "") + source.getRecoveryBonus(), true);
 				this.cbHighFlight.setSelected(source.hasHighFlight());
 				this.cbFeatherFall.setSelected(source.hasFeatherFall());
 				this.cbAquatic.setSelected(source.isAquatic());

@@ -55,12 +55,16 @@ public class FluffPanel extends JPanel {
 	}
 
 	public synchronized void updateComponents(Monster source) {
-		// Joined with ", ", which still contains the comma that updateMonster splits on.
-		tfKeywords.setText(ListToolkit.convertToString(source.getKeywords(), 
-				", "));
-		tfAppearance.setText(source.getAppearance());
-		tfBackground.setText(source.getBackground());
-		tfTactics.setText(source.getTacticalAdvice());
+		// Without a monster the panel is left empty, as in BasicPanel.
+		setVisible(source != null);
+		if (source != null) {
+			// Joined with ", ", which still contains the comma that updateMonster splits on.
+			tfKeywords.setText(ListToolkit.convertToString(source.getKeywords(), 
+					", "));
+			tfAppearance.setText(source.getAppearance());
+			tfBackground.setText(source.getBackground());
+			tfTactics.setText(source.getTacticalAdvice());
+		}
 		updateUI();
 	}
 	

@@ -55,11 +55,14 @@ public class ThemePanel extends JPanel {
 	}
 
 	public void updateComponents(Monster source) {
-		// source must already have a theme; a null here fails on the first getter.
-		Theme t = source.getTheme();
-		tfApply.setText(t.getApplyText());
-		tfCheck.setText(t.getCheckText());
-		tfTrigger.setText(t.getTriggerText());
+		// Without a monster the panel is left empty, as in BasicPanel.
+		setVisible(source != null);
+		if (source != null) {
+			Theme t = source.getTheme();
+			tfApply.setText(t.getApplyText());
+			tfCheck.setText(t.getCheckText());
+			tfTrigger.setText(t.getTriggerText());
+		}
 	}
 
 }
