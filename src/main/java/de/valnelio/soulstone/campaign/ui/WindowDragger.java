@@ -17,15 +17,6 @@ public class WindowDragger implements MouseListener{
 	
 	public WindowDragger(JFrame frame) {
 		this.frame = frame;
-		Thread t = new Thread(()->dragLoop());
-		t.setDaemon(true);
-		t.start();
-	}
-	
-	private void dragLoop() {
-		while(true) {
-			
-		}
 	}
 
 	@Override
