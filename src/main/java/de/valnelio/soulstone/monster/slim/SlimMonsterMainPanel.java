@@ -51,12 +51,7 @@ import javax.swing.border.BevelBorder;
  * The panel for SOULSTONE monster handling
  */
 public class SlimMonsterMainPanel extends JPanel {
-	/**
-	 * Storage container that the save looks in to decide whether to ask before replacing a
-	 * challenge.
-	 */
 	private static final long serialVersionUID = -3624661043369269910L;
-	private static final String CONTAINER_CHALLENGE = "challenge";
 	/**
 	 * Always the first entry of cbCampaign. It is filtered out of the stored container names so it
 	 * appears only once.
@@ -341,10 +336,11 @@ public class SlimMonsterMainPanel extends JPanel {
 		cbCampaign.setSelectedItem(picker.getCampaign());
 	}
 
-	private void saveChallenge() {
-		// Copies every form field into the challenge before storing it. exportChallenge repeats
-		// the same steps.
-		String id = challenge.getID();
+	/**
+	 * Copies every form field and the working monster list into the challenge. Save, export and
+	 * every edit that rebuilds the form from the challenge call it first, so no edit is lost.
+	 */
+	private void readForm() {
 		challenge.setRecommendedLevel((Integer) spRecommendedLevel.getValue());
 		challenge.setChallengeType(StringToolkit.toString(cbType.getSelectedItem()));
 		String strategy = null;
@@ -359,10 +355,15 @@ public class SlimMonsterMainPanel extends JPanel {
 		challenge.setName(tfName.getText());
 		challenge.setIntroduction(taIntroduction.getText());
 		challenge.setMonsters(monsters);
+	}
 
-		Document challengeDoc = db.silentGet(CONTAINER_CHALLENGE, id);
-		// The dialog is evaluated only when a document with this ID exists. Without one, the
-		// challenge is stored directly under the selected campaign.
+	private void saveChallenge() {
+		String id = challenge.getID();
+		readForm();
+
+		Document challengeDoc = db.silentGet(StringToolkit.toString(cbCampaign.getSelectedItem()), id);
+		// The dialog is evaluated only when a document with this ID exists in the selected
+		// campaign. Without one, the challenge is stored directly under the selected campaign.
 		if (challengeDoc == null || JOptionPane.showConfirmDialog(this, "Replace existing challenge?", "Replace",
 				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
 				null) == JOptionPane.YES_OPTION)
@@ -371,18 +372,7 @@ public class SlimMonsterMainPanel extends JPanel {
 
 	private void exportChallenge() {
 		try {
-			challenge.setRecommendedLevel((Integer) spRecommendedLevel.getValue());
-			challenge.setChallengeType(StringToolkit.toString(cbType.getSelectedItem()));
-			String strategy = null;
-			if (cbStrategy.getSelectedIndex() >= 0) {
-				strategy = StringToolkit.toString(cbStrategy.getSelectedItem());
-				strategy = strategy.replace(' ', '_').toUpperCase();
-			}
-			challenge.setStrategy(strategy);
-
-			challenge.setName(tfName.getText());
-			challenge.setIntroduction(taIntroduction.getText());
-			challenge.setMonsters(monsters);
+			readForm();
 
 			// The monster selection below is applied to this instance, never to challenge.
 			SlimChallenge toExport = new SlimChallenge(challenge);
@@ -455,15 +445,15 @@ public class SlimMonsterMainPanel extends JPanel {
 		for (SlimChallenge toDelete : selected)
 			db.silentDelete(picker.getCampaign(), toDelete.getID());
 		// The challenge being edited stays as it is. Only the displayed state is refreshed.
+		readForm();
 		updateChallenge();
 	}
 
 	private void newMonster() {
-		List<SlimMonster> monsters = challenge.getMonsters();
 		// Silently ignores the request once MONSTER_COUNT monsters exist.
 		if (monsters.size() < MONSTER_COUNT) {
 			monsters.add(new SlimMonster());
-			challenge.setMonsters(monsters);
+			readForm();
 			updateChallenge();
 		}
 	}
@@ -673,7 +663,7 @@ public class SlimMonsterMainPanel extends JPanel {
 			buDeleteOption.addActionListener(ae -> {
 				options.remove(option);
 				monster.setOptions(options);
-				challenge.setMonsters(monsters);
+				readForm();
 				updateChallenge();
 			});
 
@@ -687,7 +677,7 @@ public class SlimMonsterMainPanel extends JPanel {
 				options.remove(option);
 				options.add(index, option);
 				monster.setOptions(options);
-				challenge.setMonsters(monsters);
+				readForm();
 				updateChallenge();
 			});
 
@@ -738,7 +728,7 @@ public class SlimMonsterMainPanel extends JPanel {
 		buAddOption.addActionListener(ae -> {
 			options.add(new SlimMonsterOption());
 			monster.setOptions(options);
-			challenge.setMonsters(monsters);
+			readForm();
 			updateChallenge();
 		});
 
@@ -866,7 +856,7 @@ public class SlimMonsterMainPanel extends JPanel {
 					"Bluff", "Insight", "Accessory", "Force magic", "Illusion magic", "Meta magic", "Meta magic", "Mind magic"));
 			break;
 		}
-		challenge.setMonsters(monsters);
+		readForm();
 		updateChallenge();
 	}
 
@@ -961,7 +951,7 @@ public class SlimMonsterMainPanel extends JPanel {
 				"Really?", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 			return;
 		monsters.remove(monster);
-		challenge.setMonsters(monsters);
+		readForm();
 		updateChallenge();
 	}
 

@@ -191,6 +191,7 @@ public class SlimMonsterViewPanel extends JPanel {
 								if (!keywords.contains("pawn")) {
 									keywords.add("pawn");
 								}
+								monster.setKeywords(keywords);
 							}
 
 							break;
@@ -218,6 +219,7 @@ public class SlimMonsterViewPanel extends JPanel {
 								if (!keywords.contains("pawn")) {
 									keywords.add("pawn");
 								}
+								monster.setKeywords(keywords);
 							}
 
 							break;
@@ -499,7 +501,7 @@ public class SlimMonsterViewPanel extends JPanel {
 			// Display title and introduction if chosen
 			if (config.showTitle) {
 				export.add(new FixWidthTextPanel(challenge.getName(), fontBig, 263));
-				export.add(new FixWidthTextPanel("Campaign: " + campaign, fontBold, 263));
+				export.add(new FixWidthTextPanel("Campaign: " + config.campaign, fontBold, 263));
 				// A budget that is not spent exactly, such as a leftover 0.5 from the 3.5 budget,
 				// is flagged. The flag only appears when the title is shown.
 				if (monsterCount != 0) {
@@ -1118,7 +1120,7 @@ public class SlimMonsterViewPanel extends JPanel {
 			case "":
 				try {
 					final int index = Integer.parseInt(factorString);
-					return monster.getOptions().get(index).getName();
+					return monster.getOptions().get(index - 1).getName();
 				} catch (Exception e) {
 					return "<" + factorString + placeholder + ">";
 				}
