@@ -7,6 +7,7 @@ import static de.valnelio.soulstone.monster.slim.SwingSteps.edt;
 import static de.valnelio.soulstone.monster.slim.SwingSteps.first;
 import static de.valnelio.soulstone.monster.slim.SwingSteps.press;
 import static de.valnelio.soulstone.monster.slim.SwingSteps.run;
+import static de.valnelio.soulstone.monster.slim.SwingSteps.saveSheets;
 
 import de.valnelio.azatothbasic.document.Document;
 import de.valnelio.azatothbasic.implementations.storage.FileSystemStorage;
@@ -22,6 +23,7 @@ import de.valnelio.soulstone.monster.slim.data.SlimMonsterOption;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -63,7 +65,7 @@ public class SlimMonsterMainPanelTest {
 
 	@Before
 	public void open() throws Exception {
-		db = new FileSystemStorage(new FileSystemStorageConfig(folder.getRoot()));
+		db = new FileSystemStorage(new FileSystemStorageConfig(folder.newFolder("storage")));
 		panel = edt(() -> new SlimMonsterMainPanel(db));
 		frame = edt(() -> {
 			JFrame f = new JFrame();
@@ -311,6 +313,37 @@ public class SlimMonsterMainPanelTest {
 		List<SlimMonster> saved = stored("Full").getMonsters();
 		Assert.assertEquals(25, saved.size());
 		Assert.assertEquals("M25", saved.get(24).getName());
+	}
+
+	@Test
+	public void exportAsksCrPartyMonstersAndParts() throws Exception {
+		press(menu(), "Monster");
+		press(menu(), "Monster");
+		run(() -> {
+			field(column(0), 0).setText("Ogre");
+			field(column(1), 0).setText("Goblin");
+			field(menu(), 0).setText("Ogre fight");
+		});
+		press(menu(), "Export");
+		JOptionPane options = dialog("Export");
+		run(() -> {
+			all(options, JSpinner.class, s -> true).get(0).setValue(12);
+			all(options, JSpinner.class, s -> true).get(1).setValue(5);
+			all(options, JCheckBox.class, b -> "Goblin".equals(b.getText())).get(0).setSelected(false);
+			all(options, JCheckBox.class, b -> "Lore".equals(b.getText())).get(0).setSelected(false);
+			options.setValue(JOptionPane.OK_OPTION);
+		});
+		File sheet = new File(folder.getRoot(), "sheet.png");
+		List<String> texts = saveSheets(sheet);
+
+		Assert.assertTrue(sheet.isFile());
+		Assert.assertTrue(texts.contains("Ogre fight"));
+		Assert.assertTrue(texts.contains("Campaign: no campaign"));
+		Assert.assertTrue(texts.stream().anyMatch(text -> text.matches("CR: 12\\s+Party size: 5\\s.*")));
+		Assert.assertTrue(texts.stream().anyMatch(text -> text.matches("\\d+ Ogre")));
+		Assert.assertFalse(texts.stream().anyMatch(text -> text.contains("Goblin")));
+		// no lore rows, which start with the monster's name and lore skill
+		Assert.assertFalse(texts.stream().anyMatch(text -> text.contains("Natural lore")));
 	}
 
 	/** Pressing "Monster" or "Delete" rebuilds the form; edits made before must stay. */

@@ -1,11 +1,12 @@
 package de.valnelio.soulstone.monster.slim;
 
+import static de.valnelio.soulstone.monster.slim.SwingSteps.all;
 import static de.valnelio.soulstone.monster.slim.SwingSteps.dialog;
 import static de.valnelio.soulstone.monster.slim.SwingSteps.edt;
-import static de.valnelio.soulstone.monster.slim.SwingSteps.export;
 import static de.valnelio.soulstone.monster.slim.SwingSteps.first;
 import static de.valnelio.soulstone.monster.slim.SwingSteps.press;
 import static de.valnelio.soulstone.monster.slim.SwingSteps.run;
+import static de.valnelio.soulstone.monster.slim.SwingSteps.saveSheets;
 
 import de.valnelio.azatothbasic.implementations.storage.FileSystemStorage;
 import de.valnelio.azatothbasic.implementations.storage.FileSystemStorageConfig;
@@ -29,6 +30,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
 
 import org.junit.Assert;
 import org.junit.Rule;
@@ -91,7 +93,8 @@ public class SlimMonsterViewPanelTest {
 		SlimMonsterViewPanel panel = panel();
 		File file = new File(folder.getRoot(), "ogre.png");
 
-		List<String> texts = export(() -> panel.export(challenge, config), file);
+		SwingUtilities.invokeLater(() -> panel.export(challenge, config));
+		List<String> texts = saveSheets(file);
 
 		// five monsters, each followed by a break, fill more than the four columns of one page
 		for (String name : Arrays.asList("ogre.png", "ogre2.png")) {
@@ -114,8 +117,8 @@ public class SlimMonsterViewPanelTest {
 					monster("Goblin", MonsterCountConcept.EXACTLY_1, "legendary", "small"));
 			SlimMonsterViewPanel panel = panel();
 
-			List<String> texts = export(() -> panel.export(challenge, new MonsterExportConfig()),
-					new File(folder.getRoot(), strategy + ".png"));
+			SwingUtilities.invokeLater(() -> panel.export(challenge, new MonsterExportConfig()));
+			List<String> texts = saveSheets(new File(folder.getRoot(), strategy + ".png"));
 
 			Assert.assertTrue(strategy, texts.contains("small, pawn"));
 			Assert.assertFalse(strategy, texts.contains("legendary, small"));
@@ -134,7 +137,7 @@ public class SlimMonsterViewPanelTest {
 			f.setVisible(true);
 			return f;
 		});
-		Assert.assertFalse(edt(() -> SwingSteps.all(panel, JButton.class, b -> "Export".equals(b.getText())).get(0).isEnabled()));
+		Assert.assertFalse(edt(() -> all(panel, JButton.class, b -> "Export".equals(b.getText())).get(0).isEnabled()));
 
 		press(panel, "Load");
 		JOptionPane load = dialog("Challenge to load");
@@ -149,8 +152,8 @@ public class SlimMonsterViewPanelTest {
 		run(() -> first(panel, JSpinner.class).setValue(12));
 		File file = new File(folder.getRoot(), "viewer.png");
 
-		List<String> texts = export(() -> SwingSteps.all(panel, JButton.class, b -> "Export".equals(b.getText())).get(0).doClick(),
-				file);
+		press(panel, "Export");
+		List<String> texts = saveSheets(file);
 
 		Assert.assertNotNull(ImageIO.read(file));
 		Assert.assertTrue(texts.contains("Campaign: Dark Woods"));

@@ -129,12 +129,11 @@ public final class SwingSteps {
 	}
 
 	/**
-	 * Runs an export that asks for its file, answers with the file and waits until the sheets are
+	 * Answers the save dialog of a running export with the file and waits until the sheets are
 	 * written (the export closes its page frames then); returns the texts of the sheets.
 	 */
-	public static List<String> export(Runnable export, File file) throws Exception {
+	public static List<String> saveSheets(File file) throws Exception {
 		List<Frame> before = Arrays.asList(Frame.getFrames());
-		SwingUtilities.invokeLater(export);
 		saveAs(file);
 		List<Frame> pages = edt(() -> {
 			List<Frame> created = new ArrayList<>(Arrays.asList(Frame.getFrames()));
