@@ -91,7 +91,10 @@ public class SlimMonsterMainPanelTest {
 		return (Container) column.getViewport().getView();
 	}
 
-	/** Plain text fields in form order; for a monster: name, keywords, speed, resistances, vulnerabilities, immunities, then name and keywords per option. */
+	/**
+	 * Plain text fields in form order; for a monster: name, keywords, speed, resistances,
+	 * vulnerabilities, immunities, then name and keywords per option.
+	 */
 	private static JTextField field(Container root, int index) {
 		return all(root, JTextField.class, f -> f.getClass() == JTextField.class).get(index);
 	}

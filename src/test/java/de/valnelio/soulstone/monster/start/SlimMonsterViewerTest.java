@@ -29,6 +29,7 @@ public class SlimMonsterViewerTest {
 			return null;
 		});
 		SlimMonsterViewPanel panel = edt(() -> SwingSteps.all(frame, SlimMonsterViewPanel.class, p -> true).get(0));
-		Assert.assertFalse(edt(() -> SwingSteps.all(panel, JButton.class, b -> "Export".equals(b.getText())).get(0).isEnabled()));
+		JButton export = edt(() -> SwingSteps.all(panel, JButton.class, b -> "Export".equals(b.getText())).get(0));
+		Assert.assertFalse(edt(export::isEnabled));
 	}
 }
