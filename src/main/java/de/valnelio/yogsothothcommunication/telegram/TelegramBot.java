@@ -620,22 +620,19 @@ public class TelegramBot {
 	private void proceedMessage(Document message) {
 
 		Document userDocument;
-		long messageID;
 		long chatID;
 		try {
 			userDocument = message.getDocument("from");
-			messageID = message.tryGetLong(0, "message_id");
 			chatID = message.tryGetLong(0, "chat", "id");
 		}
 		catch (Exception e) {
 			userDocument = null;
-			messageID = 0;
 			chatID = 0;
 		}
 		final Document userDocumentFinal = userDocument;
-		final long messageIDFinal = messageID;
+		final long chatIDFinal = chatID;
 		final String text = message.tryGetString(null, "text");
-		WorkerTaskExecutable executable = () -> executeMessageListeners(userDocumentFinal, text, messageIDFinal);
+		WorkerTaskExecutable executable = () -> executeMessageListeners(userDocumentFinal, text, chatIDFinal);
 		WorkerTask task = new WorkerTask(executable, chatID);
 		try {
 			addTask(task);
@@ -690,15 +687,15 @@ public class TelegramBot {
 	 *
 	 * @param userDocument the document of the sending user
 	 * @param text         the message text
-	 * @param messageID    the ID of the message
+	 * @param chatID       the ID of the chat
 	 */
-	private void executeMessageListeners(Document userDocument, String text, long messageID) {
+	private void executeMessageListeners(Document userDocument, String text, long chatID) {
 
 		// Iterates a copy, so listeners run without the bot's lock and a subscription during
 		// dispatch does not affect the current one. A failing listener does not stop the rest.
 		for (TelegramMessageListener listener : getListeners()) {
 			try {
-				listener.proceedMessage(this, text, userDocument, messageID);
+				listener.proceedMessage(this, text, userDocument, chatID);
 			}
 			catch (Exception e) {
 				log.warn("Could not proceed {}. User:\n{}", text, userDocument, e);

@@ -450,10 +450,10 @@ public class TelegramGalleryHost {
 	 */
 	private void add(TelegramInlineKeyboard keyboard, List<TelegramInlineKeyboardButton> buttons, boolean atLast) {
 		// Without atLast, full rows are taken from the front, so 12 buttons at 5 columns give two
-		// rows and leave 2. With atLast, everything left becomes one row. maxColumnCount must be
-		// at least 1.
+		// rows and leave 2. With atLast, everything left becomes one row. A maxColumnCount below
+		// 1 takes no full rows, so all buttons go to that last row.
 		if (!atLast || buttons.isEmpty()) {
-			while(buttons.size() >= maxColumnCount) {
+			while(maxColumnCount > 0 && buttons.size() >= maxColumnCount) {
 				TelegramInlineKeyboardButton[] array = new TelegramInlineKeyboardButton[maxColumnCount];
 				for (int i = 0; i < maxColumnCount; i++) {
 					array[i] = buttons.remove(0);
