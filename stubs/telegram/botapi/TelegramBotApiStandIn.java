@@ -364,7 +364,7 @@ public class TelegramBotApiStandIn {
 		}
 
 		/**
-		 * Keeps an inline keyboard with the message, as Telegram shows it; reply keyboards belong to the chat.
+		 * Keeps an inline keyboard with the message, as Telegram returns it; reply keyboards are not kept.
 		 */
 		private void putMarkup(JSONObject message, JSONObject parameters) throws ApiException {
 			JSONObject markup = parameters.optJSONObject("reply_markup");
