@@ -58,7 +58,19 @@ public class TelegramBotTest {
 	@BeforeClass
 	public static void startApi() throws Exception {
 		assertTrue("api.telegram.org must resolve to this machine", InetAddress.getByName("api.telegram.org").isLoopbackAddress());
-		api = new TelegramBotApiStandIn(443);
+		// the bot's port is fixed, so a test of another build on this machine may hold it for a while
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (api == null) {
+			try {
+				api = new TelegramBotApiStandIn(443);
+			}
+			catch (RuntimeException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				Thread.sleep(1000);
+			}
+		}
 	}
 
 	@AfterClass
