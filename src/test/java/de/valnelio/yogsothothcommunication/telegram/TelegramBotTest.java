@@ -1,7 +1,6 @@
 package de.valnelio.yogsothothcommunication.telegram;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import botapi.TelegramBotApiStandIn;
