@@ -157,6 +157,7 @@ public class CharacterBlueprint extends CustomDocument {
 	public void setLevel(int level) {
 		if (level > 0) {
 			put(KEY_LEVEL, level);
+			resetCache();
 		}
 	}
 
@@ -487,7 +488,7 @@ public class CharacterBlueprint extends CustomDocument {
 			defensePriorityCache = availableDefenses;
 
 		}
-		return defensePriorityCache;
+		return new ArrayList<>(defensePriorityCache);
 	}
 
 	synchronized public List<SkillGrant> getGrantedSkills(CharacterManagement management) {
@@ -1203,7 +1204,7 @@ public class CharacterBlueprint extends CustomDocument {
 
 	/**
 	 * Every cache field must be cleared here or it goes stale after a change. It is called only by
-	 * add, remove, clearChoices and setPickedSkillValues; the stored KEY_CACHE document is not
+	 * add, remove, clearChoices, setPickedSkillValues and setLevel; the stored KEY_CACHE document is not
 	 * touched.
 	 */
 	private void resetCache() {

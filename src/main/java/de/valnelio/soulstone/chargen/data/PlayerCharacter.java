@@ -307,7 +307,7 @@ public class PlayerCharacter extends CustomDocument {
 	}
 
 	public void setSkillValue(String skill, int value) {
-		this.put(KEY_SKILL_PREFIX + skill, value);
+		this.put(KEY_SKILL_PREFIX + StringToolkit.capitalizeFirst(skill), value);
 	}
 
 	public void setSkillBase(int skillBaseValue) {

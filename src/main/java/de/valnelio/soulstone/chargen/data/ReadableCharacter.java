@@ -226,8 +226,8 @@ public class ReadableCharacter extends CustomDocument {
 					power = this.updateSource(power, option);
 				}
 			}
-			Power p = new Power(power);
 			power = new Power(new SimpleDocument(DocumentToolkit.getDeepCopy(power)));
+			Power p = new Power(power);
 
 			// "!box" is read from getKeywords(true) before the keyword list is replaced with
 			// getKeywords(false).

@@ -1020,7 +1020,7 @@ public class Requirement extends CustomDocument {
 		case REQUIREMENT_TYPE_OFFPATH: return(3);
 		case REQUIREMENT_TYPE_PATH: return(4);
 		case REQUIREMENT_TYPE_PATH_GROUP: return(5);
-		case KEY_REQUIREMENT_SKILL_VALUE: return(6);
+		case REQUIREMENT_TYPE_SKILL: return(6);
 		case REQUIREMENT_TYPE_LEVEL: return(7);
 		}
 

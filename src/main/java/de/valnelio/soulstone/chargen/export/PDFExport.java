@@ -333,7 +333,7 @@ public class PDFExport extends PDFDocument {
 						skillText += value;
 						skillTexts.add(skillText);
 						
-						if(groupValue == 0 || groupValue > value) {
+						if(skillValue.equals(subSkills.get(0)) || groupValue > value) {
 							groupValue = value;
 						}
 					}

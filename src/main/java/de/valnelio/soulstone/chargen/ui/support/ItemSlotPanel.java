@@ -181,11 +181,13 @@ public class ItemSlotPanel extends JPanel implements ListCellRenderer<Item> {
 		String usedFullSlotQualifier = fullSlotQualifier;
 		currentSlotQualifier = slotQualifier;
 		ItemSlot usedSlot = slot;
+		currentPick = null;
 		for (Choice choice : blueprint.getPicked(management)) {
 			if (slotQualifier.equals(choice.getSlot())) {
 				Option picked = choice.getOption(management);
 				if (picked != null) {
 					pickedID = picked.getID();
+					currentPick = choice;
 				}
 				break;
 			}
@@ -203,6 +205,7 @@ public class ItemSlotPanel extends JPanel implements ListCellRenderer<Item> {
 						currentSlotQualifier = bothHandQualifier;
 						usedSlot = ItemSlot.BOTH_HANDS;
 						pickedID = picked.getID();
+						currentPick = choice;
 					}
 					break;
 				}
@@ -392,7 +395,7 @@ public class ItemSlotPanel extends JPanel implements ListCellRenderer<Item> {
 		case RING_MAIN_HAND:
 			return "Main hand ring";
 		case RING_OFF_HAND:
-			return "Main off ring";
+			return "Off hand ring";
 		case BODY:
 			return "Body";
 		case FEET:

@@ -400,8 +400,8 @@ public class OptionFilterPanel extends JPanel {
         for (SkillGrant sg : o.getGrantedSkills()) {
             // Granted skills are matched by the skill's name, looked up by id, not by the id
             // itself.
-            Option option = Option.convert(database.silentGet("skill", sg.getSkillID()));
-            if (contains.evaluate(option.getName(), lowerCaseText)) {
+            Document skill = database.silentGet("skill", sg.getSkillID());
+            if (skill != null && contains.evaluate(Option.getName(skill), lowerCaseText)) {
                 return true;
             }
         }
@@ -443,8 +443,8 @@ public class OptionFilterPanel extends JPanel {
                     return true;
                 }
             }
-            Option skiii = Option.convert(database.silentGet("skill", ix.getSkill()));
-            if (contains.evaluate(skiii.getName(), lowerCaseText)) {
+            Document skiii = database.silentGet("skill", ix.getSkill());
+            if (skiii != null && contains.evaluate(Option.getName(skiii), lowerCaseText)) {
                 return true;
             }
             break;
