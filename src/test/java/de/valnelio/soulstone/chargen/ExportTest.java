@@ -1,0 +1,121 @@
+package de.valnelio.soulstone.chargen;
+
+import de.valnelio.azatothbasic.implementations.document.SimpleDocument;
+import de.valnelio.azatothbasic.implementations.storage.RAMStorage;
+import de.valnelio.azatothbasic.json.JSONConverter;
+import de.valnelio.azatothbasic.storage.Storage;
+import de.valnelio.azatothbasic.toolkit.FileToolkit;
+import de.valnelio.azatothbasic.toolkit.ListToolkit;
+import de.valnelio.azatothbasic.toolkit.TimeToolkit;
+import de.valnelio.soulstone.chargen.data.CharacterBlueprint;
+import de.valnelio.soulstone.chargen.data.PlayerCharacter;
+import de.valnelio.soulstone.chargen.data.Power;
+import de.valnelio.soulstone.chargen.data.ReadableCharacter;
+import de.valnelio.soulstone.chargen.data.options.Option;
+import de.valnelio.soulstone.chargen.data.options.Skill;
+import de.valnelio.soulstone.chargen.data.options.SkillGrant;
+import de.valnelio.soulstone.chargen.export.DocumentExportToolkit;
+import de.valnelio.soulstone.chargen.export.PDFExport;
+import de.valnelio.soulstone.chargen.export.PictureExportToolkit;
+import de.valnelio.soulstone.chargen.export.support.PDFExportConfiguration;
+import de.valnelio.soulstone.chargen.management.CharacterManagement;
+import de.valnelio.soulstone.chargen.management.DatabaseCharacterManagement;
+
+import java.awt.Frame;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Assert;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The Export menu's pdf, png and json exports of a built character, written into a temporary
+ * folder.
+ */
+public class ExportTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private Storage db;
+	private CharacterManagement management;
+	private CharacterBlueprint blueprint;
+
+	@Before
+	public void setup() throws Exception {
+		db = ChargenData.fill(new RAMStorage());
+		// a second skill of the group at 0, and a hand-written race power without an id
+		Skill climbing = new Skill("sk-climbing");
+		climbing.setName("climbing");
+		climbing.setGroup("finesse");
+		db.store("skill", climbing);
+		Option race = Option.convert(db.get("race", "race-human"));
+		List<SkillGrant> grants = race.getGrantedSkills();
+		grants.add(new SkillGrant("sk-climbing", -2));
+		race.setGrantedSkills(grants);
+		Power power = new Power(new SimpleDocument());
+		power.setName("Rally");
+		power.setRecharge("encounter");
+		power.setEffect("Heal [DD] hitpoints.");
+		race.setPowers(ListToolkit.convertToList(power));
+		db.store("race", race);
+		management = new DatabaseCharacterManagement(db);
+		blueprint = CharacterManagementTest.warrior(management);
+	}
+
+	@Test
+	public void pdf_writesThePagesWithTheLowestSkillOfAGroup() throws Exception {
+		File pdf = new File(folder.getRoot(), "char.pdf");
+		PDFExport.createAndExport(management.buildCharacter(blueprint), pdf.getAbsolutePath(), management, db, new PDFExportConfiguration(), null);
+		try (PDDocument document = PDDocument.load(pdf)) {
+			Assert.assertTrue(document.getNumberOfPages() > 0);
+			String text = new PDFTextStripper().getText(document);
+			Assert.assertTrue(text, text.contains("finesse: 0"));
+		}
+	}
+
+	@Test
+	public void png_writesPages() {
+		File png = new File(folder.getRoot(), "char.png");
+		PictureExportToolkit.export(management.buildCharacter(blueprint), png.getAbsolutePath(), management, db, true);
+		// the pages are written by a background thread, which then closes the page frames
+		long end = System.currentTimeMillis() + 60000;
+		while ((!png.exists() || Arrays.stream(Frame.getFrames()).anyMatch(Frame::isShowing)) && System.currentTimeMillis() < end) {
+			TimeToolkit.sleep(100);
+		}
+		Assert.assertTrue(png.exists());
+		for (File page : folder.getRoot().listFiles()) {
+			Assert.assertTrue(page.getName(), page.getName().endsWith(".png") && page.length() > 0);
+		}
+	}
+
+	@Test
+	public void json_writesTheReadableCharacter() throws Exception {
+		File json = new File(folder.getRoot(), "char.json");
+		DocumentExportToolkit.export(blueprint, management, json, db, true);
+		File[] written = folder.getRoot().listFiles();
+		Assert.assertEquals(1, written.length);
+		Assert.assertNotNull(JSONConverter.getDocument(FileToolkit.readFile(written[0])));
+	}
+
+	@Test
+	public void readableCharacter_leavesTheCharactersPowersAlone() {
+		PlayerCharacter character = management.buildCharacter(blueprint);
+		List<String> first = effects(new ReadableCharacter(character, management, false));
+		Assert.assertEquals(first, effects(new ReadableCharacter(character, management, false)));
+	}
+
+	private static List<String> effects(ReadableCharacter readable) {
+		List<String> effects = new ArrayList<>();
+		readable.tryGetDocument(new SimpleDocument(), ReadableCharacter.KEY_POWERS).getKeys().stream().sorted()
+				.forEach(category -> readable.getDocumentList(ReadableCharacter.KEY_POWERS, category).forEach(p -> effects.add(p.tryGetString("", "effect"))));
+		return effects;
+	}
+}
