@@ -11,7 +11,9 @@ import de.valnelio.yogsothothcommunication.request.Request;
 import de.valnelio.yogsothothcommunication.request.http.HttpRequestClient;
 import de.valnelio.yogsothothcommunication.request.http.HttpRequestClientConfig;
 
+import java.io.IOException;
 import java.io.Serializable;
+import java.net.ServerSocket;
 
 import org.junit.Assert;
 import org.junit.BeforeClass;
@@ -23,10 +25,13 @@ import org.junit.Test;
  */
 public class ManagementExposureTest {
 	
-	public static int PORT = 11111;
+	public static int PORT;
 	
 	@BeforeClass
-	public static void setup() throws AlreadyRunningException {
+	public static void setup() throws AlreadyRunningException, IOException {
+		try (ServerSocket free = new ServerSocket(0)) {
+			PORT = free.getLocalPort();
+		}
 		var chargen = new SoulstoneChargen();
 		chargen.start();
 		chargen.exposeCharacterDatabase(PORT);

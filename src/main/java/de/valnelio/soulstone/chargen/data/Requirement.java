@@ -1006,7 +1006,7 @@ public class Requirement extends CustomDocument {
 	/**
 	 * Returns the order of the requirement type, used for sorting.
 	 * The race comes first, then the racial family, destination,
-	 * offpath, path, path group and level requirements.
+	 * offpath, path, path group, skill and level requirements.
 	 *
 	 * @param r Requirement to get the order for.
 	 * @return Order of the requirement type, 8 for all types without a specific order.
