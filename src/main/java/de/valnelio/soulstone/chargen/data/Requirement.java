@@ -1006,7 +1006,7 @@ public class Requirement extends CustomDocument {
 	/**
 	 * Returns the order of the requirement type, used for sorting.
 	 * The race comes first, then the racial family, destination,
-	 * offpath, path, path group and level requirements.
+	 * offpath, path, path group, skill and level requirements.
 	 *
 	 * @param r Requirement to get the order for.
 	 * @return Order of the requirement type, 8 for all types without a specific order.
@@ -1020,7 +1020,7 @@ public class Requirement extends CustomDocument {
 		case REQUIREMENT_TYPE_OFFPATH: return(3);
 		case REQUIREMENT_TYPE_PATH: return(4);
 		case REQUIREMENT_TYPE_PATH_GROUP: return(5);
-		case KEY_REQUIREMENT_SKILL_VALUE: return(6);
+		case REQUIREMENT_TYPE_SKILL: return(6);
 		case REQUIREMENT_TYPE_LEVEL: return(7);
 		}
 
