@@ -52,6 +52,10 @@ public class ElasticStorage extends SilentStorageBase implements Storage {
 	 */
 	private static final int MAX_BULK_PAYLOAD_LENGTH             = 1024 * 1024;
 	/**
+	 * Elasticsearch's default index.max_result_window: from + size of a search may not exceed it.
+	 */
+	private static final int MAX_RESULT_WINDOW                   = 10_000;
+	/**
 	 * Stored strings that already start with this prefix get it doubled ("_x" becomes "__x"). A
 	 * single prefix therefore always marks a hash-coded long string.
 	 */
@@ -169,7 +173,10 @@ public class ElasticStorage extends SilentStorageBase implements Storage {
 	@Override
 	public Document get(String container, String documentId) throws StorageException {
 		Request request = new Request(container, ELASTIC_DOCUMENT_TYPE, documentId);
-		Document response = process(request, false);
+		Document response = process(request, true);
+		if(response == null) {
+			return null;
+		}
 		Document result = new SimpleDocument(documentId, response.tryGetDocument(DocumentToolkit.NULL, "_source"));
 		result = convertFromSaveable(result);
 		return result;
@@ -187,7 +194,7 @@ public class ElasticStorage extends SilentStorageBase implements Storage {
 			// yields a document with its _id.
 			for(Document wrapper : response.getDocumentList("docs")) {
 				Document actualDocument = wrapper.tryGetDocument(DocumentToolkit.NULL, "_source");
-				result.add(new SimpleDocument(wrapper.tryGetString(null, "_id"), actualDocument));
+				result.add(convertFromSaveable(new SimpleDocument(wrapper.tryGetString(null, "_id"), actualDocument)));
 			}
 			return result;
 	}
@@ -565,10 +572,15 @@ public class ElasticStorage extends SilentStorageBase implements Storage {
 	@Override
 	public List<Document> getDocuments(String container, int skip, int take, QueryElement... query) throws StorageException {
 		if(take < 0) {
-			take = 0;
+			take = MAX_RESULT_WINDOW - Math.max(skip, 0);
 		}
 		SimpleDocument q = new SimpleDocument();
 		boolean checkAfterwards = buildQuery(q, skip, take, query);
+		if(checkAfterwards) {
+			// skip and take are applied locally after the recheck, so the search starts at the first hit.
+			q.put("from", 0);
+			q.put("size", Math.max(skip, 0) + take);
+		}
 		Request request = new Request(q, container, ELASTIC_DOCUMENT_TYPE, "_search");
 		// Large pages are flagged so that the client may wait longer for them.
 		request.setMightTakeLonger(take > 1000);
