@@ -4,6 +4,7 @@ import de.valnelio.azatothbasic.configuration.Config;
 import de.valnelio.azatothbasic.implementations.configuration.FileBasedConfigurationManager;
 import de.valnelio.azatothbasic.storage.Storage;
 import de.valnelio.soulstone.chargen.data.options.Option;
+import de.valnelio.soulstone.chargen.data.options.Path;
 import de.valnelio.soulstone.chargen.management.DatabaseCharacterManagement;
 
 import java.awt.Component;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -241,5 +243,20 @@ class EditorDriver {
   static void setText(Object owner, String fieldName, String text) {
     javax.swing.text.JTextComponent tf = field(owner, fieldName);
     run(() -> tf.setText(text));
+  }
+
+  static List<Option> stored(Storage db, String type) {
+    return db.silentGetDocuments(type, 0, Integer.MAX_VALUE).stream().map(Option::convert).collect(Collectors.toList());
+  }
+
+  static Option storedNamed(Storage db, String type, String name) {
+    return stored(db, type).stream().filter(o -> name.equals(o.getName())).findFirst().orElse(null);
+  }
+
+  static Path path(Storage db, String name) {
+    Path path = new Path();
+    path.setName(name);
+    db.silentStore("path", path);
+    return path;
   }
 }

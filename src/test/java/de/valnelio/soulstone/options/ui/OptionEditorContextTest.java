@@ -5,6 +5,8 @@ import static de.valnelio.soulstone.options.ui.EditorDriver.field;
 import static de.valnelio.soulstone.options.ui.EditorDriver.names;
 import static de.valnelio.soulstone.options.ui.EditorDriver.run;
 import static de.valnelio.soulstone.options.ui.EditorDriver.setText;
+import static de.valnelio.soulstone.options.ui.EditorDriver.stored;
+import static de.valnelio.soulstone.options.ui.EditorDriver.storedNamed;
 import static de.valnelio.soulstone.options.ui.EditorDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,14 +37,6 @@ import org.junit.Test;
  * Contexts of the option editor: type box, filters, new / load / delete, save per context type.
  */
 public class OptionEditorContextTest {
-
-  private static List<Option> stored(Storage db, String type) {
-    return db.silentGetDocuments(type, 0, Integer.MAX_VALUE).stream().map(Option::convert).collect(Collectors.toList());
-  }
-
-  private static Option storedNamed(Storage db, String type, String name) {
-    return stored(db, type).stream().filter(o -> name.equals(o.getName())).findFirst().orElse(null);
-  }
 
   @Test
   public void newLoadSaveDeleteForEveryContextType() {

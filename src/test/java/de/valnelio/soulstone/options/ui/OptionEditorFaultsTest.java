@@ -6,6 +6,7 @@ import static de.valnelio.soulstone.options.ui.EditorDriver.dialog;
 import static de.valnelio.soulstone.options.ui.EditorDriver.field;
 import static de.valnelio.soulstone.options.ui.EditorDriver.names;
 import static de.valnelio.soulstone.options.ui.EditorDriver.onEdt;
+import static de.valnelio.soulstone.options.ui.EditorDriver.path;
 import static de.valnelio.soulstone.options.ui.EditorDriver.run;
 import static de.valnelio.soulstone.options.ui.EditorDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -45,13 +46,6 @@ public class OptionEditorFaultsTest {
 
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
-
-  private static Path path(Storage db, String name) {
-    Path path = new Path();
-    path.setName(name);
-    db.silentStore("path", path);
-    return path;
-  }
 
   private static Option stored(Storage db, String type, String id) {
     return Option.convert(db.silentGet(type, id));

@@ -5,7 +5,10 @@ import static de.valnelio.soulstone.options.ui.EditorDriver.answer;
 import static de.valnelio.soulstone.options.ui.EditorDriver.dialog;
 import static de.valnelio.soulstone.options.ui.EditorDriver.field;
 import static de.valnelio.soulstone.options.ui.EditorDriver.onEdt;
+import static de.valnelio.soulstone.options.ui.EditorDriver.path;
 import static de.valnelio.soulstone.options.ui.EditorDriver.run;
+import static de.valnelio.soulstone.options.ui.EditorDriver.stored;
+import static de.valnelio.soulstone.options.ui.EditorDriver.storedNamed;
 import static de.valnelio.soulstone.options.ui.EditorDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +25,6 @@ import de.valnelio.soulstone.chargen.data.options.Option;
 import de.valnelio.soulstone.chargen.data.options.Path;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -36,21 +38,6 @@ import org.junit.Test;
  * and variable, rework categories, info and context statistics.
  */
 public class OptionEditorOptionTest {
-
-  private static List<Option> stored(Storage db, String type) {
-    return db.silentGetDocuments(type, 0, Integer.MAX_VALUE).stream().map(Option::convert).collect(Collectors.toList());
-  }
-
-  private static Option storedNamed(Storage db, String type, String name) {
-    return stored(db, type).stream().filter(o -> name.equals(o.getName())).findFirst().orElse(null);
-  }
-
-  private static Path path(Storage db, String name) {
-    Path path = new Path();
-    path.setName(name);
-    db.silentStore("path", path);
-    return path;
-  }
 
   /** Fills the "New option" dialog: the text fields are the type (if shown) and the name. */
   private static void newOption(EditorDriver d, String type, String name) {
