@@ -14,6 +14,7 @@ import de.valnelio.soulstone.campaign.ui.UI;
 import de.valnelio.soulstone.campaign.ui.support.CustomCheckBox;
 import de.valnelio.soulstone.campaign.ui.support.CustomIconCheckBox;
 import de.valnelio.soulstone.campaign.ui.support.CustomIconPicker;
+import de.valnelio.soulstone.campaign.ui.support.CustomSelector;
 import de.valnelio.soulstone.campaign.ui.support.CustomSortPanel;
 import de.valnelio.soulstone.campaign.ui.support.CustomValueSelector;
 import de.valnelio.soulstone.chargen.ui.support.ExtensiveTextField;
@@ -31,6 +32,7 @@ import java.awt.event.MouseWheelEvent;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
@@ -275,6 +277,12 @@ public class MonsterEditorTest {
 			soDefenses.setOrder(ListToolkit.convertToList("MGS", "WIL", "REF", "DUR", "ARC"));
 			cbAquatic.setSelected(true);
 		});
+		// The lore selector offers one shipped icon per lore skill; a click picks one.
+		CustomSelector seLore = basic("seLore");
+		Map<String, JLabel> lores = field(seLore, "map");
+		Assert.assertEquals(Set.of("natural lore", "abyssal lore", "arcane lore", "divine lore", "elemental lore",
+				"undead lore"), lores.keySet());
+		mouse(lores.get("arcane lore"), MouseEvent.MOUSE_CLICKED, 0, MouseEvent.BUTTON1, 1);
 		Map<String, CustomCheckBox[]> skills = field(editor.getEditor(), "skillBoxes");
 		CustomCheckBox skill = skills.get("Stealth")[0];
 		mouse(skill, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1, 1);
@@ -288,6 +296,7 @@ public class MonsterEditorTest {
 		Assert.assertEquals(7, result.getSpeed("walk"));
 		Assert.assertEquals("MGS", result.getDefenseOrder().get(0));
 		Assert.assertTrue(result.isAquatic());
+		Assert.assertEquals("arcane lore", db.silentGet("monsters", monster.getID()).tryGetString(null, "lore"));
 		Assert.assertEquals(ListToolkit.convertToList("Stealth"), result.getSkillProficiencies());
 		Assert.assertEquals("Green and tall", result.getAppearance());
 		// The positive bonuses shown on load are kept by the later edits.
