@@ -61,7 +61,7 @@ public class SlimMonsterViewer extends Application implements WindowListener {
 
     /**
      * Loads one prebuilt icon per size (512, 256, 128, 64, 32) from the class path. A size that
-     * is missing or throws is skipped, so the list may hold fewer than five images.
+     * throws is skipped, so the list may hold fewer than five images.
      */
     private List<Image> getImages() {
         List<Image> images = new ArrayList<>();
@@ -69,10 +69,7 @@ public class SlimMonsterViewer extends Application implements WindowListener {
         for (int i = 512; i >= 32; i /= 2) {
             try {
                 URL url = ClassLoader.getSystemResource("SoulstoneMonster" + i + ".png");
-                // An image from a missing (null) URL never loads, and showing the frame waits for
-                // it forever.
-                if (url != null)
-                    images.add(kit.createImage(url));
+                images.add(kit.createImage(url));
             } catch (Exception e) {
                 // ignore
             }

@@ -14,8 +14,8 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * Starts the monster viewer as its main method does; its window must show although no icon is on
- * the class path. Load and export are SlimMonsterViewPanelTest's.
+ * Starts the monster viewer as its main method does, with its icons from the class path. Load and
+ * export are SlimMonsterViewPanelTest's.
  */
 public class SlimMonsterViewerTest {
 
