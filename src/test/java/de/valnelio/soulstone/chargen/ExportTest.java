@@ -1,5 +1,6 @@
 package de.valnelio.soulstone.chargen;
 
+import de.valnelio.azatothbasic.document.Document;
 import de.valnelio.azatothbasic.implementations.document.SimpleDocument;
 import de.valnelio.azatothbasic.implementations.storage.RAMStorage;
 import de.valnelio.azatothbasic.json.JSONConverter;
@@ -9,6 +10,7 @@ import de.valnelio.azatothbasic.toolkit.ListToolkit;
 import de.valnelio.azatothbasic.toolkit.TimeToolkit;
 import de.valnelio.soulstone.chargen.data.CharacterBlueprint;
 import de.valnelio.soulstone.chargen.data.PlayerCharacter;
+import de.valnelio.soulstone.chargen.data.PlayerStat;
 import de.valnelio.soulstone.chargen.data.Power;
 import de.valnelio.soulstone.chargen.data.ReadableCharacter;
 import de.valnelio.soulstone.chargen.data.options.Option;
@@ -51,7 +53,8 @@ public class ExportTest {
 	@Before
 	public void setup() throws Exception {
 		db = ChargenData.fill(new RAMStorage());
-		// a second skill of the group at 0, and a hand-written race power without an id
+		// a second skill of the group at 0, a hand-written race power without an id and a speed
+		// remark without a value
 		Skill climbing = new Skill("sk-climbing");
 		climbing.setName("climbing");
 		climbing.setGroup("finesse");
@@ -65,6 +68,7 @@ public class ExportTest {
 		power.setRecharge("encounter");
 		power.setEffect("Heal [DD] hitpoints.");
 		race.setPowers(ListToolkit.convertToList(power));
+		race.setStatBonusTexts(PlayerStat.SPEED, ListToolkit.convertToList("hover"));
 		db.store("race", race);
 		management = new DatabaseCharacterManagement(db);
 		blueprint = CharacterManagementTest.warrior(management);
@@ -103,6 +107,14 @@ public class ExportTest {
 		File[] written = folder.getRoot().listFiles();
 		Assert.assertEquals(1, written.length);
 		Assert.assertNotNull(JSONConverter.getDocument(FileToolkit.readFile(written[0])));
+	}
+
+	@Test
+	public void json_listsASpeedRemarkWithoutAValue() throws Exception {
+		File json = new File(folder.getRoot(), "char.json");
+		DocumentExportToolkit.export(blueprint, management, json, db, true);
+		Document written = JSONConverter.getDocument(FileToolkit.readFile(folder.getRoot().listFiles()[0]));
+		Assert.assertEquals(List.of("hover"), written.getStringList("head", "speed", "remarks"));
 	}
 
 	@Test

@@ -76,7 +76,8 @@ public class ReadableCharacter extends CustomDocument {
 		// Each mode is emitted once, for the first remark of that mode in sorted order.
 		Set<String> doneSpeeds = new HashSet<>();
 		for (String speedRemark : speedRemarksPreliminary) {
-			// The mode is the remark up to its last space. The number after it is parsed below.
+			// The mode is the remark up to its last space, or the whole remark when it has none. The
+			// number after it is parsed below.
 			String mode = StringToolkit.cutToLast(speedRemark, " ");
 
 			if (doneSpeeds.contains(mode)) {
@@ -88,8 +89,8 @@ public class ReadableCharacter extends CustomDocument {
 			for (String speedRemarkOther : speedRemarksPreliminary) {
 				if (speedRemarkOther.startsWith(mode)) {
 					count++;
-					String speedRemarkOtherShort = speedRemarkOther.substring(mode.length() + 1);
 					try {
+						String speedRemarkOtherShort = speedRemarkOther.substring(mode.length() + 1);
 						int value = Integer.parseInt(speedRemarkOtherShort);
 						maxValue = Math.max(value, maxValue);
 					} catch (Exception idc) {
