@@ -44,7 +44,9 @@ public final class ChargenData {
 		race.setStatBonus(PlayerStat.RAISES, 1);
 		race.setStatBonus(PlayerStat.SKILL_POINTS_LORE, 3);
 		race.setGrantedSkills(ListToolkit.convertToList(new SkillGrant(SKILL, 1)));
-		race.setFeatures(ListToolkit.convertToList(new Feature("general", "Humans learn quickly.")));
+		Option core = race.getRacialPart(Race.CORE);
+		core.setFeatures(ListToolkit.convertToList(new Feature("general", "Humans learn quickly, most of all in <primarypath>.")));
+		race.setRacialPart(Race.CORE, core);
 		store(db, race);
 
 		Destination destination = new Destination("dest-warrior");

@@ -209,11 +209,11 @@ public class StringComposer {
 		} else if (toAnalyze.toLowerCase().equals("effect:race")) {
 			return "";
 		} else if (toAnalyze.toLowerCase().equals("primarypath")) {
-			String path = valueSource == null ? "your primary path" : valueSource.getPath(0);
+			String path = valueSource == null || valueSource.getPathCount() < 1 ? "your primary path" : valueSource.getPath(0);
 			if (path == null) return "your primary path";
 			return path;
 		} else if (toAnalyze.toLowerCase().equals("secondarypath")) {
-			String path = valueSource == null ? "your secondary path" : valueSource.getPath(1);
+			String path = valueSource == null || valueSource.getPathCount() < 2 ? "your secondary path" : valueSource.getPath(1);
 			if (path == null) return "your secondary path";
 			return path;
 		} else if (toAnalyze.toLowerCase().equals("otherpath")) {
@@ -231,11 +231,11 @@ public class StringComposer {
 				if (parseInfo != null) path = parseInfo.getOtherPath();
 			} else if (toAnalyze.toLowerCase().startsWith("primary")) {
 				pathText = "your primary path";
-				if (valueSource != null) path = DatabaseAccessor.getPath(db, valueSource.getPath(0));
+				if (valueSource != null && valueSource.getPathCount() > 0) path = DatabaseAccessor.getPath(db, valueSource.getPath(0));
 				toAnalyze = toAnalyze.substring(7);
 			} else if (toAnalyze.toLowerCase().startsWith("secondary")) {
 				pathText = "your secondary path";
-				if (valueSource != null) path = DatabaseAccessor.getPath(db, valueSource.getPath(1));
+				if (valueSource != null && valueSource.getPathCount() > 1) path = DatabaseAccessor.getPath(db, valueSource.getPath(1));
 				toAnalyze = toAnalyze.substring(9);
 			} else {
 				return "an unknown effect (this is a bug)";
@@ -265,7 +265,7 @@ public class StringComposer {
 			}
 			
 			// The path's own effect text replaces the default wording when it has content. Without
-			// a character or other path, path is null and the default stays.
+			// a character, the path asked for or other path, path is null and the default stays.
 			String appliedResult = getReplacement(toAnalyze, path);
 			if (StringToolkit.hasContent(appliedResult)) result = appliedResult;
 			

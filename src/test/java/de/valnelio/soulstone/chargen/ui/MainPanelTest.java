@@ -22,6 +22,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -75,6 +76,16 @@ public class MainPanelTest {
 			find(slotHolding("Longsword"), JComboBox.class).get(0).setSelectedIndex(0);
 		});
 		Assert.assertTrue(mainPanel.getCharacterBlueprint().getPicked(management).stream().noneMatch(c -> c.getSlot().startsWith("itemSlot")));
+	}
+
+	@Test
+	public void pickRace_showsPrimaryPathBeforeAPathIsPicked() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			mainPanel.update(management.createBlueprint(), null);
+			JComboBox<?> race = find(find(mainPanel, OptionPanel.class).get(0), JComboBox.class).stream().filter(b -> names(b).contains("Human")).findFirst().get();
+			race.setSelectedIndex(names(race).indexOf("Human"));
+			Assert.assertTrue(find(mainPanel, JTextArea.class).stream().anyMatch(t -> t.getText().equals("Humans learn quickly, most of all in your primary path.")));
+		});
 	}
 
 	@Test
