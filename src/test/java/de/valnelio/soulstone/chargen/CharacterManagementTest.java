@@ -4,12 +4,16 @@ import de.valnelio.azatothbasic.implementations.document.SimpleDocument;
 import de.valnelio.azatothbasic.implementations.storage.RAMStorage;
 import de.valnelio.azatothbasic.json.JSONConverter;
 import de.valnelio.azatothbasic.storage.Storage;
+import de.valnelio.azatothbasic.toolkit.ListToolkit;
 import de.valnelio.soulstone.chargen.data.CharacterBlueprint;
 import de.valnelio.soulstone.chargen.data.Choice;
+import de.valnelio.soulstone.chargen.data.ItemSlot;
 import de.valnelio.soulstone.chargen.data.PlayerCharacter;
 import de.valnelio.soulstone.chargen.data.PlayerStat;
+import de.valnelio.soulstone.chargen.data.Power;
 import de.valnelio.soulstone.chargen.data.Requirement;
 import de.valnelio.soulstone.chargen.data.Slot;
+import de.valnelio.soulstone.chargen.data.options.Item;
 import de.valnelio.soulstone.chargen.data.options.Option;
 import de.valnelio.soulstone.chargen.management.CharacterManagement;
 import de.valnelio.soulstone.chargen.management.DatabaseCharacterManagement;
@@ -50,6 +54,23 @@ public class CharacterManagementTest {
 		// base 2, +1 from the race, +1 from the path; the skill's name starts in lower case
 		Assert.assertEquals(4, character.getSkillValue("lockpicking"));
 		Assert.assertEquals(4, Option.parseVariableString("skill:lockpicking", character));
+	}
+
+	@Test
+	public void buildCharacter_oneItemInBothHandsKeepsEachHand() throws Exception {
+		Power stab = new Power("pow-stab");
+		stab.setName("Stab");
+		stab.setRecharge("at will");
+		Item dagger = new Item("item-dagger");
+		dagger.setName("Dagger");
+		dagger.setLegalSlots(ListToolkit.convertToList(ItemSlot.MAIN_HAND, ItemSlot.OFF_HAND));
+		dagger.setPowers(ListToolkit.convertToList(stab));
+		db.store("item", dagger);
+		CharacterBlueprint blueprint = warrior(management);
+		blueprint = management.pickOption(blueprint, new Choice(0, "itemSlot" + ItemSlot.MAIN_HAND, management.readOption("item", "item-dagger"), null));
+		blueprint = management.pickOption(blueprint, new Choice(0, "itemSlot" + ItemSlot.OFF_HAND, management.readOption("item", "item-dagger"), null));
+		Power built = management.buildCharacter(blueprint).getPowers().stream().filter(p -> "Stab".equals(p.getName())).findFirst().get();
+		Assert.assertEquals(List.of("armament (main hand, off hand)"), built.getKeywords(false));
 	}
 
 	@Test

@@ -78,7 +78,9 @@ public class Choice extends CustomDocument {
 			// Looked up only once. A null result is cached as well, so a missing option is never
 			// requested again.
 			this.optionCache=management.readOption(type, id);
-			if(this.optionCache!=null) {
+			if(this.optionCache!=null && getDominantCategory()!=null) {
+				// A copy, as in the constructor: readOption hands out one shared option per id.
+				this.optionCache=Option.convert(new SimpleDocument(this.optionCache));
 				this.optionCache.setDominantCategory(getDominantCategory());
 			}
 			
