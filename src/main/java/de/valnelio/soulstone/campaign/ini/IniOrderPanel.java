@@ -148,18 +148,18 @@ public class IniOrderPanel extends JPanel {
 	    bu.addActionListener(ae -> {
 		boolean repeat = true;
 		while (repeat) {
-		    // Rotates the front slot to the back. It keeps going while the moved slot belongs to a
-		    // dead name. The timer restarts for the new front slot if it is a PC and stops
+		    // Rotates the front slot to the back. It keeps going while the new front slot belongs to
+		    // a dead name. The timer restarts for the new front slot if it is a PC and stops
 		    // otherwise.
 		    OrderEntry entry = order.remove(0);
 		    order.add(entry);
 
-		    repeat = (entry != null && deadList.contains(entry.name));
 		    OrderEntry first = order.get(0);
+		    repeat = (first != null && deadList.contains(first.name));
 		    if (first != null && first.pc) {
 			timeVault.start(TimeVault.PREFIX + first.name);
 		    } else {
-			timeVault.stop();
+			timeVault.start(null);
 		    }
 		}
 		build();

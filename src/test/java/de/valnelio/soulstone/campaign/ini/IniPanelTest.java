@@ -15,6 +15,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -148,6 +149,36 @@ public class IniPanelTest {
 		Assert.assertEquals("Wolf", model().monsters.get(0).name);
 		setup("New (keep none)", "", "", "", false);
 		Assert.assertTrue(model().pc.isEmpty() && model().npc.isEmpty() && model().monsters.isEmpty());
+	}
+
+	@Test
+	public void keepPCKeepsExtraInitiatives() throws Exception {
+		start(tmp.newFile("ini.txt"));
+		setup("New (keep none)", "Aria 15\nAria 7", "", "", false);
+		setup("New (keep PC)", null, "", "", false);
+		Assert.assertEquals(List.of(7), model().pc.get(0).additionalInitiatives);
+	}
+
+	@Test
+	public void nextTurnStopsTimerAtANonPC() throws Exception {
+		start(tmp.newFile("ini.txt"));
+		setup("New (keep none)", "Alice 12", "", "Orc 10", false);
+		setHP("Orc", 20);
+		run(() -> button(panel, "Start timer as GM").doClick());
+		run(() -> button(panel, " > ").doClick());
+		Assert.assertNull(((TimeVault) field(panel, "timeVault")).getCurrentName());
+		Assert.assertEquals("Start timer as GM", ((JButton) field(panel, "timeToggle")).getText());
+	}
+
+	@Test
+	public void nextTurnSkipsADeadSlotAndTimesThePC() throws Exception {
+		start(tmp.newFile("ini.txt"));
+		setup("New (keep none)", "Alice 15\nBob 8", "", "Orc 12\nWolf 5", false);
+		setHP("Wolf", 10);
+		// the dead Orc (0 HP) is next after Alice, so Bob takes the turn
+		run(() -> button(panel, " > ").doClick());
+		Assert.assertEquals(List.of(" Bob (8) ", " Wolf (5) ", "SPAWN", " Alice (15) "), order());
+		Assert.assertEquals(TimeVault.PREFIX + "Bob", ((TimeVault) field(panel, "timeVault")).getCurrentName());
 	}
 
 	@Test

@@ -48,10 +48,15 @@ public class IniSetupPanel extends JPanel
 		String start = "";
 		for (IniEntry entry : preset)
 		{
-			// One line per entry as "name initiative", the format getResult parses back;
-			// additional initiatives are not written.
+			// One line per initiative as "name initiative", the format getResult parses back;
+			// a repeated name gives an additional initiative.
 			start += entry.name + " " + entry.initiative;
 			start += "\n";
+			for (int ini : entry.additionalInitiatives)
+			{
+				start += entry.name + " " + ini;
+				start += "\n";
+			}
 			// hp and text are kept by name so they survive edits of the text area; renaming a line
 			// loses them.
 			hp.put(entry.name, entry.hp);
