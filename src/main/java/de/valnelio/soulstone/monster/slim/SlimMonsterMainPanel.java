@@ -288,14 +288,14 @@ public class SlimMonsterMainPanel extends JPanel {
 	}
 
 	/**
-	 * A name must be non-empty and contain only letters and spaces. Character.isLetter also
-	 * accepts non-ASCII letters.
+	 * A name must be non-empty and contain only letters and spaces. Only ASCII letters, as the
+	 * storage takes no other letters in a campaign (container) name.
 	 */
 	private boolean isValidCampaignName(String name) {
 		if (name.isEmpty())
 			return false;
 		for (char c : name.toCharArray())
-			if (!Character.isLetter(c) && c != ' ')
+			if (!(Character.isLetter(c) && c < 128) && c != ' ')
 				return false;
 
 		return true;

@@ -157,8 +157,7 @@ public class SlimMonsterViewPanel extends JPanel {
 			final boolean differentElites = isBossChallenge && challenge.getMonsters().size() > 1 && challenge.getMonsters().get(1).getMonsterMight() == MonsterMight.ELITE;
 			for (SlimMonster monster : challenge.getMonsters()) {
 				// Might, count, keywords and HP factor are changed on the objects in monsters,
-				// which are used for rendering. The budget loop below reads
-				// challenge.getMonsters().
+				// which the budget loop below and the rendering read.
 				monster = new SlimMonster(monster);
 				monsters.add(monster);
 				if (isBossChallenge) {
@@ -269,7 +268,7 @@ public class SlimMonsterViewPanel extends JPanel {
 			final Map<String, Integer> monsterCounts = new HashMap<>();
 			final Map<String, Integer> respawnCounts = new HashMap<>();
 			final List<Pair<Boolean, SlimMonster>> addFurther = new ArrayList<>();
-			for (final SlimMonster monster : challenge.getMonsters()) {
+			for (final SlimMonster monster : monsters) {
 				// Mandatory counts are charged against the budget at weight × count. Non-pawn
 				// monsters add half their charged weight to the win threshold.
 				switch (monster.getCount()) {

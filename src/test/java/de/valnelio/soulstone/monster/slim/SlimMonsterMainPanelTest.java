@@ -122,18 +122,29 @@ public class SlimMonsterMainPanelTest {
 		return new SlimChallenge(docs.get(0));
 	}
 
+	private void newCampaign(String name) throws Exception {
+		press(menu(), "New campaign");
+		JOptionPane input = dialog("New campaign");
+		run(() -> {
+			input.setInputValue(name);
+			input.setValue(JOptionPane.OK_OPTION);
+		});
+	}
+
+	@Test
+	public void newCampaignRefusesANameTheStorageRefuses() throws Exception {
+		newCampaign("Düstere Gruft");
+		answer(dialog("Error"), JOptionPane.OK_OPTION);
+		Assert.assertEquals(NO_CAMPAIGN, edt(() -> combo(menu(), 0).getSelectedItem()));
+	}
+
 	@Test
 	public void newCampaignSaveNewLoadAndDelete() throws Exception {
 		run(() -> field(menu(), 0).setText("Ambush"));
 		press(menu(), "Save");
 		Assert.assertEquals("Ambush", stored(NO_CAMPAIGN).getName());
 
-		press(menu(), "New campaign");
-		JOptionPane input = dialog("New campaign");
-		run(() -> {
-			input.setInputValue("Dark Woods");
-			input.setValue(JOptionPane.OK_OPTION);
-		});
+		newCampaign("Dark Woods");
 		Assert.assertEquals("Dark Woods", edt(() -> combo(menu(), 0).getSelectedItem()));
 		press(menu(), "Save");
 		Assert.assertEquals("Ambush", stored("Dark Woods").getName());

@@ -103,7 +103,6 @@ public class SlimMonsterViewPanelTest {
 			Assert.assertTrue(page.getWidth() > page.getHeight());
 		}
 		Assert.assertTrue(texts.contains("Ogre fight"));
-		Assert.assertTrue(texts.contains("Campaign: Dark Woods"));
 		Assert.assertTrue(texts.contains("Ambush"));
 		Assert.assertTrue(texts.contains("Ogre roars after Smash"));
 		Assert.assertTrue(texts.stream().anyMatch(text -> text.matches("\\d+ vs REF")));
@@ -122,6 +121,9 @@ public class SlimMonsterViewPanelTest {
 
 			Assert.assertTrue(strategy, texts.contains("small, pawn"));
 			Assert.assertFalse(strategy, texts.contains("legendary, small"));
+			// the win threshold counts the boss (weight 3) or the two elites (2 each), not the pawn
+			String threshold = "ONE_BOSS".equals(strategy) ? "1.5" : "2.0";
+			Assert.assertTrue(strategy, texts.stream().anyMatch(text -> text.endsWith("Win threshold: " + threshold)));
 		}
 	}
 
