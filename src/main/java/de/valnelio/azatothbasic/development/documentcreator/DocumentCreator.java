@@ -126,7 +126,8 @@ public class DocumentCreator extends JFrame {
             String[] lines = taInput.getText().split("\n");
             for (String line : lines) {
                 line = line.trim();
-                if (StringToolkit.isLegalName(line.replaceAll("[;<>]", ""), 3, false, true) && line.contains(" ")) {
+                if (StringToolkit.isLegalName(line.replaceAll("[;<>]", ""), 3, false, true) && line.contains(" ")
+                        && !Character.isDigit(StringToolkit.cutAfterFirst(line, " ").trim().charAt(0))) {
                     line = line.replace(";", "");
                     String name = StringToolkit.cutAfterFirst(line, " ");
                     name = StringToolkit.cutToFirst(name, " ");

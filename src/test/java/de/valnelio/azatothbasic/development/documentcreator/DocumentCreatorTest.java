@@ -46,22 +46,37 @@ public class DocumentCreatorTest {
         }
     }
 
-    @Test(timeout = 120000)
-    public void generatedExampleCompilesAndKeepsItsFields() throws Exception {
+    /** Presses "Generate" on the given input, or on the built-in example if null; returns the code. */
+    private static String generate(String input) throws Exception {
         AtomicReference<String> code = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
             DocumentCreator creator = new DocumentCreator();
             List<Component> all = new ArrayList<>();
             collect(creator.getContentPane(), all);
+            all.stream().filter(c -> input != null && c instanceof JTextArea && ((JTextArea) c).isEditable())
+                    .forEach(c -> ((JTextArea) c).setText(input));
             all.stream().filter(c -> c instanceof AbstractButton && "Generate".equals(((AbstractButton) c).getText()))
                     .forEach(c -> ((AbstractButton) c).doClick());
             all.stream().filter(c -> c instanceof JTextArea && !((JTextArea) c).isEditable())
                     .forEach(c -> code.set(((JTextArea) c).getText()));
             creator.dispose();
         });
+        return code.get();
+    }
+
+    @Test(timeout = 120000)
+    public void aFieldNameStartingWithADigitIsLeftOut() throws Exception {
+        String code = generate("int 2ndTry\nint third");
+        Assert.assertFalse(code, code.contains("2ndTry"));
+        Assert.assertTrue(code, code.contains("int third"));
+    }
+
+    @Test(timeout = 120000)
+    public void generatedExampleCompilesAndKeepsItsFields() throws Exception {
+        String code = generate(null);
 
         File source = new File(folder.newFolder("generated"), "ExampleDocument.java");
-        Files.writeString(source.toPath(), "package generated;\nimport de.valnelio.azatothbasic.document.*;\nimport java.util.*;\n" + code.get());
+        Files.writeString(source.toPath(), "package generated;\nimport de.valnelio.azatothbasic.document.*;\nimport java.util.*;\n" + code);
         JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
         DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
         String classes = new File(CustomDocument.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
@@ -69,7 +84,7 @@ public class DocumentCreatorTest {
             boolean compiled = compiler.getTask(null, files, diagnostics,
                     List.of("-classpath", classes, "-d", folder.getRoot().getPath()), null,
                     files.getJavaFileObjects(source)).call();
-            Assert.assertTrue(diagnostics.getDiagnostics() + "\n" + code.get(), compiled);
+            Assert.assertTrue(diagnostics.getDiagnostics() + "\n" + code, compiled);
         }
 
         try (URLClassLoader loader = new URLClassLoader(new java.net.URL[]{folder.getRoot().toURI().toURL()}, getClass().getClassLoader())) {
