@@ -23,6 +23,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -190,7 +191,7 @@ public class HttpRequestClient extends DocumentRequestResponseService {
 					if (request.getPayload() != null) {
 						connection.setRequestProperty("Content-Type", request.getPayloadType());
 						requestProperties = connection.getRequestProperties();
-						writer = new OutputStreamWriter(connection.getOutputStream());
+						writer = new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8);
 						String payload = request.getPayload();
 						if (!mightTakeLonger && payload.length() > 50000) {
 							mightTakeLonger = true;
@@ -214,14 +215,14 @@ public class HttpRequestClient extends DocumentRequestResponseService {
 							+ "returned {} with the following headers: {}",
 							request, requestProperties, statusCode, responseProperties);
 					if (200 <= statusCode && statusCode <= 299) {
-						String response = new BufferedReader(new InputStreamReader(connection.getInputStream())).lines()
+						String response = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).lines()
 										.collect(Collectors.joining("\n"));
 						log.debug("Successfully finished {}.", request);
 						return response;
 					} else {
 						String errorMessage;
 						try {
-							errorMessage = new BufferedReader(new InputStreamReader(connection.getErrorStream()))
+							errorMessage = new BufferedReader(new InputStreamReader(connection.getErrorStream(), StandardCharsets.UTF_8))
 											.lines().collect(Collectors.joining("\n"));
 						} catch (Exception e) {
 							errorMessage = e.getMessage();

@@ -20,6 +20,7 @@ import io.undertow.util.StatusCodes;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +71,7 @@ public class HttpRequestServer implements HttpHandler {
 			this.log.debug("Incoming request failed. Request: {} {}", innerExchange.getRequestMethod(), innerExchange.getRequestPath(), e);
 			exchange.setStatusCode(StatusCodes.INTERNAL_SERVER_ERROR);
 			exchange.getResponseSender().send(e.getMessage());
-		});
+		}, StandardCharsets.UTF_8);
 	}
 
 	private void handleCall(HttpServerExchange exchange, String data) {

@@ -1,5 +1,7 @@
 package de.valnelio.yogsothothcommunication.request.http;
 
+import de.valnelio.azatothbasic.document.MutableDocument;
+import de.valnelio.azatothbasic.implementations.document.SimpleDocument;
 import de.valnelio.azatothbasic.toolkit.TimeToolkit;
 import de.valnelio.yogsothothcommunication.request.DocumentRequestResponseService;
 import de.valnelio.yogsothothcommunication.request.Request;
@@ -9,6 +11,7 @@ import de.valnelio.yogsothothcommunication.request.RequestTests;
 import java.text.DecimalFormat;
 
 import org.junit.After;
+import org.junit.Assert;
 import org.junit.Test;
 
 /**
@@ -33,6 +36,14 @@ public class HttpRequestTests extends RequestTests {
 		return new HttpRequestClient(config);
 	}
 	
+	@Test
+	public void nonAsciiPayload_SUCCESS() throws RequestProcessingException {
+		MutableDocument doc = new SimpleDocument();
+		doc.put("name", "Grüße €");
+		client.process(new Request(Request.POST, doc, "test"));
+		Assert.assertEquals("Grüße €", mock.getFirstPayload().tryGetString(null, "name"));
+	}
+
 	private static final int HEAVY_LOAD_CALLS = 50000;
 	@Test
 	public void surviveHeavyLoadTest_SUCCESS() throws RequestProcessingException {
