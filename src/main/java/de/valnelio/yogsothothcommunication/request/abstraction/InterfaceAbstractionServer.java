@@ -163,6 +163,8 @@ public final class InterfaceAbstractionServer<I> extends DocumentRequestResponse
 			result = new AbstractParameter(SimpleDocument.class.getName(), new SimpleDocument((Document) object));
 		} else if(object instanceof List<?>) {
 			result = new AbstractParameter(object.getClass().getName(), (Serializable) object);
+		} else if(object instanceof Integer) {
+			result = new AbstractParameter(Integer.class.getName(), (Integer) object);
 		} else if(object instanceof Long) {
 			result = new AbstractParameter(Long.class.getName(), (Long) object);
 		} else if(object instanceof Double) {

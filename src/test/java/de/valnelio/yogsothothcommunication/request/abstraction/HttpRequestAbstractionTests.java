@@ -5,11 +5,15 @@ import de.valnelio.azatothbasic.document.MutableDocument;
 import de.valnelio.azatothbasic.implementations.document.SimpleDocument;
 import de.valnelio.azatothbasic.toolkit.ListToolkit;
 import de.valnelio.azatothbasic.toolkit.TimeToolkit;
+import de.valnelio.yogsothothcommunication.request.Request;
+import de.valnelio.yogsothothcommunication.request.RequestAction;
+import de.valnelio.yogsothothcommunication.request.RequestProcessingException;
 import de.valnelio.yogsothothcommunication.request.http.HttpRequestClient;
 import de.valnelio.yogsothothcommunication.request.http.HttpRequestClientConfig;
 import de.valnelio.yogsothothcommunication.request.http.HttpRequestServer;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -50,6 +54,16 @@ public class HttpRequestAbstractionTests {
         int result = client.call().divide(5, 2);
 
         Assert.assertEquals(2, result);
+    }
+
+    @Test
+    public void explicitCallWithIntegers_SUCCESS() throws RequestProcessingException {
+        MutableDocument call = new SimpleDocument();
+        call.put("method", "divide");
+        call.put("explicitParameters", new ArrayList<>(ListToolkit.convertToList(5, 2)));
+        Document result = new HttpRequestClient(new HttpRequestClientConfig(PORT)).process(new Request(RequestAction.POST, call));
+
+        Assert.assertEquals(2, result.tryGetInt(0, "explicitReturn"));
     }
 
     @Test
