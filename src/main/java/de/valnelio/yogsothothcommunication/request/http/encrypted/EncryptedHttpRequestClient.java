@@ -42,15 +42,6 @@ public class EncryptedHttpRequestClient extends DocumentRequestResponseService {
         this.errorSent = false;
         int keyLength = MathToolkit.restrict(config.keyLength, 2048, 4096);
         this.clientPublicAndPrivateKey = RSAToolkit.generateRSAByteEncodedKeyPair(keyLength);
-        Thread t = new Thread(this::keyManagementLoop);
-        t.setDaemon(true);
-        t.start();
-    }
-
-    private void keyManagementLoop() {
-        while (true) {
-            // TODO: Implement re-creation
-        }
     }
 
     private void validateServerKey(boolean force) {

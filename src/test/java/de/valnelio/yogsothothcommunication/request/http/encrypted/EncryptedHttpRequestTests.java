@@ -10,6 +10,10 @@ import de.valnelio.yogsothothcommunication.request.RequestAction;
 import de.valnelio.yogsothothcommunication.request.RequestProcessingException;
 import de.valnelio.yogsothothcommunication.request.RequestTests;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
+import java.util.stream.LongStream;
+
 import org.junit.After;
 import org.junit.Assert;
 import org.junit.Test;
@@ -36,6 +40,16 @@ public class EncryptedHttpRequestTests extends RequestTests {
     @After
     public void cleanup() {
         server.stop();
+    }
+
+    @Test
+    public void idleClientUsesNoCpu_SUCCESS() {
+        ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+        long before = LongStream.of(threads.getAllThreadIds()).map(threads::getThreadCpuTime).sum();
+        TimeToolkit.sleep(1000L);
+        long after = LongStream.of(threads.getAllThreadIds()).map(threads::getThreadCpuTime).sum();
+        // nanoseconds of CPU spent by all threads within one second of waiting
+        Assert.assertTrue(after - before < 250_000_000L);
     }
 
     @Test
