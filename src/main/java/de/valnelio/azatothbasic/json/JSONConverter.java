@@ -250,7 +250,9 @@ public class JSONConverter {
             SimpleDocument valueDoc = new SimpleDocument(
                     map.containsKey(ID_KEY) ? StringToolkit.toString(map.get(ID_KEY)) : null);
             for (String key : map.keySet()) {
-                valueDoc.put(key, readJSONContent(map.get(key)));
+                if (!ID_KEY.equals(key)) {
+                    valueDoc.put(key, readJSONContent(map.get(key)));
+                }
             }
             value = valueDoc;
         } else {

@@ -3,6 +3,8 @@ package de.valnelio.azatothbasic.json;
 import de.valnelio.azatothbasic.document.Document;
 import de.valnelio.azatothbasic.implementations.document.SimpleDocument;
 
+import java.util.ArrayList;
+
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -63,6 +65,18 @@ public class JSONConverterTests {
         Assert.assertTrue(doc2.has("b"));
         Assert.assertEquals(1L, doc2.tryGetInt(0, "a"));
         Assert.assertEquals(2L, doc2.tryGetInt(0, "b"));
+    }
+
+    @Test
+    public void documentListWithIds_SUCCESS() throws Exception {
+        SimpleDocument inner = new SimpleDocument("inner");
+        inner.put("a", 1);
+        ArrayList<SimpleDocument> list = new ArrayList<>();
+        list.add(inner);
+        SimpleDocument doc = new SimpleDocument("outer");
+        doc.put("list", list);
+        Document doc2 = JSONConverter.getDocument(JSONConverter.getJSON(doc, true));
+        Assert.assertEquals(doc, doc2);
     }
 
 }
