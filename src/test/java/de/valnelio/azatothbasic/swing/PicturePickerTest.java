@@ -3,8 +3,11 @@ package de.valnelio.azatothbasic.swing;
 import de.valnelio.azatothbasic.swing.support.PictureCutFrame;
 import de.valnelio.azatothbasic.tools.Pair;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
@@ -78,5 +81,23 @@ public class PicturePickerTest {
         Assert.assertEquals(picture, result.get().getSecond());
         Assert.assertEquals(12, result.get().getFirst().getWidth());
         Assert.assertEquals(9, result.get().getFirst().getHeight());
+    }
+
+    @Test(timeout = 60000)
+    public void cutDialogShowsThePicture() throws Exception {
+        BufferedImage picture = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        Graphics g = picture.getGraphics();
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, 40, 30);
+        Thread cutting = new Thread(() -> PictureCutFrame.cut(picture, null, new Dimension(12, 9)));
+        cutting.setDaemon(true);
+        cutting.start();
+
+        PictureCutFrame cut = waitForShowing(PictureCutFrame.class);
+        BufferedImage shown = new BufferedImage(cut.getWidth(), cut.getHeight(), BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> cut.getContentPane().paint(shown.getGraphics()));
+        SwingUtilities.invokeAndWait(cut::dispose);
+
+        Assert.assertEquals(Color.RED.getRGB(), shown.getRGB(20, 15));
     }
 }

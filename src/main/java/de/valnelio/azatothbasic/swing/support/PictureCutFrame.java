@@ -5,6 +5,7 @@ import de.valnelio.azatothbasic.toolkit.ImageToolkit;
 import de.valnelio.azatothbasic.toolkit.TimeToolkit;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
@@ -56,6 +57,7 @@ public class PictureCutFrame extends JDialog implements WindowListener
 		h = Math.min(h, screen.height * 3 / 4);
 		setSize(w, h);
 		setLayout(new BorderLayout());
+		add(new FrameImagePanel(source, Color.BLACK, 1, Color.DARK_GRAY, 0, 0, source.getWidth(), source.getHeight()), BorderLayout.CENTER);
 		addWindowListener(this);
 	}
 
