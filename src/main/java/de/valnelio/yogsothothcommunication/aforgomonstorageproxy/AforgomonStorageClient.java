@@ -88,7 +88,7 @@ public class AforgomonStorageClient extends SilentStorageBase implements Aforgom
             call.put(KEY_CALL_CONTAINER, container);
             call.put(KEY_CALL_IDS, (Serializable) ListToolkit.convertToList(documentId));
             Document result = service.processRequest(new Request(endpoint, call)).getContentDocument();
-            return result.getDocumentList(KEY_RESULT).get(0);
+            return result.getDocumentList(KEY_RESULT).stream().findFirst().orElse(null);
         } catch (RequestProcessingException e) {
             throw new StorageException("Call could not be send: " + e.getMessage(), this, e);
         } catch (Exception e) {
@@ -166,7 +166,7 @@ public class AforgomonStorageClient extends SilentStorageBase implements Aforgom
             if (skip > 0) {
                 call.put(KEY_CALL_SKIP, skip);
             }
-            if (take > 0) {
+            if (take >= 0) {
                 call.put(KEY_CALL_TAKE, take);
             }
             ArrayList<Document> queryDocuments = new ArrayList<>(query.length);
