@@ -190,11 +190,11 @@ public class ElasticStorage extends SilentStorageBase implements Storage {
 			Request request = new Request(RequestAction.POST, idDocument, container, ELASTIC_DOCUMENT_TYPE, "_mget");
 			Document response = process(request, false);
 			List<Document> result = new ArrayList<>(ids.length);
-			// Results follow the order of the response's docs list. An entry without _source still
-			// yields a document with its _id.
+			// Results follow the order of the response's docs list. An entry without _source (a
+			// missing ID) yields null.
 			for(Document wrapper : response.getDocumentList("docs")) {
 				Document actualDocument = wrapper.tryGetDocument(DocumentToolkit.NULL, "_source");
-				result.add(convertFromSaveable(new SimpleDocument(wrapper.tryGetString(null, "_id"), actualDocument)));
+				result.add(actualDocument == null ? null : convertFromSaveable(new SimpleDocument(wrapper.tryGetString(null, "_id"), actualDocument)));
 			}
 			return result;
 	}
@@ -412,9 +412,9 @@ public class ElasticStorage extends SilentStorageBase implements Storage {
 			//build bulk
 			SimpleDocument controlDocument = new SimpleDocument();
 			SimpleDocument createDocument = new SimpleDocument();
-			// The create action makes elasticsearch reject an ID that already exists. The
-			// rejection surfaces through the errors flag in processBulk.
-			controlDocument.put("create", createDocument);
+			// The index action overwrites a document whose ID already exists. Rejections surface
+			// through the errors flag in processBulk.
+			controlDocument.put("index", createDocument);
 			createDocument.put("_index", container);
 			createDocument.put("_type", ELASTIC_DOCUMENT_TYPE);
 			String documentID = toStore.getID();
@@ -518,7 +518,7 @@ public class ElasticStorage extends SilentStorageBase implements Storage {
 
 	@Override
 	public void delete(String container, String documentId) throws StorageException {
-		process(new Request(RequestAction.DELETE, container, ELASTIC_DOCUMENT_TYPE, documentId), false);
+		process(new Request(RequestAction.DELETE, container, ELASTIC_DOCUMENT_TYPE, documentId), true);
 	}
 
 	@Override

@@ -81,4 +81,25 @@ public class ElasticStorageTests {
     public void getMissingIDReturnsNull() throws StorageException {
         Assert.assertNull(storage.get(CONTAINER, "missing"));
     }
+
+    @Test
+    public void getByIDsGivesNullForMissingID() throws StorageException {
+        List<Document> result = storage.get(CONTAINER, "id3", "missing");
+        Assert.assertEquals(3, result.get(0).tryGetInt(-1, "n"));
+        Assert.assertNull(result.get(1));
+    }
+
+    @Test
+    public void deleteMissingIDDoesNothing() throws StorageException {
+        storage.delete(CONTAINER, "missing");
+    }
+
+    @Test
+    public void storeListOverwritesID() throws StorageException {
+        MutableDocument doc = new SimpleDocument("id11");
+        doc.put("n", 11);
+        doc.put("again", true);
+        storage.store(CONTAINER, List.of(doc));
+        Assert.assertTrue(storage.get(CONTAINER, "id11").tryGetBoolean(false, "again"));
+    }
 }
