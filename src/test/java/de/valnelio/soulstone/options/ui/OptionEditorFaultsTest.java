@@ -2,7 +2,6 @@ package de.valnelio.soulstone.options.ui;
 
 import static de.valnelio.soulstone.options.ui.EditorDriver.all;
 import static de.valnelio.soulstone.options.ui.EditorDriver.answer;
-import static de.valnelio.soulstone.options.ui.EditorDriver.dialog;
 import static de.valnelio.soulstone.options.ui.EditorDriver.field;
 import static de.valnelio.soulstone.options.ui.EditorDriver.names;
 import static de.valnelio.soulstone.options.ui.EditorDriver.onEdt;
@@ -11,19 +10,14 @@ import static de.valnelio.soulstone.options.ui.EditorDriver.run;
 import static de.valnelio.soulstone.options.ui.EditorDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import de.valnelio.azatothbasic.implementations.storage.FileSystemStorage;
-import de.valnelio.azatothbasic.implementations.storage.FileSystemStorageConfig;
 import de.valnelio.azatothbasic.implementations.storage.RAMStorage;
 import de.valnelio.azatothbasic.storage.Storage;
 import de.valnelio.soulstone.chargen.data.Requirement;
-import de.valnelio.soulstone.chargen.data.Slot;
 import de.valnelio.soulstone.chargen.data.options.CustomOption;
 import de.valnelio.soulstone.chargen.data.options.Item;
 import de.valnelio.soulstone.chargen.data.options.Option;
 import de.valnelio.soulstone.chargen.data.options.Path;
-import de.valnelio.soulstone.chargen.data.options.PathSegment;
 import de.valnelio.soulstone.options.ui.editors.RequirementEditor;
 
 
@@ -31,21 +25,15 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The faults seen in the option editor, each driven as a user meets it.
  */
 public class OptionEditorFaultsTest {
-
-  @Rule
-  public TemporaryFolder folder = new TemporaryFolder();
 
   private static Option stored(Storage db, String type, String id) {
     return Option.convert(db.silentGet(type, id));
@@ -89,40 +77,6 @@ public class OptionEditorFaultsTest {
     d.load("path", "unattached");
     waitFor(() -> names(d.options()).contains("Kick"));
     assertFalse(names(d.options()).contains("Flanking"));
-  }
-
-  @Test
-  public void fillOptionSetStoresTheNewSlotLayout() {
-    // on disk, as the program keeps it
-    Storage db = new FileSystemStorage(new FileSystemStorageConfig(folder.getRoot()));
-    Path blade = path(db, "Blade");
-    EditorDriver d = new EditorDriver(db);
-    d.type("path");
-    d.load("path", "Blade");
-    d.clickLater("fill option set");
-    JDialog set = dialog("New path set");
-    run(() -> EditorDriver.button(set, "Regular").doClick());
-    answer("New path set", JOptionPane.OK_OPTION);
-    waitFor(() -> ((Path) stored(db, "path", blade.getID())).getSegments().size() == 2);
-    PathSegment primary = ((Path) stored(db, "path", blade.getID())).getSegments().get(0);
-    assertEquals("Primary slots", primary.getName());
-    assertTrue(primary.getGrantedSlots().stream().map(Slot::getSlotName).anyMatch("Basic"::equals));
-  }
-
-  @Test
-  public void modifyVariableDialogSaysVariable() {
-    Storage db = new RAMStorage();
-    Path blade = path(db, "Blade");
-    CustomOption trait = new CustomOption("trait");
-    trait.setName("Parry");
-    trait.setRequirements(List.of(Requirement.buildPathRequirement(null, blade)));
-    db.silentStore("trait", trait);
-    EditorDriver d = new EditorDriver(db);
-    d.type("path");
-    d.load("path", "Blade");
-    d.selectOption("Parry");
-    d.clickLater("modify variable");
-    answer("Modify variable for 1 options", JOptionPane.CANCEL_OPTION);
   }
 
   @Test

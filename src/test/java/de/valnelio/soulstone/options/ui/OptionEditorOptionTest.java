@@ -15,14 +15,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import de.valnelio.azatothbasic.implementations.storage.FileSystemStorage;
+import de.valnelio.azatothbasic.implementations.storage.FileSystemStorageConfig;
 import de.valnelio.azatothbasic.implementations.storage.RAMStorage;
 import de.valnelio.azatothbasic.storage.Storage;
 import de.valnelio.soulstone.chargen.data.Feature;
 import de.valnelio.soulstone.chargen.data.PlayerStat;
 import de.valnelio.soulstone.chargen.data.Requirement;
+import de.valnelio.soulstone.chargen.data.Slot;
 import de.valnelio.soulstone.chargen.data.options.CustomOption;
 import de.valnelio.soulstone.chargen.data.options.Option;
 import de.valnelio.soulstone.chargen.data.options.Path;
+import de.valnelio.soulstone.chargen.data.options.PathSegment;
 
 import java.util.List;
 
@@ -31,13 +35,18 @@ import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Options within a context: select, new / copy / delete, clipboard, fill option set, modify stat
  * and variable, rework categories, info and context statistics.
  */
 public class OptionEditorOptionTest {
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
 
   /** Fills the "New option" dialog: the text fields are the type (if shown) and the name. */
   private static void newOption(EditorDriver d, String type, String name) {
@@ -109,8 +118,9 @@ public class OptionEditorOptionTest {
 
   @Test
   public void fillOptionSetForPathAndWarriorRoutine() {
-    Storage db = new RAMStorage();
-    path(db, "Blade");
+    // on disk, as the program keeps it
+    Storage db = new FileSystemStorage(new FileSystemStorageConfig(folder.getRoot()));
+    Path blade = path(db, "Blade");
     CustomOption axe = new CustomOption("war");
     axe.setName("Axe / Cleave");
     db.silentStore("war", axe);
@@ -125,8 +135,12 @@ public class OptionEditorOptionTest {
     JDialog set = dialog("New path set");
     run(() -> EditorDriver.button(set, "Regular").doClick());
     answer("New path set", JOptionPane.OK_OPTION);
-    waitFor(() -> storedNamed(db, "keystone", "Free keystone 1") != null);
+    waitFor(() -> ((Path) Option.convert(db.silentGet("path", blade.getID()))).getSegments().size() == 2);
     assertEquals(3, stored(db, "trait").size());
+    assertNotNull(storedNamed(db, "keystone", "Free keystone 1"));
+    PathSegment primary = ((Path) Option.convert(db.silentGet("path", blade.getID()))).getSegments().get(0);
+    assertEquals("Primary slots", primary.getName());
+    assertTrue(primary.getGrantedSlots().stream().map(Slot::getSlotName).anyMatch("Basic"::equals));
 
     d.load("path", "unattached");
     d.clickLater("fill option set");
