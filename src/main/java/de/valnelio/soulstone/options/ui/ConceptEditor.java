@@ -86,6 +86,7 @@ public class ConceptEditor extends JPanel {
 
   private void collapse() {
     this.parent.remove(this);
+    this.checkboxes.clear();
     this.parent.updateUI();
   }
 
@@ -293,8 +294,8 @@ public class ConceptEditor extends JPanel {
   }
 
   /**
-   * Replaces the option's concepts with the selected keys from the last render. Concepts the
-   * editor did not show are dropped. The list follows HashMap order.
+   * Replaces the option's concepts with the selected keys of the shown panel (none once it is
+   * collapsed). Concepts the editor did not show are dropped. The list follows HashMap order.
    */
   public void apply(Option o) {
     List<String> concepts = new ArrayList<>();

@@ -1193,21 +1193,16 @@ public class OptionEditor extends JPanel {
 				boolean proceedWithRaceStuff = true;
 				if (currentOptionPanel != null) {
 					Option option = currentOptionPanel.getOption();
-					if ("race".equals(option.getType())) {
-						// A race-typed sub-option is put into the context under its name, and the
-						// race is then saved as usual below.
+					if ("subDocument".equals(option.getType())) {
+						// A racial part is put into the context under its name, and the race is
+						// then saved as usual below.
 						currentContext.put(option.getName(), option);
 					} else {
+						// Any other sub-option is stored on its own while the context stays
+						// displayed, as in the branches below.
 						proceedWithRaceStuff = false;
-						Race rSource = new Race(currentContext);
-						// This is the same copy as below, done here because this branch skips it.
-						// The sub-option then goes into the new race rather than into the context.
-						for (int type : new int[]{ 0, 1, 2, -1 }) {
-							race.setRacialPart(type, rSource.getRacialPart(type));
-						}
-						race.put(option.getName(), option);
-						toSave = race;
-						toShow = race;
+						toSave = option;
+						toShow = currentContext;
 					}
 				}
 				if (proceedWithRaceStuff) {
@@ -2185,8 +2180,17 @@ public class OptionEditor extends JPanel {
 				mod.modify(o);
 
 				String type = o.getType();
-				// Each changed option is stored in the container named by its own type.
-				this.database.silentStore(type, o);
+				// Each changed option is stored in the container named by its own type; a path
+				// segment or racial part lives inside the current context, which is stored instead
+				// (a racial part is put into the race under its name, as save does).
+				if ("subDocument".equals(type)) {
+					currentContext.put(o.getName(), o);
+				}
+				if ("pathSegment".equals(type) || "subDocument".equals(type)) {
+					this.database.silentStore(currentContext.getType(), currentContext);
+				} else {
+					this.database.silentStore(type, o);
+				}
 
 				// request a reload of the submenu
 				reloadBottomRequested = true;

@@ -10,14 +10,20 @@ import static de.valnelio.soulstone.options.ui.EditorDriver.run;
 import static de.valnelio.soulstone.options.ui.EditorDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import de.valnelio.azatothbasic.implementations.storage.FileSystemStorage;
+import de.valnelio.azatothbasic.implementations.storage.FileSystemStorageConfig;
 import de.valnelio.azatothbasic.implementations.storage.RAMStorage;
 import de.valnelio.azatothbasic.storage.Storage;
+import de.valnelio.soulstone.chargen.data.PlayerStat;
 import de.valnelio.soulstone.chargen.data.Requirement;
 import de.valnelio.soulstone.chargen.data.options.CustomOption;
 import de.valnelio.soulstone.chargen.data.options.Item;
 import de.valnelio.soulstone.chargen.data.options.Option;
 import de.valnelio.soulstone.chargen.data.options.Path;
+import de.valnelio.soulstone.chargen.data.options.PathSegment;
+import de.valnelio.soulstone.chargen.data.options.Race;
 import de.valnelio.soulstone.options.ui.editors.RequirementEditor;
 
 
@@ -28,12 +34,17 @@ import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The faults seen in the option editor, each driven as a user meets it.
  */
 public class OptionEditorFaultsTest {
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
 
   private static Option stored(Storage db, String type, String id) {
     return Option.convert(db.silentGet(type, id));
@@ -58,6 +69,81 @@ public class OptionEditorFaultsTest {
     run(() -> boxes.get(0).setSelected(true));
     d.click("save");
     assertEquals(List.of("tank_protecting allies"), stored(db, "trait", trait.getID()).getFulfilledConcepts());
+  }
+
+  @Test
+  public void conceptsShownForOneOptionAreNotSavedIntoTheNext() {
+    Storage db = new RAMStorage();
+    Path blade = new Path();
+    blade.setName("Blade");
+    PathSegment elite = new PathSegment();
+    elite.setName("Primary elite");
+    blade.setSegments(List.of(elite));
+    db.silentStore("path", blade);
+    CustomOption trait = new CustomOption("trait");
+    trait.setName("Parry");
+    trait.setRequirements(List.of(Requirement.buildPathRequirement(null, blade), Requirement.buildDestinationRequirement(null, "Tank")));
+    db.silentStore("trait", trait);
+    EditorDriver d = new EditorDriver(db);
+    d.type("path");
+    d.load("path", "Blade");
+    d.selectOption("Parry");
+    JComponent concepts = field(d.editor, "conceptEditor");
+    waitFor(() -> concepts.isShowing());
+    run(() -> all(concepts, JCheckBox.class, b -> b.getText().equals("Protecting allies")).get(0).setSelected(true));
+    d.selectOption("Primary elite");
+    d.click("save");
+    assertTrue(stored(db, "path", blade.getID()).getFulfilledConcepts().isEmpty());
+  }
+
+  @Test
+  public void traitSavedFromTheRaceViewIsStoredOnItsOwnAndTheRaceStays() {
+    Storage db = new RAMStorage();
+    Race dwarf = new Race();
+    dwarf.setName("Dwarf");
+    dwarf.setRacialFamily("stoneborn");
+    db.silentStore("race", dwarf);
+    CustomOption trait = new CustomOption("trait");
+    trait.setName("Stonecunning");
+    trait.setRequirements(List.of(Requirement.buildRaceRequirement(null, dwarf)));
+    db.silentStore("trait", trait);
+    EditorDriver d = new EditorDriver(db);
+    d.type("race");
+    d.load("race", "Dwarf");
+    d.selectOption("Stonecunning");
+    EditorDriver.setText(d.panel(), "tfName", "Deep stonecunning");
+    d.click("save");
+    assertEquals("Deep stonecunning", stored(db, "trait", trait.getID()).getName());
+    Race race = (Race) stored(db, "race", dwarf.getID());
+    assertEquals("Dwarf", race.getName());
+    assertEquals("stoneborn", race.getRacialFamily());
+    assertFalse(race.has("Deep stonecunning"));
+  }
+
+  @Test
+  public void modifyStatOnAPathSegmentOrRacialPartStoresItsContext() {
+    // on disk, where the stored path is not the editor's object
+    Storage db = new FileSystemStorage(new FileSystemStorageConfig(folder.getRoot()));
+    EditorDriver d = new EditorDriver(db);
+    d.type("path");
+    d.click("new path");
+    Path path = (Path) Option.convert(db.silentGetDocuments("path", 0, 1).get(0));
+    d.load("path", path.getName());
+    d.selectOption("Primary elite");
+    d.clickLater("modify stat");
+    answer("Modify stat for 1 options", JOptionPane.OK_OPTION);
+    Path saved = (Path) stored(db, "path", path.getID());
+    assertEquals(1, saved.getSegments().stream().filter(s -> s.getName().equals("Primary elite")).findFirst().get().getStatBonus(PlayerStat.values()[0]));
+    assertFalse(db.silentGetContainers().contains("pathSegment"));
+    d.type("race");
+    d.click("new race");
+    Race race = (Race) Option.convert(db.silentGetDocuments("race", 0, 1).get(0));
+    d.load("race", race.getName());
+    d.selectOption("core");
+    d.clickLater("modify stat");
+    answer("Modify stat for 1 options", JOptionPane.OK_OPTION);
+    assertEquals(1, ((Race) stored(db, "race", race.getID())).getRacialPart(0).getStatBonus(PlayerStat.values()[0]));
+    assertFalse(db.silentGetContainers().contains("subDocument"));
   }
 
   @Test
