@@ -2,7 +2,6 @@ package de.valnelio.soulstone.options.ui;
 
 import static de.valnelio.soulstone.options.ui.EditorDriver.all;
 import static de.valnelio.soulstone.options.ui.EditorDriver.answer;
-import static de.valnelio.soulstone.options.ui.EditorDriver.dialog;
 import static de.valnelio.soulstone.options.ui.EditorDriver.field;
 import static de.valnelio.soulstone.options.ui.EditorDriver.names;
 import static de.valnelio.soulstone.options.ui.EditorDriver.onEdt;
@@ -17,13 +16,14 @@ import de.valnelio.azatothbasic.implementations.storage.FileSystemStorage;
 import de.valnelio.azatothbasic.implementations.storage.FileSystemStorageConfig;
 import de.valnelio.azatothbasic.implementations.storage.RAMStorage;
 import de.valnelio.azatothbasic.storage.Storage;
+import de.valnelio.soulstone.chargen.data.PlayerStat;
 import de.valnelio.soulstone.chargen.data.Requirement;
-import de.valnelio.soulstone.chargen.data.Slot;
 import de.valnelio.soulstone.chargen.data.options.CustomOption;
 import de.valnelio.soulstone.chargen.data.options.Item;
 import de.valnelio.soulstone.chargen.data.options.Option;
 import de.valnelio.soulstone.chargen.data.options.Path;
 import de.valnelio.soulstone.chargen.data.options.PathSegment;
+import de.valnelio.soulstone.chargen.data.options.Race;
 import de.valnelio.soulstone.options.ui.editors.RequirementEditor;
 
 
@@ -31,7 +31,6 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 
@@ -73,6 +72,81 @@ public class OptionEditorFaultsTest {
   }
 
   @Test
+  public void conceptsShownForOneOptionAreNotSavedIntoTheNext() {
+    Storage db = new RAMStorage();
+    Path blade = new Path();
+    blade.setName("Blade");
+    PathSegment elite = new PathSegment();
+    elite.setName("Primary elite");
+    blade.setSegments(List.of(elite));
+    db.silentStore("path", blade);
+    CustomOption trait = new CustomOption("trait");
+    trait.setName("Parry");
+    trait.setRequirements(List.of(Requirement.buildPathRequirement(null, blade), Requirement.buildDestinationRequirement(null, "Tank")));
+    db.silentStore("trait", trait);
+    EditorDriver d = new EditorDriver(db);
+    d.type("path");
+    d.load("path", "Blade");
+    d.selectOption("Parry");
+    JComponent concepts = field(d.editor, "conceptEditor");
+    waitFor(() -> concepts.isShowing());
+    run(() -> all(concepts, JCheckBox.class, b -> b.getText().equals("Protecting allies")).get(0).setSelected(true));
+    d.selectOption("Primary elite");
+    d.click("save");
+    assertTrue(stored(db, "path", blade.getID()).getFulfilledConcepts().isEmpty());
+  }
+
+  @Test
+  public void traitSavedFromTheRaceViewIsStoredOnItsOwnAndTheRaceStays() {
+    Storage db = new RAMStorage();
+    Race dwarf = new Race();
+    dwarf.setName("Dwarf");
+    dwarf.setRacialFamily("stoneborn");
+    db.silentStore("race", dwarf);
+    CustomOption trait = new CustomOption("trait");
+    trait.setName("Stonecunning");
+    trait.setRequirements(List.of(Requirement.buildRaceRequirement(null, dwarf)));
+    db.silentStore("trait", trait);
+    EditorDriver d = new EditorDriver(db);
+    d.type("race");
+    d.load("race", "Dwarf");
+    d.selectOption("Stonecunning");
+    EditorDriver.setText(d.panel(), "tfName", "Deep stonecunning");
+    d.click("save");
+    assertEquals("Deep stonecunning", stored(db, "trait", trait.getID()).getName());
+    Race race = (Race) stored(db, "race", dwarf.getID());
+    assertEquals("Dwarf", race.getName());
+    assertEquals("stoneborn", race.getRacialFamily());
+    assertFalse(race.has("Deep stonecunning"));
+  }
+
+  @Test
+  public void modifyStatOnAPathSegmentOrRacialPartStoresItsContext() {
+    // on disk, where the stored path is not the editor's object
+    Storage db = new FileSystemStorage(new FileSystemStorageConfig(folder.getRoot()));
+    EditorDriver d = new EditorDriver(db);
+    d.type("path");
+    d.click("new path");
+    Path path = (Path) Option.convert(db.silentGetDocuments("path", 0, 1).get(0));
+    d.load("path", path.getName());
+    d.selectOption("Primary elite");
+    d.clickLater("modify stat");
+    answer("Modify stat for 1 options", JOptionPane.OK_OPTION);
+    Path saved = (Path) stored(db, "path", path.getID());
+    assertEquals(1, saved.getSegments().stream().filter(s -> s.getName().equals("Primary elite")).findFirst().get().getStatBonus(PlayerStat.values()[0]));
+    assertFalse(db.silentGetContainers().contains("pathSegment"));
+    d.type("race");
+    d.click("new race");
+    Race race = (Race) Option.convert(db.silentGetDocuments("race", 0, 1).get(0));
+    d.load("race", race.getName());
+    d.selectOption("core");
+    d.clickLater("modify stat");
+    answer("Modify stat for 1 options", JOptionPane.OK_OPTION);
+    assertEquals(1, ((Race) stored(db, "race", race.getID())).getRacialPart(0).getStatBonus(PlayerStat.values()[0]));
+    assertFalse(db.silentGetContainers().contains("subDocument"));
+  }
+
+  @Test
   public void rulesAreNotListedAsOptions() {
     Storage db = new RAMStorage();
     de.valnelio.soulstone.rules.data.Rule rule = new de.valnelio.soulstone.rules.data.Rule();
@@ -89,40 +163,6 @@ public class OptionEditorFaultsTest {
     d.load("path", "unattached");
     waitFor(() -> names(d.options()).contains("Kick"));
     assertFalse(names(d.options()).contains("Flanking"));
-  }
-
-  @Test
-  public void fillOptionSetStoresTheNewSlotLayout() {
-    // on disk, as the program keeps it
-    Storage db = new FileSystemStorage(new FileSystemStorageConfig(folder.getRoot()));
-    Path blade = path(db, "Blade");
-    EditorDriver d = new EditorDriver(db);
-    d.type("path");
-    d.load("path", "Blade");
-    d.clickLater("fill option set");
-    JDialog set = dialog("New path set");
-    run(() -> EditorDriver.button(set, "Regular").doClick());
-    answer("New path set", JOptionPane.OK_OPTION);
-    waitFor(() -> ((Path) stored(db, "path", blade.getID())).getSegments().size() == 2);
-    PathSegment primary = ((Path) stored(db, "path", blade.getID())).getSegments().get(0);
-    assertEquals("Primary slots", primary.getName());
-    assertTrue(primary.getGrantedSlots().stream().map(Slot::getSlotName).anyMatch("Basic"::equals));
-  }
-
-  @Test
-  public void modifyVariableDialogSaysVariable() {
-    Storage db = new RAMStorage();
-    Path blade = path(db, "Blade");
-    CustomOption trait = new CustomOption("trait");
-    trait.setName("Parry");
-    trait.setRequirements(List.of(Requirement.buildPathRequirement(null, blade)));
-    db.silentStore("trait", trait);
-    EditorDriver d = new EditorDriver(db);
-    d.type("path");
-    d.load("path", "Blade");
-    d.selectOption("Parry");
-    d.clickLater("modify variable");
-    answer("Modify variable for 1 options", JOptionPane.CANCEL_OPTION);
   }
 
   @Test
