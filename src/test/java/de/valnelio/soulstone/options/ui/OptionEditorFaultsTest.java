@@ -50,23 +50,31 @@ public class OptionEditorFaultsTest {
     return Option.convert(db.silentGet(type, id));
   }
 
-  @Test
-  public void conceptCheckBoxesShowForAnOptionWithAPathRequirementAndAreSaved() {
-    Storage db = new RAMStorage();
-    Path blade = path(db, "Blade");
-    CustomOption trait = new CustomOption("trait");
+  /**
+   * Shows the trait "Parry" (requires the path and the destination Tank) in the path's context
+   * and ticks its one "Protecting allies" concept.
+   */
+  private static EditorDriver tickParryConcept(Storage db, Path blade, CustomOption trait) {
     trait.setName("Parry");
     trait.setRequirements(List.of(Requirement.buildPathRequirement(null, blade), Requirement.buildDestinationRequirement(null, "Tank")));
     db.silentStore("trait", trait);
     EditorDriver d = new EditorDriver(db);
     d.type("path");
-    d.load("path", "Blade");
+    d.load("path", blade.getName());
     d.selectOption("Parry");
     JComponent concepts = field(d.editor, "conceptEditor");
     waitFor(() -> concepts.isShowing());
     List<JCheckBox> boxes = onEdt(() -> all(concepts, JCheckBox.class, b -> b.getText().equals("Protecting allies")));
     assertEquals(1, boxes.size());
     run(() -> boxes.get(0).setSelected(true));
+    return d;
+  }
+
+  @Test
+  public void conceptCheckBoxesShowForAnOptionWithAPathRequirementAndAreSaved() {
+    Storage db = new RAMStorage();
+    CustomOption trait = new CustomOption("trait");
+    EditorDriver d = tickParryConcept(db, path(db, "Blade"), trait);
     d.click("save");
     assertEquals(List.of("tank_protecting allies"), stored(db, "trait", trait.getID()).getFulfilledConcepts());
   }
@@ -80,17 +88,7 @@ public class OptionEditorFaultsTest {
     elite.setName("Primary elite");
     blade.setSegments(List.of(elite));
     db.silentStore("path", blade);
-    CustomOption trait = new CustomOption("trait");
-    trait.setName("Parry");
-    trait.setRequirements(List.of(Requirement.buildPathRequirement(null, blade), Requirement.buildDestinationRequirement(null, "Tank")));
-    db.silentStore("trait", trait);
-    EditorDriver d = new EditorDriver(db);
-    d.type("path");
-    d.load("path", "Blade");
-    d.selectOption("Parry");
-    JComponent concepts = field(d.editor, "conceptEditor");
-    waitFor(() -> concepts.isShowing());
-    run(() -> all(concepts, JCheckBox.class, b -> b.getText().equals("Protecting allies")).get(0).setSelected(true));
+    EditorDriver d = tickParryConcept(db, blade, new CustomOption("trait"));
     d.selectOption("Primary elite");
     d.click("save");
     assertTrue(stored(db, "path", blade.getID()).getFulfilledConcepts().isEmpty());
@@ -135,6 +133,8 @@ public class OptionEditorFaultsTest {
     Path saved = (Path) stored(db, "path", path.getID());
     assertEquals(1, saved.getSegments().stream().filter(s -> s.getName().equals("Primary elite")).findFirst().get().getStatBonus(PlayerStat.values()[0]));
     assertFalse(db.silentGetContainers().contains("pathSegment"));
+    // the modify requests a reload of the option list, which would clear a later selection
+    waitFor(() -> !EditorDriver.<Boolean>field(d.editor, "reloadBottomRequested"));
     d.type("race");
     d.click("new race");
     Race race = (Race) Option.convert(db.silentGetDocuments("race", 0, 1).get(0));
