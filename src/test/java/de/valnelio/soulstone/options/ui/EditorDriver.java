@@ -249,6 +249,10 @@ class EditorDriver {
     return db.silentGetDocuments(type, 0, Integer.MAX_VALUE).stream().map(Option::convert).collect(Collectors.toList());
   }
 
+  static Option stored(Storage db, String type, String id) {
+    return Option.convert(db.silentGet(type, id));
+  }
+
   static Option storedNamed(Storage db, String type, String name) {
     return stored(db, type).stream().filter(o -> name.equals(o.getName())).findFirst().orElse(null);
   }

@@ -7,6 +7,7 @@ import static de.valnelio.soulstone.options.ui.EditorDriver.names;
 import static de.valnelio.soulstone.options.ui.EditorDriver.onEdt;
 import static de.valnelio.soulstone.options.ui.EditorDriver.path;
 import static de.valnelio.soulstone.options.ui.EditorDriver.run;
+import static de.valnelio.soulstone.options.ui.EditorDriver.stored;
 import static de.valnelio.soulstone.options.ui.EditorDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,10 +46,6 @@ public class OptionEditorFaultsTest {
 
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
-
-  private static Option stored(Storage db, String type, String id) {
-    return Option.convert(db.silentGet(type, id));
-  }
 
   /**
    * Shows the trait "Parry" (requires the path and the destination Tank) in the path's context
@@ -118,30 +115,30 @@ public class OptionEditorFaultsTest {
     assertFalse(race.has("Deep stonecunning"));
   }
 
+  /** Makes a new context of the type, loads it, selects its part and adds 1 to the first stat. */
+  private static Option newContextWithFirstStatModified(EditorDriver d, String type, String part) {
+    d.type(type);
+    d.click("new " + type);
+    Option context = Option.convert(d.db.silentGetDocuments(type, 0, 1).get(0));
+    d.load(type, context.getName());
+    d.selectOption(part);
+    d.clickLater("modify stat");
+    answer("Modify stat for 1 options", JOptionPane.OK_OPTION);
+    return context;
+  }
+
   @Test
   public void modifyStatOnAPathSegmentOrRacialPartStoresItsContext() {
     // on disk, where the stored path is not the editor's object
     Storage db = new FileSystemStorage(new FileSystemStorageConfig(folder.getRoot()));
     EditorDriver d = new EditorDriver(db);
-    d.type("path");
-    d.click("new path");
-    Path path = (Path) Option.convert(db.silentGetDocuments("path", 0, 1).get(0));
-    d.load("path", path.getName());
-    d.selectOption("Primary elite");
-    d.clickLater("modify stat");
-    answer("Modify stat for 1 options", JOptionPane.OK_OPTION);
+    Option path = newContextWithFirstStatModified(d, "path", "Primary elite");
     Path saved = (Path) stored(db, "path", path.getID());
     assertEquals(1, saved.getSegments().stream().filter(s -> s.getName().equals("Primary elite")).findFirst().get().getStatBonus(PlayerStat.values()[0]));
     assertFalse(db.silentGetContainers().contains("pathSegment"));
     // the modify requests a reload of the option list, which would clear a later selection
     waitFor(() -> !EditorDriver.<Boolean>field(d.editor, "reloadBottomRequested"));
-    d.type("race");
-    d.click("new race");
-    Race race = (Race) Option.convert(db.silentGetDocuments("race", 0, 1).get(0));
-    d.load("race", race.getName());
-    d.selectOption("core");
-    d.clickLater("modify stat");
-    answer("Modify stat for 1 options", JOptionPane.OK_OPTION);
+    Option race = newContextWithFirstStatModified(d, "race", "core");
     assertEquals(1, ((Race) stored(db, "race", race.getID())).getRacialPart(0).getStatBonus(PlayerStat.values()[0]));
     assertFalse(db.silentGetContainers().contains("subDocument"));
   }

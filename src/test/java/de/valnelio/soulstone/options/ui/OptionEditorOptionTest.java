@@ -135,10 +135,10 @@ public class OptionEditorOptionTest {
     JDialog set = dialog("New path set");
     run(() -> EditorDriver.button(set, "Regular").doClick());
     answer("New path set", JOptionPane.OK_OPTION);
-    waitFor(() -> ((Path) Option.convert(db.silentGet("path", blade.getID()))).getSegments().size() == 2);
+    waitFor(() -> ((Path) stored(db, "path", blade.getID())).getSegments().size() == 2);
     assertEquals(3, stored(db, "trait").size());
     assertNotNull(storedNamed(db, "keystone", "Free keystone 1"));
-    PathSegment primary = ((Path) Option.convert(db.silentGet("path", blade.getID()))).getSegments().get(0);
+    PathSegment primary = ((Path) stored(db, "path", blade.getID())).getSegments().get(0);
     assertEquals("Primary slots", primary.getName());
     assertTrue(primary.getGrantedSlots().stream().map(Slot::getSlotName).anyMatch("Basic"::equals));
 
