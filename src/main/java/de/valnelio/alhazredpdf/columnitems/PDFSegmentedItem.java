@@ -100,9 +100,10 @@ public abstract class PDFSegmentedItem extends PDFItem {
 
     public void draw(float x, float y, float width, float maxHeight, boolean forceMinimalDraw) throws IOException {
         try (PDPageContentStream stream = buildStream()) {
+            float chunkHeight = getEstimatedSegmentsHeight(width, maxHeight, forceMinimalDraw);
             drawSegmented(stream, x, y, width, maxHeight, forceMinimalDraw);
             if (doc.getDesign().showDebugFrames) {
-                doc.getToolkit().drawRectangle(stream, x, y, width, getEstimatedHeight(width), Color.BLUE, null, 3f);
+                doc.getToolkit().drawRectangle(stream, x, y, width, chunkHeight, Color.BLUE, null, 3f);
             }
         }
     }
