@@ -578,7 +578,7 @@ public class PDFDrawToolkit {
     float beforeValue;
     float afterValue;
     if (inverse) {
-      while (referenceSpots.get(i) < position && i > (referenceSpots.size() - 1)) {
+      while (referenceSpots.get(i + 1) > position && i < (referenceSpots.size() - 2)) {
         i++;
       }
       beforeSpot = referenceSpots.get(i + 1);
@@ -586,7 +586,7 @@ public class PDFDrawToolkit {
       beforeValue = referenceValues.get(i + 1);
       afterValue = referenceValues.get(i);
     } else {
-      while (referenceSpots.get(i) > position && i < (referenceSpots.size() - 1)) {
+      while (referenceSpots.get(i + 1) < position && i < (referenceSpots.size() - 2)) {
         i++;
       }
       beforeSpot = referenceSpots.get(i);
