@@ -20,7 +20,7 @@ public final class BackboneThread extends Thread {
 	
 	private static Semaphore s = new Semaphore();
 	
-	private boolean running;
+	private volatile boolean running;
 	
 	private long sleepTime;
 	
