@@ -282,6 +282,12 @@ public class ExecutorPool<Executor> {
         Thread.yield();
 
         Executor found = getFromHandover(requestID);
+        if (found == null) {
+          found = takeFirst();
+          if (found != null) {
+            revokeRequest(requestID);
+          }
+        }
         if (found != null) {
           takeMe = found;
         }
@@ -296,10 +302,13 @@ public class ExecutorPool<Executor> {
     if (requestID != null) {
       executorRequests.remove(requestID);
 
-      // An executor already handed over but not collected goes back to the list so it is not lost.
+      // An executor already handed over but not collected goes back to the list, or is destroyed,
+      // so it is not lost.
       if (executorHandover.containsKey(requestID)) {
         Executor nowFree = executorHandover.remove(requestID);
-        returnToList(nowFree);
+        if (!returnToList(nowFree)) {
+          destroy(nowFree);
+        }
       }
     }
   }
