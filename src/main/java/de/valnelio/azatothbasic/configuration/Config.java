@@ -139,7 +139,7 @@ public class Config {
         try {
             manager.setProperty(name, value, source);
         } catch (PropertyCanNotBeWrittenException e) {
-            log.warn("Ignored a property can not be written exception. ({} in {} => {}, value '{}')", source, name, value);
+            log.warn("Ignored a property can not be written exception. ({} => {}, value '{}')", source, name, value);
             log.debug("Stack trace:", e);
         }
         configurationChanged(source);
@@ -605,9 +605,11 @@ public class Config {
      * @param listener The listener to add.
      */
     public static void addUpdateListener(ConfigurationUpdateListener listener) {
-        if (listeners.contains(listener))
-            removeUpdateListener(listener);
-        listeners.add(listener);
+        synchronized(listeners) {
+            if (listeners.contains(listener))
+                removeUpdateListener(listener);
+            listeners.add(listener);
+        }
     }
     
     
@@ -618,7 +620,9 @@ public class Config {
      * @param listener The listener to remove.
      */
     public static void removeUpdateListener(ConfigurationUpdateListener listener) {
-        listeners.remove(listener);
+        synchronized(listeners) {
+            listeners.remove(listener);
+        }
     }
     
     
@@ -643,7 +647,7 @@ public class Config {
 	 */
 	private static void configurationChanged(String configSource) {
 	    synchronized(listeners) {
-			for (ConfigurationUpdateListener listener : listeners) {
+			for (ConfigurationUpdateListener listener : new ArrayList<>(listeners)) {
 				listener.configurationChanged(configSource);
 			}
 	    }
