@@ -36,7 +36,7 @@ public class ListMatchFilter implements DocumentFilter {
 			}
 
 			// equals is called on the list entry, so the String "5" does not match the Integer 5.
-			if (v.equals(value)) {
+			if (v != null && v.equals(value)) {
 				return true;
 			}
 		}
