@@ -70,10 +70,10 @@ public class FileBasedConfigurationManager implements ConfigurationManager {
 	}
 
 	/**
-	 * The unsynchronised check is a fast path; loadProperties checks again under the lock, so a
+	 * The check and the lookup run under the lock; loadProperties checks again, so a
 	 * source is read at most once between updates.
 	 */
-	private Properties getProperties(String source) {
+	private synchronized Properties getProperties(String source) {
 		if (!properties.containsKey(source)) {
 			loadProperties(source);
 		}
@@ -172,14 +172,18 @@ public class FileBasedConfigurationManager implements ConfigurationManager {
 		Properties p = getProperties(target);
 
 		// The value must go into the cache first because writeToFile serialises the cached set.
-		p.put(name, value);
+		Object previous = p.put(name, value);
 
 		// try to write the new property
 		// if that does not work, throw an exception
 		if (!writeToFile(target)) {
-			// After a failed write the key is removed from the cache, even if it held a value
-			// before this call.
-			p.remove(name);
+			// After a failed write the previous value is put back, or the key is removed if it
+			// held no value before this call.
+			if (previous != null) {
+				p.put(name, previous);
+			} else {
+				p.remove(name);
+			}
 			// if the properties shall not be stored forever, a revert has to be
 			// done as above
 
@@ -225,7 +229,7 @@ public class FileBasedConfigurationManager implements ConfigurationManager {
 	}
 
 	@Override
-	public void update() throws PropertyParseException {
+	public synchronized void update() throws PropertyParseException {
 		// Drops every cached source, so the next access to each source reads its file again.
 		properties.clear();
 	}
