@@ -28,19 +28,20 @@ public class Persistence extends DocumentBase implements MutableDocument {
     public Persistence(File target) {
         this.target = target;
         this.nested = null;
-        // Any failure to read or parse is only logged. It leaves nested null, which falls through
-        // to an empty document that then overwrites the file.
+        // Any failure to read or parse is logged and thrown, so the existing file is left untouched.
+        // A missing file falls through to an empty document that then creates the file.
         try {
             if(target.exists()) {
                 String json = FileToolkit.readFile(target);
                 this.nested = new SimpleDocument(JSONConverter.getDocument(json));
             }
         } catch (Exception e) {
-            log.warn("Could not read initial document setup from {}. Starting with empty persistence.", target, e);
+            log.warn("Could not read initial document setup from {}.", target, e);
+            throw new IllegalStateException("Could not read initial document setup from " + target, e);
         }
         if(this.nested == null) {
             this.nested = new SimpleDocument();
-            // Writes the empty document at once, creating or replacing the file.
+            // Writes the empty document at once, creating the file.
             save();
         }
     }

@@ -40,14 +40,11 @@ public class PersistenceTest {
     }
 
     @Test
-    public void unreadableFileStartsEmptyAndIsOverwritten() throws Exception {
+    public void unreadableFileIsRefusedAndLeftUntouched() throws Exception {
         File file = new File(folder.getRoot(), "broken.json");
         Files.writeString(file.toPath(), "{ not json");
 
-        Persistence persistence = new Persistence(file);
-
-        Assert.assertTrue(persistence.getKeys().isEmpty());
-        persistence.put("fresh", "start");
-        Assert.assertEquals("start", new Persistence(file).tryGetString(null, "fresh"));
+        Assert.assertThrows(IllegalStateException.class, () -> new Persistence(file));
+        Assert.assertEquals("{ not json", Files.readString(file.toPath()));
     }
 }
