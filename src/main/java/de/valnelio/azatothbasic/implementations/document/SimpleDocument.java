@@ -162,7 +162,12 @@ public class SimpleDocument extends DocumentBase implements MutableDocument {
 
     @Override
     public void clear() {
-        this.map.clear();
+        try {
+            getSemaphore().lockWrite();
+            this.map.clear();
+        } finally {
+            getSemaphore().unlockWrite();
+        }
     }
 
     private String getKeyString(Serializable key) {
