@@ -38,9 +38,9 @@ public class ConfigBasedLocalizer implements Localizer {
 
         // feed formatter
         for (int i = 0; i < replacements.length; i++) {
-            // Both arguments go through regex replacement, so a "$" or "\" inside a replacement
-            // value is read as a group reference or escape.
-            s = s.replaceAll("<" + i + ">", StringToolkit.toString(replacements[i]));
+            // Both arguments are taken literally, so a "$" or "\" inside a replacement
+            // value is kept as is.
+            s = s.replace("<" + i + ">", StringToolkit.toString(replacements[i]));
         }
         // Escapes are undone after the placeholders, so "<<>0>" is left alone by the loop and
         // comes out as a literal "<0>".
