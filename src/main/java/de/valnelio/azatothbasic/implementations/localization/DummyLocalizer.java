@@ -18,7 +18,7 @@ public class DummyLocalizer implements Localizer {
             return "";
         }
         for (int i = 0; i < replacements.length; i++) {
-            s = s.replaceAll("<" + i + ">", StringToolkit.toString(replacements[i]));
+            s = s.replace("<" + i + ">", StringToolkit.toString(replacements[i]));
         }
         s = s.replaceAll("<<>", "<");
         s = s.replaceAll("<>>", ">");
