@@ -39,6 +39,9 @@ public class SimpleTextLogFormatter implements LogFormatter {
                 format = format.substring(index + END_LENGTH);
             }
         }
+        if (!format.isEmpty()) {
+            tokens.add(new TextToken(format, false));
+        }
     }
 
     @Override
