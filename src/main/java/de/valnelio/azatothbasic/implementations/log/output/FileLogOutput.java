@@ -104,18 +104,19 @@ public class FileLogOutput implements LogOutput {
             }
             // Newest entry first: "new" before "old" gives "new\nold".
             final String newContent = StringToolkit.implode(toLog, "\n", content);
-            contentHash.put(f, newContent);
             try {
                 FileToolkit.writeStringToFile(f, newContent, false);
+                contentHash.put(f, newContent);
             } catch (IOException e) {
-
+                contentHash.remove(f);
+                System.err.println("can't write log file " + f + ": " + e.getMessage());
             }
         } else {
             try {
                 // Entries are separated by a leading newline rather than a trailing one.
                 FileToolkit.writeStringToFile(f, "\n" + toLog, true);
             } catch (IOException e) {
-
+                System.err.println("can't write log file " + f + ": " + e.getMessage());
             }
 
         }
@@ -143,7 +144,10 @@ public class FileLogOutput implements LogOutput {
                     FileToolkit.writeStringToFile(writeTo, content, false);
                     contentHash.put(writeTo, content);
                 } catch (IOException e) {
-
+                    // Stop rotating so the remaining files, including the first, keep their content.
+                    contentHash.remove(fileLoop.get(i));
+                    System.err.println("can't rotate log file " + fileLoop.get(i) + ": " + e.getMessage());
+                    return;
                 }
             }
             writeTo = fileLoop.get(0);
