@@ -230,8 +230,8 @@ public class FileSystemStorage extends SilentStorageBase implements Storage {
 		}
 
 		List<Document> result;
-		// Without ordering, skip is counted before the filter runs, so it skips stored documents,
-		// not matches.
+		// Without ordering, skip is counted after the filter runs, so it skips matches, as with
+		// ordering.
 		if (orderQueries.isEmpty()) {
 			// apply skip and take while reading
 			result = getDocuments(container, f -> true, d -> matchesAll(d, query), skip, take);
@@ -278,11 +278,12 @@ public class FileSystemStorage extends SilentStorageBase implements Storage {
 
 	@Override
 	public synchronized void deleteContainer(String container) throws StorageException {
-		// Invalid names are ignored without an error.
-		if (isValidContainerName(container)) {
+		// Invalid and empty names are ignored without an error.
+		if (isValidContainerName(container) && !container.isEmpty()) {
 			try {
 				FileToolkit.deleteDirectory(directoryPath + container);
 				cache.remove(container);
+				cacheAccess.remove(container);
 			} catch (IOException e) {
 				throw new StorageException("Deletion of container " + container + " failed.", this, e);
 			}
@@ -295,6 +296,7 @@ public class FileSystemStorage extends SilentStorageBase implements Storage {
 			// Removes the root directory itself as well as every container.
 			FileToolkit.deleteDirectory(directoryPath);
 			cache.clear();
+			cacheAccess.clear();
 		} catch (IOException e) {
 			throw new StorageException("Deletion of everything failed.", this, e);
 		}
@@ -362,9 +364,11 @@ public class FileSystemStorage extends SilentStorageBase implements Storage {
 			// The cache path iterates in ID order; the disk path follows listFiles order.
 			FileBasedContainerCache containerCache = getCachedContainer(container);
 			for (Document doc : containerCache.getDocuments()) {
+				if (!docFilter.accept(doc))
+					continue;
 				if (skip > 0)
 					skip--;
-				else if (take > 0 && docFilter.accept(doc)) {
+				else if (take > 0) {
 					result.add(doc);
 					take--;
 				}
@@ -373,20 +377,22 @@ public class FileSystemStorage extends SilentStorageBase implements Storage {
 			// read from disk
 			File containerFile = getContainerFile(container);
 			if (containerFile.exists()) {
-				// Unparseable files still use up skip, since skip is counted before reading.
+				// Only parsed documents that pass the filter use up skip.
 				for (File f : containerFile.listFiles()) {
 					if (f.getName().endsWith(EXTENSION) && fileFilter.accept(f)) {
 
-						if (skip > 0)
-							skip--;
-						else if (take > 0) {
+						if (take > 0) {
 							// read and parse file
 							String json = FileToolkit.readFile(f);
 							try {
 								Document doc = JSONConverter.getDocument(json);
 								if (docFilter.accept(doc)) {
-									result.add(doc);
-									take--;
+									if (skip > 0)
+										skip--;
+									else {
+										result.add(doc);
+										take--;
+									}
 								}
 							} catch (Exception e) {
 								log.warn("File {} is no valid json file! Ignoring it for this database.", f, e);
