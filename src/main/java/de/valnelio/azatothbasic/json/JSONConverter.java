@@ -74,10 +74,6 @@ public class JSONConverter {
             }
         }
 
-        if (!first.getValue()) {
-            appendNewLine(json, slim);
-        }
-
         // The closing brace goes one level out from the entries, at indent-1.
         if (!first.getValue()) {
             appendNewLine(json, slim);
@@ -181,7 +177,11 @@ public class JSONConverter {
                     result.append("\\t");
                     break;
                 default:
-                    result.append(c);
+                    if (c < 0x20) {
+                        result.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        result.append(c);
+                    }
             }
         }
 
