@@ -34,7 +34,11 @@ public class Localization {
         } else {
             defaultLanguage = DEFAULT;
         }
-        for(DefaultLanguageChangeListener listener : listeners) {
+        List<DefaultLanguageChangeListener> snapshot;
+        synchronized(Localization.class) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        for(DefaultLanguageChangeListener listener : snapshot) {
             listener.defaultLanguageChanged();
         }
     }
