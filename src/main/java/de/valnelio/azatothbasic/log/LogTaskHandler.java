@@ -14,7 +14,7 @@ public class LogTaskHandler implements Runnable, ShutdownInteractor {
     private List<LogOutput> outputs;
     private LogNode root;
     private boolean keepLogging = true;
-    private boolean stillThingsToLog = false;
+    private volatile boolean stillThingsToLog = false;
     private boolean registeredWithApplication = false;
 
     public LogTaskHandler() {
@@ -51,7 +51,10 @@ public class LogTaskHandler implements Runnable, ShutdownInteractor {
         // After shutdownIssued, new entries are dropped without notice.
         if(keepLogging) {
             LogTask task = new LogTask(text, severity, classHierarchy, argument);
-            tasks.add(task);
+            synchronized(this) {
+                tasks.add(task);
+                stillThingsToLog = true;
+            }
         }
     }
 
@@ -129,7 +132,7 @@ public class LogTaskHandler implements Runnable, ShutdownInteractor {
      * Holds the shutdown back while entries are still queued.
      */
     public boolean stopShutdown() {
-        return stillThingsToLog;
+        return stillThingsToLog || getTaskCount() > 0;
     }
 
     public List<LogOutput> getOutputs() {
