@@ -26,7 +26,7 @@ public class LoggerFactory {
     /**
      * A null class gives null. Repeated calls with one class return the same Logger.
      */
-    public static Logger getLogger(Class<?> clazz) {
+    public static synchronized Logger getLogger(Class<?> clazz) {
         if(clazz == null) {
             return null;
         }
