@@ -7,7 +7,7 @@ import java.io.Serializable;
 public abstract class ResponseProxy {
 	protected Object responseContent;
 	protected String id;
-	private boolean responseReceived = false;
+	private volatile boolean responseReceived = false;
 	
 	
 	public ResponseProxy(String id) {
