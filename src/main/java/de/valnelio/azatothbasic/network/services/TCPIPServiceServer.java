@@ -17,7 +17,7 @@ public class TCPIPServiceServer extends Thread {
     
     private ServerSocket serverSocket;
     private Service service;
-    private boolean running;
+    private volatile boolean running;
     
     public TCPIPServiceServer(int port, Service service) throws NetworkException {
         running = true;
