@@ -200,9 +200,8 @@ public class TCPIPClient implements Client, Runnable {
 			} catch (IOException e) {
 
 				try {input.close();} catch(Exception e2) {}
-				try {this.socket.close();} catch(Exception e2) {}
 				input = null;
-				this.socket = null;
+				this.disconnect();
 
 				continue;
 
