@@ -40,6 +40,12 @@ public class TCPIPConnectionThread extends Thread {
 			log.warn("object streams could not be built.", e);
 			this.oos = null;
 			this.ois = null;
+			try {
+				socket.close();
+			} catch (IOException ex) {
+				log.warn("Socket could not be closed.", ex);
+			}
+			return;
 		}
 		this.start();
 	}
@@ -49,6 +55,9 @@ public class TCPIPConnectionThread extends Thread {
 	 * @param reason reason why client will be kicked
 	 */
 	public void kick(String reason) {
+
+		// Without streams the socket was already closed when the streams could not be built.
+		if(this.ois == null) return;
 
 		if(reason != null) {
 			try {
