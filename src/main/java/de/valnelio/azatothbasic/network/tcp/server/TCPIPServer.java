@@ -20,9 +20,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class TCPIPServer implements Server, Runnable {
 
@@ -64,7 +64,7 @@ public class TCPIPServer implements Server, Runnable {
 				throw new NetworkConnectionException(e.getMessage());
 			}
 
-			this.clientIdMap = new HashMap<String, TCPIPConnectionThread>();
+			this.clientIdMap = new ConcurrentHashMap<String, TCPIPConnectionThread>();
 			Thread t = new Thread(this);
 			t.setDaemon(true);
 			t.start();
@@ -213,6 +213,7 @@ public class TCPIPServer implements Server, Runnable {
 				}
 				return ids;
 			} catch(Exception e) {
+				throw new NetworkConnectionException(e.getMessage());
 			}
 		}
 
