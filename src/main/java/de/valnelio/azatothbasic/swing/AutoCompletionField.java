@@ -128,6 +128,9 @@ public class AutoCompletionField extends JTextField {
 	}
 	
 	private SortedSet<String> searchDictionary(String key) {
+		if (key == null || key.isEmpty()) {
+			return this.dictionary;
+		}
 		return this.dictionary.subSet(this.getLowerSearchKey(key), this.getUpperSearchKey(key));
 	}
 	
