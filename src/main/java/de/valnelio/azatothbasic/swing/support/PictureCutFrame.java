@@ -106,7 +106,7 @@ public class PictureCutFrame extends JDialog implements WindowListener
 		PictureCutFrame frame = new PictureCutFrame(toCut, targetSize);
 		if (centerOn != null)
 		{
-			Point pt = new Point(centerOn.getLocation());
+			Point pt = new Point(0, 0);
 			SwingUtilities.convertPointToScreen(pt, centerOn);
 			int x = pt.x;
 			int y = pt.y;
@@ -125,6 +125,11 @@ public class PictureCutFrame extends JDialog implements WindowListener
 			frame.setLocation(location);
 		}
 		frame.setVisible(true);
+		if (SwingUtilities.isEventDispatchThread())
+		{
+			// The dialog is already hidden here; store the source as windowClosed would.
+			frame.setEdited(toCut);
+		}
 
 		BufferedImage result = null;
 		// Polls every 100 ms until windowClosed has stored a result, and keeps waiting for as long
