@@ -1,11 +1,12 @@
 package de.valnelio.azatothbasic.swing.support;
 
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 public class Splash
 {
 	private JDialog dialog;
-	private boolean closedForGood;
+	private volatile boolean closedForGood;
 
 	public Splash(JDialog dialog)
 	{
@@ -21,13 +22,16 @@ public class Splash
 			if (!dialog.isVisible())
 			{
 				dialog.pack();
-				// setVisible runs on a separate thread, so show() returns without waiting for it.
-				Thread t = new Thread(() ->
+				// setVisible is queued on the event dispatch thread, so show() returns without waiting for it.
+				SwingUtilities.invokeLater(() ->
 				{
+					if (closedForGood)
+					{
+						return;
+					}
 					dialog.setVisible(true);
 					dialog.toFront();
 				});
-				t.start();
 			}
 		}
 	}
