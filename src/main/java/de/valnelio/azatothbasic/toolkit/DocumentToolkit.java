@@ -347,7 +347,10 @@ public class DocumentToolkit {
                     mutableEntry = new SimpleDocument((Document) entry);
                 // The replacement, not the original, is walked, so documents inside the
                 // transformation's output are searched too.
-                replacements += walkAndReplaceInDocument(mutableEntry, filter, transformation);
+                long nested = walkAndReplaceInDocument(mutableEntry, filter, transformation);
+                if (nested > 0 && mutableEntry != entry)
+                    list.set(i, (T) mutableEntry);
+                replacements += nested;
             }
         }
         return replacements;
@@ -381,7 +384,10 @@ public class DocumentToolkit {
                     mutableEntry = (MutableDocument) entry;
                 else
                     mutableEntry = new SimpleDocument((Document) entry);
-                replacements += walkAndReplaceInDocument(mutableEntry, filter, transformation);
+                long nested = walkAndReplaceInDocument(mutableEntry, filter, transformation);
+                if (nested > 0 && mutableEntry != entry)
+                    doc.put(key, mutableEntry);
+                replacements += nested;
             } else if (entry instanceof List){
                 try {
                     replacements += walkAndReplaceInList((List) entry, filter, transformation);
