@@ -131,7 +131,8 @@ public class FileToolkit {
 
 			// Parent directories are created first, because createNewFile fails when the parent is
 			// missing. Failures are only logged, so callers must check existence themselves.
-			FileToolkit.ensureDirExists(file.getParent());
+			if (file.getParent() != null)
+				FileToolkit.ensureDirExists(file.getParent());
 
 			try {
 
@@ -330,14 +331,18 @@ public class FileToolkit {
 
 		OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(f, append), encoding);
 
-		writer.write(s);
-
 		try {
 
-			writer.close();
-		} catch (Exception e) {
+			writer.write(s);
+		} finally {
 
-			log.warn("Close of FileWriter for {} failed.", e, f.getAbsolutePath());
+			try {
+
+				writer.close();
+			} catch (Exception e) {
+
+				log.warn("Close of FileWriter for {} failed.", e, f.getAbsolutePath());
+			}
 		}
 	}
 
@@ -396,7 +401,7 @@ public class FileToolkit {
 		InputStream file = new FileInputStream(f);
 		InputStream buffer = new BufferedInputStream(file);
 
-		try (ObjectInput input = new ObjectInputStream(buffer);) {
+		try (InputStream in = buffer; ObjectInput input = new ObjectInputStream(in);) {
 
 			return input.readObject();
 
