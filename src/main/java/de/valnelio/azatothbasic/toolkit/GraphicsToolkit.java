@@ -462,7 +462,8 @@ public class GraphicsToolkit {
 				case 255:
 					// fully visible, draw the pixel itself and then the outline around it
 					outlineGraphics.setColor(picked);
-					outlineGraphics.drawLine(x + xOnImage, y + yOnImage, x + xOnImage, y + yOnImage);
+					outlineGraphics.drawLine(outlineSize + xOnImage, outlineSize + yOnImage, outlineSize + xOnImage,
+							outlineSize + yOnImage);
 				// Opaque pixels fall through from case 255 on purpose, so they get the outline as
 				// well. Pixels with partial alpha get only the outline, tinted with their own
 				// alpha.
@@ -472,8 +473,8 @@ public class GraphicsToolkit {
 					int g = outlineColor.getGreen();
 					int b = outlineColor.getBlue();
 					Color outlineAppliedColor = new Color(r, g, b, alpha);
-					for (int xInner = 1; xInner <= outlineSize; xInner++) {
-						for (int yInner = 1; yInner <= outlineSize; yInner++) {
+					for (int xInner = 0; xInner <= outlineSize; xInner++) {
+						for (int yInner = 0; yInner <= outlineSize; yInner++) {
 							// Example with outlineSize 2: offset (1,2) rounds sqrt(5) to 2 and is
 							// kept, while (2,2) rounds 2.83 to 3 and is skipped.
 							int distance = (int) Math.round(Math.sqrt(xInner * xInner + yInner * yInner));
@@ -625,7 +626,7 @@ public class GraphicsToolkit {
 				// The last slot ends exactly at x. Example with 3 images, maxWidth 20, spacing 5
 				// and x = 100: the starts are 30, 55 and 80, and 80 + 20 = 100.
 				xValues[i] = x - (imgs.length - i) * (spacing+maxWidth) + spacing;
-				xValues[i] += spacing / imgs[i].getWidth();
+				xValues[i] += maxWidth - imgs[i].getWidth();
 			}
 			break;
 
