@@ -55,7 +55,7 @@ public class GraphicsToolkitBackup {
 			Color outlineColor) {
 
 		FontMetrics metrics = g.getFontMetrics();
-		int textW = metrics.stringWidth(text);
+		int textW = Math.max(1, metrics.stringWidth(text));
 		int textH = metrics.getHeight();
 
 		BufferedImage textImage = new BufferedImage(textW, textH, TYPE_INT_ARGB);
@@ -152,14 +152,14 @@ public class GraphicsToolkitBackup {
 					int r = glowColor.getRed(),
 							g = glowColor.getGreen(),
 							b = glowColor.getBlue();
-					for(int xInner = 1; xInner <= glowSize; xInner++)
-						for(int yInner = 1; yInner <= glowSize; yInner++) {
+					for(int xInner = 0; xInner <= glowSize; xInner++)
+						for(int yInner = 0; yInner <= glowSize; yInner++) {
 							int distance = (int) round(sqrt(xInner * xInner + yInner * yInner));
 							// Alpha falls off linearly with the rounded distance. With glowSize 4
 							// and offset (1, 1), the distance rounds to 1, giving 255 * 3 / 4 =
 							// 191. Offsets at or beyond glowSize give 0 or less and are skipped.
 							alpha = (int) (255 * ((0D + glowSize - distance) / glowSize));
-							if(alpha > 0) {
+							if(alpha > 0 && xInner + yInner > 0) {
 								glowGraphics.setColor(new Color(r, g, b, alpha));
 								glowHelperGlowApplication(
 										glowGraphics,
@@ -248,7 +248,10 @@ public class GraphicsToolkitBackup {
 						break;
 					case 255:
 						outlineGraphics.setColor(picked);
-						outlineGraphics.drawLine(x + loopX, y + loopY, x + loopX, y + loopY);
+						outlineGraphics.drawLine(
+								outlineSize + loopX, outlineSize + loopY,
+								outlineSize + loopX, outlineSize + loopY
+						);
 						default:
 						int r = outlineColor.getRed(),
 								g = outlineColor.getGreen(),
@@ -257,10 +260,10 @@ public class GraphicsToolkitBackup {
 						// Offsets never exceed outlineSize in either direction, so every target
 						// stays inside the padded image. With loopX = 0 and xInner = outlineSize
 						// the target is 0.
-						for(int xInner = 1; xInner <= outlineSize; xInner++)
-							for(int yInner = 1; yInner <= outlineSize; yInner++) {
+						for(int xInner = 0; xInner <= outlineSize; xInner++)
+							for(int yInner = 0; yInner <= outlineSize; yInner++) {
 								int distance = (int) round(sqrt(xInner * xInner + yInner * yInner));
-								if(!(distance <= outlineSize)) continue;
+								if(!(distance <= outlineSize) || xInner + yInner == 0) continue;
 								applyIfMoreAlpha(
 										outline, outlineSize + loopX + xInner, outlineSize + loopY + yInner,
 										outlineAppliedColor
