@@ -80,12 +80,10 @@ public class ImageToolkit {
 		if(path == null || path.isEmpty()) {
 			return null;
 		}
-		try {
-			InputStream in = FileToolkit.getFileStream(path);
+		try (InputStream in = FileToolkit.getFileStream(path)) {
 			// ImageIO.read returns null when no reader matches the format, so null here can also
 			// mean an unknown format.
 			BufferedImage result = ImageIO.read(in);
-			in.close();
 			return result;
 		} catch (Exception noImage) {
 			return null;
@@ -208,7 +206,7 @@ public class ImageToolkit {
 				result.setRGB(x, y, rgb);
 			}
 			if(listener != null) {
-				listener.notifyProgress(x, wNew);
+				listener.notifyProgress(x + 1, wNew);
 			}
 		}
 		
@@ -435,7 +433,7 @@ public class ImageToolkit {
 			max = (int) toleratedMax;
 			max = -max;
 		}
-		BufferedImage result = new BufferedImage(w, h, img.getType());
+		BufferedImage result = createImageOfType(w, h, img.getType());
 		for(int x = 0; x < w; x++) {
 			for(int y = 0; y < h; y++) {
 				Color color = new Color(img.getRGB(x, y));
@@ -455,6 +453,9 @@ public class ImageToolkit {
 	 */
 	private static int spread(int actual, int min, int max) {
 		int range = max - min;
+		if(range == 0 && actual == min) {
+			return actual;
+		}
 		double factor = actual - min;
 		factor /= (double) range;
 		double target = factor * 255.0;
@@ -602,7 +603,7 @@ public class ImageToolkit {
 	public static BufferedImage invert(BufferedImage img, boolean invertHorizontal, boolean invertVertical) {
 		int w = img.getWidth();
 		int h = img.getHeight();
-		BufferedImage result = new BufferedImage(w, h, img.getType());
+		BufferedImage result = createImageOfType(w, h, img.getType());
 		for(int x = 0; x < w; x++) {
 			for(int y = 0; y < h; y++) {
 				// w - x - 1 maps column 0 to the last column, and the last column back to 0.
@@ -625,7 +626,7 @@ public class ImageToolkit {
 		int h = img.getHeight();
 		// Width and height swap places. In the clockwise case, result (0, 0) takes source (0, h -
 		// 1), the bottom-left pixel.
-		BufferedImage result = new BufferedImage(h, w, img.getType());
+		BufferedImage result = createImageOfType(h, w, img.getType());
 		for(int x = 0; x < h; x++) {
 			for(int y = 0; y < w; y++) {
 				if(cw) {
@@ -646,11 +647,19 @@ public class ImageToolkit {
 	 * Makes a copy of the given {@link BufferedImage} and returns that new instance
 	 */
 	public static BufferedImage copy(BufferedImage source){
-		BufferedImage b = new BufferedImage(source.getWidth(), source.getHeight(), source.getType());
+		BufferedImage b = createImageOfType(source.getWidth(), source.getHeight(), source.getType());
 		Graphics g = b.createGraphics();
 		g.drawImage(source, 0, 0, null);
 		g.dispose();
 		return b;
+	}
+	
+	private static BufferedImage createImageOfType(int w, int h, int type) {
+		try {
+			return new BufferedImage(w, h, type);
+		} catch (IllegalArgumentException e) {
+			return new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		}
 	}
 	
 
@@ -713,7 +722,6 @@ public class ImageToolkit {
 		int h = img.getHeight();
 		
 		BufferedImage result = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D g = (Graphics2D) result.getGraphics();
 		for(int x = 0; x < w; x++) {
 			for(int y = 0; y < h; y++) {
 				// Samples the source at the back-shifted position and blends the four surrounding
@@ -740,8 +748,7 @@ public class ImageToolkit {
 				int green = (int) (f00 * c00.getGreen() + f01 * c01.getGreen() + f10 * c10.getGreen() + f11 * c11.getGreen());
 				int blue = (int) (f00 * c00.getBlue() + f01 * c01.getBlue() + f10 * c10.getBlue() + f11 * c11.getBlue());
 				int alpha = (int) (f00 * c00.getAlpha() + f01 * c01.getAlpha() + f10 * c10.getAlpha() + f11 * c11.getAlpha());
-				g.setColor(new Color(red, green, blue, alpha));
-				g.drawRect(x, y, 1, 1);
+				result.setRGB(x, y, new Color(red, green, blue, alpha).getRGB());
 			}
 		}
 		
