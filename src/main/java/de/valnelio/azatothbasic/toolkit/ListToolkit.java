@@ -22,7 +22,7 @@ public class ListToolkit {
     }
 
     public static <T> T getRandomElement(List<T> list, Random random) {
-        if(list == null)
+        if(list == null || list.isEmpty())
             return null;
         return list.get(random.nextInt(list.size()));
     }
@@ -137,7 +137,7 @@ public class ListToolkit {
                 first = false;
             else
                 sb.append(separator);
-            sb.append(element.toString());
+            sb.append(StringToolkit.toString(element));
         }
         return sb.toString();
     }
