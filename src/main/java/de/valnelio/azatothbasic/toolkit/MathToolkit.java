@@ -190,7 +190,7 @@ public class MathToolkit {
 	 * Get a random integer within the given range.
 	 */
 	public static int randomInt(int min, int max) {
-		return (int) random(min, max + 1d);
+		return (int) Math.floor(random(min, max + 1d));
 	}
 
 	/**
