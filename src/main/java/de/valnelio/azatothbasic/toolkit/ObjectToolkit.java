@@ -52,6 +52,9 @@ public class ObjectToolkit {
 	 * Serializes an object into a Base64 string; null if that fails.
 	 */
 	public static String serializeToString(Object o) {
+		if (o != null && !(o instanceof Serializable)) {
+			return null;
+		}
 		return StringToolkit.serializableToString((Serializable) o);
 	}
 
