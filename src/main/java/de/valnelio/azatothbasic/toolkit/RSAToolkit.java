@@ -55,7 +55,12 @@ public class RSAToolkit {
 
 	public static String encodeString(String toEncode, byte[] publicKey) {
 		byte[] stringBytes = toEncode.getBytes();
-		byte[] encrypted = tryEncode(null, stringBytes, publicKey);
+		byte[] encrypted;
+		try {
+			encrypted = encode(stringBytes, publicKey);
+		} catch (Exception e) {
+			throw new IllegalArgumentException(e);
+		}
 		return ByteToolkit.encode(encrypted);
 	}
 
@@ -65,7 +70,12 @@ public class RSAToolkit {
 
 	public static String decodeString(String toDecode, byte[] privateKey) {
 		byte[] encrypted = ByteToolkit.tryDecode(null, toDecode);
-		byte[] byteArray = tryDecode(null, encrypted, privateKey);
+		byte[] byteArray;
+		try {
+			byteArray = decode(encrypted, privateKey);
+		} catch (Exception e) {
+			throw new IllegalArgumentException(e);
+		}
 		return new String(byteArray);
 	}
 

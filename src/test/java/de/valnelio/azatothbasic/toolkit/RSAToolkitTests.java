@@ -176,10 +176,10 @@ public class RSAToolkitTests {
     }
 
     /**
-     * The test expects the direct RSA encoding of 10,000 entries to end in a NullPointerException,
-     * not in a returned value.
+     * The test expects the direct RSA encoding of 10,000 entries to end in an
+     * IllegalArgumentException, not in a returned value.
      */
-    @Test(expected = NullPointerException.class)
+    @Test(expected = IllegalArgumentException.class)
     public void RSA_encodeAndDecodeHugeDocumentDirectly_SUCCESS() {
         SimpleDocument doc = new SimpleDocument();
 
