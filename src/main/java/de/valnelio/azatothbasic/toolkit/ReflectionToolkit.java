@@ -134,11 +134,11 @@ public class ReflectionToolkit {
 
             String className = classToExamine.getCanonicalName();
             // Once the walk reaches Object, no other target can match.
-            if (className.equals(Object.class.getCanonicalName())) {
+            if (Object.class.getCanonicalName().equals(className)) {
                   return false;
             }
 
-            if (className.equals(extendedName)) {
+            if (extendedName.equals(className)) {
                   return true;
             }
 
