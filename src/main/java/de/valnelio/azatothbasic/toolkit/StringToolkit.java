@@ -359,6 +359,7 @@ public class StringToolkit {
 			out.write(message);
 			out.flush();
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				out.close();
@@ -544,8 +545,8 @@ public class StringToolkit {
 		if(s == null){
 			return null;
 		}
-		byte[] data = Base64.getDecoder().decode(s);
 	    try{
+		    byte[] data = Base64.getDecoder().decode(s);
 		    ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(data));
 		    Object o  = ois.readObject();
 		    ois.close();
@@ -701,6 +702,7 @@ public class StringToolkit {
 			if(words == 0){
 				lorem.append(".");
 				newSentence = true;
+				words = MathToolkit.getRandomInt(3, 10, rnd);
 			}
 		}
 		
