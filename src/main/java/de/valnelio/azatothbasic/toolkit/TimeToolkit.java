@@ -233,6 +233,7 @@ public class TimeToolkit {
 			Thread.sleep(ms);
 		} catch (InterruptedException e) {
 			log.debug("Exception during sleep.", e);
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -294,7 +295,7 @@ public class TimeToolkit {
 	 * @param delay      the date when the first task execution takes place.
 	 * @param delayMilis the period in milliseconds
 	 */
-	public static void queueTimerTask(TimerTask task, Date delay, long delayMilis) {
+	public static synchronized void queueTimerTask(TimerTask task, Date delay, long delayMilis) {
 		if (timer == null) {
 			// A daemon thread, so pending tasks do not keep the JVM alive.
 			timer = new Timer("valnelio timer", true);
@@ -308,7 +309,7 @@ public class TimeToolkit {
 	 * This mehtod stops the core timer. If there are task not canceled, errors may
 	 * occur.
 	 */
-	public static void cancelCoreTimer() {
+	public static synchronized void cancelCoreTimer() {
 		if (timer != null) {
 			timer.cancel();
 		}
