@@ -52,7 +52,9 @@ public class FileBasedImageCache implements Map<String, BufferedImage> {
 		for (File f : this.getPNGFiles()) {
 			String name = f.getName();
 			name = name.substring(0, name.length()-4);
-			this.filenames.add(name);
+			if (new File(getPath(name)).isFile()) {
+				this.filenames.add(name);
+			}
 		}
 	}
 	
