@@ -48,6 +48,6 @@ public class FileRepresentation implements Serializable {
 	}
 	
 	public String toString() {
-		return StringToolkit.implode("File representation [", this.name, ", ", this.content.length, " bytes]");
+		return StringToolkit.implode("File representation [", this.name, ", ", (this.content == null ? 0 : this.content.length), " bytes]");
 	}
 }
