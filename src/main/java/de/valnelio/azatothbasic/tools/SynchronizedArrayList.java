@@ -3,6 +3,8 @@ package de.valnelio.azatothbasic.tools;
 import de.valnelio.azatothbasic.concurrency.Semaphore;
 import de.valnelio.azatothbasic.toolkit.ListToolkit;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -28,6 +30,11 @@ public final class SynchronizedArrayList<T> implements List<T>, Serializable{
 	
 	public SynchronizedArrayList() {
 		this.list = new ArrayList<T>();
+		this.semaphore = new Semaphore();
+	}
+	
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
 		this.semaphore = new Semaphore();
 	}
 	
