@@ -42,8 +42,8 @@ public class TCPIPCommunicator implements Watchable {
 	public void start() {
 		if (socket != null) {
 			log.info("Connection start to {}:{} tried, although a connection is already established ({}). " +
-					"Will be ignored.", address, port, this);
-			socket = null;
+					"It will be closed and replaced.", address, port, this);
+			finish();
 		}
 		try {
 			log.debug("Connecting to {}:{}...", address, port);
