@@ -98,7 +98,7 @@ public class Watchdog extends Thread {
 		boolean run = true;
 		while (run) {
 			try {
-				s.lockRead();
+				s.lockWrite();
 				for (Watchable w : watchables) {
 					check(w, justCrashed);
 				}
@@ -111,9 +111,9 @@ public class Watchdog extends Thread {
 					}
 				}
 				justCrashed.clear();
-				run = !watchables.isEmpty();
+				run = !watchables.isEmpty() && instance == this;
 			} finally {
-				s.unlockRead();
+				s.unlockWrite();
 			}
 			// Sleeps after releasing the lock, so adds and removes can go through between rounds.
 			TimeToolkit.sleep(period);
