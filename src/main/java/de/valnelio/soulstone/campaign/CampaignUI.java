@@ -140,10 +140,11 @@ public class CampaignUI extends Application implements WindowListener {
 	}
 
 	public static void main(String[] args) {
-		// Any exception from start() is discarded here.
+		// Any exception from start() is logged here.
 		try {
 			new CampaignUI().start();
 		} catch (Exception e) {
+			log.warn("Could not start the application.", e);
 		}
 	}
 }
