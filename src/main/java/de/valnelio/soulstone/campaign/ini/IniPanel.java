@@ -17,7 +17,9 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.io.IOException;
+import java.util.Objects;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -48,8 +50,13 @@ public class IniPanel extends JPanel {
 	IniModel starting;
 	try {
 	    // Any failure to read or cast the save file falls back to an empty model.
-	    starting = (IniModel) FileToolkit.readObjectFromFile(FileToolkit.getFileByPath(saveFile));
+	    starting = (IniModel) Objects.requireNonNull(FileToolkit.readObjectFromFile(FileToolkit.getFileByPath(saveFile)));
 	} catch (Exception e) {
+	    // A save file with content that cannot be read is left untouched, so saving is turned off.
+	    if (saveFile != null && new File(saveFile).length() > 0) {
+		e.printStackTrace();
+		this.saveFile = null;
+	    }
 	    starting = new IniModel();
 	}
 	buildByModel(starting);
