@@ -9,7 +9,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.Graphics2D;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
@@ -291,10 +290,9 @@ public class UI {
 		// resize may return the instance stored in resizeCache, so painting must happen on a copy
 		// or the cached image would be tinted too.
 		img = deepCopy(img);
-		Graphics2D g2 = (Graphics2D) img.getGraphics();
 		for (int x = 0; x < img.getWidth(); ++x) {
 			for (int y = 0; y < img.getHeight(); ++y) {
-				repaint(x, y, img, g2, color);
+				repaint(x, y, img, color);
 			}
 		}
 		//fill cache
@@ -307,7 +305,7 @@ public class UI {
 	 * (255, 128, 0) becomes (200, 100, 0). The pixel's alpha is kept, and pixels with all channels
 	 * 0 are left alone.
 	 */
-	private static synchronized void repaint(int x, int y, BufferedImage img, Graphics2D g2, Color color) {
+	private static synchronized void repaint(int x, int y, BufferedImage img, Color color) {
 		Color current = new Color(img.getRGB(x, y), true);
 		int currentR = current.getRed();
 		int currentG = current.getGreen();
@@ -317,8 +315,7 @@ public class UI {
 			int r = (currentR * color.getRed()) / 255;
 			int g = (currentG * color.getGreen()) / 255;
 			int b = (currentB * color.getBlue()) / 255;
-			g2.setColor(new Color(r, g, b, current.getAlpha()));
-			g2.fillRect(x, y, 1, 1);
+			img.setRGB(x, y, new Color(r, g, b, current.getAlpha()).getRGB());
 		}
 	}
 	
@@ -330,7 +327,7 @@ public class UI {
 		if(recolorKeys.contains(key)) {
 			recolorKeys.remove(key);
 		} else if(recolorKeys.size() >= RECOLOR_MAX_SIZE) {
-			recolorKeys.remove(0);
+			recolorCache.remove(recolorKeys.remove(0));
 		}
 		recolorKeys.add(key);
 		recolorCache.put(key, img);
