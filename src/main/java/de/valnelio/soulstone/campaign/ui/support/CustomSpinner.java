@@ -127,20 +127,26 @@ public class CustomSpinner extends JPanel {
     }
     // Try to read integer format first
     try {
-      // Integer format is tried first. With a Double model the casts fail even for "5", so such
+      // Integer format is tried first. With a Double model this branch fails even for "5", so such
       // input falls through to the double branch. Out-of-range input is clamped, e.g. "15" with
       // maximum 10 becomes 10.
       int issuedInt = Integer.parseInt(s(issuedValue));
-      int min = (Integer) model.getMinimum();
-      int max = (Integer) model.getMaximum();
+      if (model.getValue() instanceof Double) {
+        throw new NumberFormatException(s(issuedValue));
+      }
+      int min = model.getMinimum() != null ? (Integer) model.getMinimum() : Integer.MIN_VALUE;
+      int max = model.getMaximum() != null ? (Integer) model.getMaximum() : Integer.MAX_VALUE;
       issuedInt = MathToolkit.restrict(issuedInt, min, max);
       model.setValue(issuedInt);
     } catch (Exception idc) {
       try {
         // was not integer format so try doubles
         double issuedDouble = Double.parseDouble(s(issuedValue));
-        double min = (Double) model.getMinimum();
-        double max = (Double) model.getMaximum();
+        if (model.getValue() instanceof Integer) {
+          throw new NumberFormatException(s(issuedValue));
+        }
+        double min = model.getMinimum() != null ? (Double) model.getMinimum() : -Double.MAX_VALUE;
+        double max = model.getMaximum() != null ? (Double) model.getMaximum() : Double.MAX_VALUE;
         issuedDouble = MathToolkit.restrict(issuedDouble, min, max);
         model.setValue(issuedDouble);
       } catch (Exception e) {
