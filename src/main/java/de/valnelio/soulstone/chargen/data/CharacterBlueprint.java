@@ -538,15 +538,15 @@ public class CharacterBlueprint extends CustomDocument {
 							modifiedStat = PlayerStat.SKILL_POINTS_ANY;
 							break;
 					}
-					// The picked ratings are subtracted as they are, not their getSkillCost.
+					// The getSkillCost of each picked rating is subtracted.
 					int value = remainingValues.get(modifiedStat);
-					value -= picked.get(skillID);
+					value -= getSkillCost(picked.get(skillID));
 					remainingValues.put(modifiedStat, value);
 				}
 			}
 			// Overdrafts in the power, enchanting and lore pools are charged to the ANY pool. With
-			// 5 power, 2 lore and 1 any, a power skill at 7 leaves power at -2 and any at -1, so
-			// only lore stays increasable.
+			// 5 power, 2 lore and 1 any, a power skill at 6 costs 8 and leaves power at -3 and
+			// any at -2, so only lore stays increasable.
 			int any = remainingValues.get(PlayerStat.SKILL_POINTS_ANY);
 			List<PlayerStat> all = ListToolkit.convertToList(new PlayerStat[]{PlayerStat.SKILL_POINTS_POWER, PlayerStat.SKILL_POINTS_ENCHANTING, PlayerStat.SKILL_POINTS_LORE});
 			for (PlayerStat stat : all) {
