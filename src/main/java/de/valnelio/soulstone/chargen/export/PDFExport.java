@@ -111,14 +111,17 @@ public class PDFExport extends PDFDocument {
 			PDFExport export = new PDFExport(character, filename, management, database, config, random);
 			
 			PDDocument result = export.createDocument();
-			result.save(filename);
-
-			// A failure to open the viewer is ignored; the file is already saved by now.
 			try {
-				Desktop.getDesktop().open(new File(filename));
-			} catch (Exception e) {}
+				result.save(filename);
 
-			result.close();
+				// A failure to open the viewer is ignored; the file is already saved by now.
+				try {
+					Desktop.getDesktop().open(new File(filename));
+				} catch (Exception e) {}
+			}
+			finally {
+				result.close();
+			}
 		}
 		catch (IOException e) {
 			JOptionPane.showMessageDialog(messageReference, "PDF Export failed: " + e.getMessage(), "PDF Export failed.", JOptionPane.ERROR_MESSAGE);
