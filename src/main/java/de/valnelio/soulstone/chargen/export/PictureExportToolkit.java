@@ -377,9 +377,9 @@ public class PictureExportToolkit {
                 }
                 for (Map<String, List<JComponent>> map : allPowerMaps) {
                     if (map.containsKey(key)) {
-                        // The powers are copied into Armament, not moved, so they still show under
-                        // their power section as well.
-                        itemMap.get(usedKey).addAll(map.get(key));
+                        // The powers are moved into Armament, not copied, because a component can
+                        // have only one parent, so they no longer show under their power section.
+                        itemMap.get(usedKey).addAll(map.remove(key));
                     }
                 }
             }
