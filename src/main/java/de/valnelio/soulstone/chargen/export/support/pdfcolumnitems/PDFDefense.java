@@ -115,7 +115,7 @@ public class PDFDefense extends PDFItem {
 	public float getEstimatedHeight(float width) {
 		float remarkWidth = width - SHIELD_WIDTH - SCROLL_MARGIN * 2;
 		if (!showShield) {
-			return remarkScroll.getEstimatedHeight(remarkWidth);
+			return remarkScroll.getEstimatedHeight(width);
 		} else if (!showText) {
 			// 30 above and below the 200 shield, 260 in all.
 			return OFFSET + SHIELD_HEIGHT + OFFSET;
