@@ -64,10 +64,10 @@ public class MinionPDFFrame extends PDFFrame {
 		try {
 			try (PDPageContentStream stream = buildStream()) {
 				float nameWidth = width - design.fontMinionHeader.fontSize / 2;
-				if (!first) {
+				if (first) {
 					nameWidth -= sizeWidth;
 				}
-				float nameHeight = nameItem.getEstimatedHeight(nameWidth);
+				float nameHeight = (first ? nameItem : nameContinuedItem).getEstimatedHeight(nameWidth);
 				float headerH = nameHeight + 10.0F;
 				// The keyword box is drawn before the header box, so the header box is painted on
 				// top wherever the two overlap.
