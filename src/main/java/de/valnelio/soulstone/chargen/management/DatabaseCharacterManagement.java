@@ -469,7 +469,7 @@ public class DatabaseCharacterManagement implements CharacterManagement {
 				log.debug("CharacterBlueprint:\n{}\n\nException:\n{}", blueprint, e);
 			}
 			
-			// The cache entry survives until pickOption or dropOption removes it.
+			// The cache entry survives until pickOption, dropOption or changeLevel removes it.
 			blueprint.getCache().put(CACHE_KEY_CHARACTER, character);
 		}
 		
@@ -1116,6 +1116,7 @@ public class DatabaseCharacterManagement implements CharacterManagement {
 		int previousLevel = characterBlueprint.getLevel();
 		if (newLevel != previousLevel) {
 			characterBlueprint.setLevel(newLevel);
+			characterBlueprint.getCache().remove(CACHE_KEY_CHARACTER);
 			// Raising the level only adds slots, so only lowering can invalidate picks.
 			if (newLevel < previousLevel) {
 				validate(characterBlueprint);
