@@ -46,7 +46,7 @@ public class TreeNameGenerator {
 			boolean b = bools.get(i);
 			String add = getElement(b, twin, lastQ);
 			sb.append(add);
-			lastQ = add.equals("qu");
+			lastQ = add.endsWith("qu");
 			if (add.contains("q")) {
 				twin = false;
 			} else if (i == bools.size() - 2) {
