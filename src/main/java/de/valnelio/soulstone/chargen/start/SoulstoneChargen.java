@@ -168,6 +168,7 @@ public class SoulstoneChargen extends Application implements WindowListener{
 				Graphics2D g = (Graphics2D)img512.getGraphics();
 				images.add(img512);
 				g.drawImage(img, 0, 0, null);
+				g.dispose();
 				for(int i=256; i >= 32; i/=2) {
 					// A failed size is skipped; the remaining smaller sizes are still tried.
 					try {
