@@ -100,9 +100,9 @@ public class StringComposer {
 			// Each pass searches the whole text again, so a replacement that itself contains '<'
 			// is expanded in a later pass.
 			String prefix = StringToolkit.cutToFirst(text,  "<");
-			if (text.contains(">")) {
+			if (text.indexOf(">", text.indexOf("<")) >= 0) {
 				int index1 = text.indexOf("<");
-				int index2 = text.indexOf(">");
+				int index2 = text.indexOf(">", index1);
 				boolean foundEnd = false;
 				// Extends the tag to one further '>' if it comes before any '<', so <a>b> is
 				// analysed as "a>b".
@@ -141,7 +141,7 @@ public class StringComposer {
 		// Each term must evaluate to a number, or the trimmed text comes back unevaluated. With
 		// level 5, "level+2" gives "7". Without a character "level" is not numeric, so the text
 		// stays as is. The sum is truncated toward zero.
-		if (toAnalyze.contains("+") || toAnalyze.contains("-")) {
+		if (!toAnalyze.toLowerCase().startsWith("power:") && (toAnalyze.contains("+") || toAnalyze.contains("-"))) {
 			// Sum of terms separated by + and -
 			String current = "";
 			boolean add = true;
@@ -311,7 +311,7 @@ public class StringComposer {
 				if (factor == 1) {
 					if (toAnalyze.endsWith("xD")) {
 						return "'" + toAnalyze.toLowerCase() + " times [D]'";
-					} else if (toAnalyze.endsWith("+D")) {
+					} else if (toAnalyze.endsWith("pD")) {
 						return "'+" + toAnalyze.toLowerCase() + " times [D]'";
 					} else {
 						return "'" + toAnalyze.toLowerCase() + "'";
@@ -488,7 +488,7 @@ public class StringComposer {
 			String name = path.getName();
 			for (int i = 0; i < character.getPathCount(); i++) {
 				String currentName = character.getPath(i);
-				if (!currentName.equalsIgnoreCase(name)) {
+				if (currentName != null && !currentName.equalsIgnoreCase(name)) {
 					found = currentName;
 					break;
 				}
