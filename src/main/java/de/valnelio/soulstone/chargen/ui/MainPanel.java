@@ -245,6 +245,7 @@ public class MainPanel extends JPanel implements RuleListener {
 	public void changeName() {
 		if (characterBlueprint != null) {
 			String result = JOptionPane.showInputDialog(this, "Choose a name (at least 2 digits)", "New name", JOptionPane.PLAIN_MESSAGE);
+			result = result == null ? result : result.trim();
 			// Keeps asking until the name is legal or the user cancels, which gives null.
 			while (result != null && characterManagement.isLegalName(result) == false) {
 				result = JOptionPane.showInputDialog(this, "Choose another name (at least 2 digits)", "Error: '" + result
