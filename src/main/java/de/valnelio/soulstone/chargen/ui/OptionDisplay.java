@@ -305,7 +305,9 @@ public class OptionDisplay extends JPanel {
         JOptionPane.OK_CANCEL_OPTION);
     if (answer == JOptionPane.OK_OPTION) {
       int selected = list.getSelectedIndex();
-      this.ruleListener.showRule(rules.get(selected));
+      if (selected >= 0) {
+        this.ruleListener.showRule(rules.get(selected));
+      }
     }
   }
 
