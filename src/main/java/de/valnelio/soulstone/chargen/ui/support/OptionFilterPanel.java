@@ -105,6 +105,9 @@ public class OptionFilterPanel extends JPanel {
 
             optionDocuments.forEach(d -> {
                 Option o = Option.convert(d);
+                if (o == null) {
+                    return;
+                }
                 types.add(o.getType());
                 options.add(o);
             });
