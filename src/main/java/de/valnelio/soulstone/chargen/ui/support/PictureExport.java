@@ -14,6 +14,7 @@ import java.awt.Graphics;
 import java.awt.GridLayout;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +22,7 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 /**
  * A picture exporter using JComponents as input.
@@ -399,21 +401,39 @@ public class PictureExport {
 			// Matches the page panel's preferred size. Spacing 10 gives 1085 x 754.
 			img = new BufferedImage(DIN_A_4_WIDTH + 3 * spacing,
 					DIN_A_4_HEIGHT + spacing, BufferedImage.TYPE_INT_RGB);
-			component.paint(img.getGraphics());
+			runOnEventThread(() -> component.paint(img.getGraphics()));
 			FileToolkit.writeImage(filename + appendix + ".png", img, "png");
 			index++;
 			appendix = index + "";
 		}
 		// close all frames
-		for (JFrame frame : frames) {
-			frame.setVisible(false);
-			frame.dispose();
-		}
+		runOnEventThread(() -> {
+			for (JFrame frame : frames) {
+				frame.setVisible(false);
+				frame.dispose();
+			}
+		});
 		// present
 		try {
 			// Only the first page is opened. Failures such as no desktop support are ignored.
 			Desktop.getDesktop().open(new File(filename + ".png"));
 		} catch (Exception ignore) {
+		}
+	}
+
+	/**
+	 * Runs the given task on the Swing event thread and waits for it.
+	 * 
+	 * @param task
+	 *           The task to run.
+	 */
+	private static void runOnEventThread(Runnable task) {
+		try {
+			SwingUtilities.invokeAndWait(task);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (InvocationTargetException e) {
+			throw new RuntimeException(e.getCause());
 		}
 	}
 }
