@@ -173,8 +173,8 @@ public class MonsterStatFactory {
 		
 		double base = 22.5;
 		// FIGHTER at CR 10 is adjusted to 8: 22.5 + (8 + 8.25)*0.27 ≈ 26.9, then 32 after the role
-		// bonus. An adjusted CR below 0 makes Math.pow return NaN, and the cast then yields 0.
-		double  hp = base + (cr + Math.pow(cr, 1.015)) * 0.27; 
+		// bonus. An adjusted CR below 0 lowers the hit points slightly below the base.
+		double  hp = base + (cr + Math.signum(cr) * Math.pow(Math.abs(cr), 1.015)) * 0.27; 
 		
 		// round 1 variants
 		switch (role) {
