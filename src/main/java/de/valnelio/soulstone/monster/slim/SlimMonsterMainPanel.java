@@ -539,13 +539,23 @@ public class SlimMonsterMainPanel extends JPanel {
 		panel.append(SwingToolkit.addLabel("Might / type", pair(cbMight, cbType), labelSize));
 
 		List<String> monsterKeywords = new ArrayList<String>();
-		// Keywords starting with "recovery " are not shown in this field.
-		for (String tmp : monster.getKeywords())
+		final List<String> recoveryKeywords = new ArrayList<String>();
+		// Keywords starting with "recovery " are not shown in this field, but stored ones are kept on the
+		// monster. A STANDARD copy reads them without the recovery keyword that might adds.
+		SlimMonster stored = new SlimMonster(monster);
+		stored.setMonsterMight(MonsterMight.STANDARD);
+		for (String tmp : stored.getKeywords())
 			if (!tmp.startsWith("recovery "))
 				monsterKeywords.add(tmp);
+			else
+				recoveryKeywords.add(tmp);
 		final JTextField tfKeywords = new JTextField(ListToolkit.convertToString(monsterKeywords, ", "));
-		tfKeywords.addCaretListener(
-				ce -> monster.setKeywords(ListToolkit.convertToList(tfKeywords.getText().trim(), ",", true)));
+		tfKeywords.addCaretListener(ce -> {
+			List<String> keywords = new ArrayList<String>(
+					ListToolkit.convertToList(tfKeywords.getText().trim(), ",", true));
+			keywords.addAll(recoveryKeywords);
+			monster.setKeywords(keywords);
+		});
 		panel.append(SwingToolkit.addLabel("Keywords", tfKeywords, labelSize));
 
 		final JComboBox<MonsterCountConcept> cbCount = new JComboBox<MonsterCountConcept>();
