@@ -338,7 +338,7 @@ public class SlimMonster extends CustomDocument {
 	 * Stores the trimmed, lower-cased name; null or blank removes the key.
 	 */
 	public void setKnowledgeSkill(String skill) {
-		if (skill == null || skill.trim().isEmpty() || "Natural lore".equals(skill.trim().toLowerCase())) {
+		if (skill == null || skill.trim().isEmpty() || "natural lore".equals(skill.trim().toLowerCase())) {
 			this.remove(KEY_KNOWLEDGE);
 		}
 		else {
