@@ -33,7 +33,7 @@ public class SlimMonsterGenerator extends Application implements WindowListener 
         try {
             new SlimMonsterGenerator().start();
         } catch (Exception e) {
-            // ignore
+            log.warn("Could not start the monster generator.", e);
         }
     }
 
