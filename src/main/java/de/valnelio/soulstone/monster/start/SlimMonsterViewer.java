@@ -29,7 +29,7 @@ public class SlimMonsterViewer extends Application implements WindowListener {
         try {
             new SlimMonsterViewer().start();
         } catch (Exception e) {
-            // ignore
+            e.printStackTrace();
         }
     }
 
