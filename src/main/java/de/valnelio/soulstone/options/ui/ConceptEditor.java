@@ -283,6 +283,7 @@ public class ConceptEditor extends JPanel {
       Config.set("requirement_info." + trimKey(key), info.replace("\n", "|").trim());
     } catch (PropertyCanNotBeWrittenException e) {
       // the info is just not saved
+      JOptionPane.showMessageDialog(this, "The info could not be saved.", "Error", JOptionPane.ERROR_MESSAGE);
     }
   }
 
