@@ -88,6 +88,7 @@ public class OptionApplication extends Application implements WindowListener {
     this.frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
     splash.setVisible(false);
     this.frame.setVisible(true);
+    splash.dispose();
   }
 
   private JFrame showSplash() {
