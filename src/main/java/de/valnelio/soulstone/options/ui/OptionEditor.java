@@ -47,6 +47,7 @@ import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import de.valnelio.azatothbasic.document.Document;
 import de.valnelio.azatothbasic.json.JSONConverter;
@@ -224,10 +225,10 @@ public class OptionEditor extends JPanel {
 	private JCheckBox cbNoDestination;
 
 	/** Condition for triggering a reload of {@link #liContexts} */
-	private boolean reloadTopRequested;
+	private volatile boolean reloadTopRequested;
 
 	/** Condition for triggering a reload of {@link #liOptions} */
-	private boolean reloadBottomRequested;
+	private volatile boolean reloadBottomRequested;
 
 	/**
 	 * Builds the west display with the save, info and context buttons, the east context and option
@@ -445,22 +446,27 @@ public class OptionEditor extends JPanel {
 	}
 
 	/**
-	 * Polls the reload flags every 750 ms and reloads the lists off the event thread. Exceptions
+	 * Polls the reload flags every 750 ms and runs the reloads on the event thread. Exceptions
 	 * are swallowed, so one failed reload never ends the loop.
 	 */
 	private void loop() {
 		while (true) {
 			try {
 				// A top reload always includes a bottom reload, because the option list depends on
-				// the context list. Both flags are cleared only after both reloads.
+				// the context list. The flags are cleared on the event thread just before the
+				// reloads, so requests raised meanwhile are kept for the next cycle.
 				if (reloadTopRequested) {
-					reloadTop(true);
-					reloadBottom(true);
-					reloadTopRequested = false;
-					reloadBottomRequested = false;
+					SwingUtilities.invokeAndWait(() -> {
+						reloadTopRequested = false;
+						reloadBottomRequested = false;
+						reloadTop(true);
+						reloadBottom(true);
+					});
 				} else if (reloadBottomRequested) {
-					reloadBottom(true);
-					reloadBottomRequested = false;
+					SwingUtilities.invokeAndWait(() -> {
+						reloadBottomRequested = false;
+						reloadBottom(true);
+					});
 				}
 			} catch (Exception e) {
 			}
@@ -1222,13 +1228,13 @@ public class OptionEditor extends JPanel {
 					switch (option.getType()) {
 					case "destination":
 						Destination destination = new Destination(currentContext.getID());
+						currentOptionPanel.fillOption(destination);
+						destinationHeader.insertDestination(destination);
 						// Each destination type gets a destinationType document before the
 						// destination itself is stored.
 						for (String type : destination.getDestinationTypes()) {
 							validateDestinationTypeOption(type);
 						}
-						currentOptionPanel.fillOption(destination);
-						destinationHeader.insertDestination(destination);
 						currentContext.put(option.getName(), option);
 						toSave = destination;
 						toShow = destination;
@@ -1349,7 +1355,7 @@ public class OptionEditor extends JPanel {
 					id = selected.getID();
 				}
 			}
-			switch (currentType) {
+			switch (currentContext.getType()) {
 			case ("race"):
 				reloadRaceSubmenu(id);
 				break;
@@ -3287,10 +3293,14 @@ public class OptionEditor extends JPanel {
 					for(int b=a+1;b<warOptions.size();b++)
 					{
 						CustomOption warB=warOptions.get(b);
+						if(warB.getName().split("/").length<2)
+						{
+							continue;
+						}
 						CustomOption generated=new CustomOption("auto");
 						// The name joins the part of warA's name before the first "/" with the
-						// part of warB's name after it, so warB's name must contain a "/" or the
-						// index 1 access throws. Example: "Axe / Cleave" and "Spear / Thrust" give
+						// part of warB's name after it; pairs whose warB name has no "/" are
+						// skipped. Example: "Axe / Cleave" and "Spear / Thrust" give
 						// "Axe Warstrike Thrust".
 						String name=warA.getName().split("/")[0].trim();
 						name+=" Warstrike ";
