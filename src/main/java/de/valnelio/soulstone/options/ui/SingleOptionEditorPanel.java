@@ -432,9 +432,9 @@ public class SingleOptionEditorPanel extends JPanel {
             // POWERS
 
             powerCache.clear();
-            // powerIndex counts every power, hosted or not, so it is the position in the full
-            // power list, which is what removePower and shovePower expect. Unhosted powers are
-            // listed here; hosted ones are listed after the minions.
+            // powerIndex counts the power editors in cache order, which is the order getOption
+            // rebuilds the power list in, so it is the position removePower and shovePower see.
+            // Unhosted powers are listed here; hosted ones are listed after the minions.
             int powerIndex = 0;
             boolean firstPower = true;
             for (Power power : option.getPowers()) {
@@ -445,8 +445,8 @@ public class SingleOptionEditorPanel extends JPanel {
                     PowerEditor pe = new PowerEditor(power, e -> removePower(localIndex), shove);
                     paMain.append(pe);
                     powerCache.add(pe);
+                    powerIndex++;
                 }
-                powerIndex++;
             }
 
             // MINIONS
@@ -465,7 +465,7 @@ public class SingleOptionEditorPanel extends JPanel {
 
             // MINION POWERS
 
-            powerIndex = 0;
+            powerIndex = powerCache.size();
             firstPower = true;
             for (Power power : option.getPowers()) {
                 if (power.getHost() != null) {
@@ -475,8 +475,8 @@ public class SingleOptionEditorPanel extends JPanel {
                     PowerEditor pe = new PowerEditor(power, e -> removePower(localIndex), shove);
                     paMain.append(pe);
                     powerCache.add(pe);
+                    powerIndex++;
                 }
-                powerIndex++;
             }
 
             // SLOTS
@@ -891,7 +891,10 @@ public class SingleOptionEditorPanel extends JPanel {
     private void removeConditionalBonus(ConditionalBonusEditor pConditionalEditor) {
         getOption();
         List<String> list = option.getStatBonusTexts(pConditionalEditor.getStat());
-        list.remove(pConditionalEditor.getListIndex());
+        String text = pConditionalEditor.getValue();
+        if (StringToolkit.hasContent(text)) {
+            list.remove(text.trim());
+        }
         option.setStatBonusTexts(pConditionalEditor.getStat(), list);
         updateByOption(false);
     }
