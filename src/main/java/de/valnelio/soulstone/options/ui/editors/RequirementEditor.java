@@ -353,7 +353,9 @@ public class RequirementEditor extends JPanel {
             // when it reads the first one.
             if (innerEditors.size() > 1) {
                 innerEditors.remove(inner);
-                updateListener.call(this);
+                if (updateListener != null) {
+                    updateListener.call(this);
+                }
             } else {
                 JOptionPane.showMessageDialog(this,
                     "You can't take the last item attachement from an enchantment subrequirement.", "Removal impossible",
@@ -361,7 +363,9 @@ public class RequirementEditor extends JPanel {
             }
         } else {
             innerEditors.remove(inner);
-            updateListener.call(this);
+            if (updateListener != null) {
+                updateListener.call(this);
+            }
         }
     }    
     
