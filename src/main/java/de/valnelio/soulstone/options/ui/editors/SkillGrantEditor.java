@@ -83,7 +83,11 @@ public class SkillGrantEditor extends JPanel {
      * exists in the database.
      */
     public SkillGrant getSkill() {
-        String id = ((Skill)cbSkill.getSelectedItem()).getID();
+        Skill selectedSkill = (Skill)cbSkill.getSelectedItem();
+        if (selectedSkill == null) {
+            return null;
+        }
+        String id = selectedSkill.getID();
         Document found = database.silentGet("skill", id);
         if (found == null) {
             return null;
@@ -95,7 +99,7 @@ public class SkillGrantEditor extends JPanel {
      * Builds a new label for every cell. Only the selected cell gets a background.
      */
     private Component render(JList<? extends Skill> list, Skill value, int index, boolean selected, boolean hasFocus) {
-        JLabel la = new JLabel(value.getName());
+        JLabel la = new JLabel(value == null ? "" : value.getName());
         if (selected) {
             // a label paints its background only when opaque
             la.setOpaque(true);
