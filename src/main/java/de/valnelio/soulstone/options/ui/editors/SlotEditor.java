@@ -65,6 +65,7 @@ public class SlotEditor extends JPanel {
         if (level == 0) {
             spLevel = new JSpinner(new SpinnerNumberModel(1, 1, 100, 1));
             cbLevel.setSelected(false);
+            spLevel.setEnabled(false);
         } else {
             spLevel = new JSpinner(new SpinnerNumberModel(slot.getLevel(), 1, 100, 1));
             cbLevel.setSelected(true);
@@ -183,6 +184,7 @@ public class SlotEditor extends JPanel {
         wnd.setLocation(new Point(location.x - 50, location.y - 150));
         wnd.setAlwaysOnTop(true);
         wnd.setModal(true);
+        wnd.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         wnd.setSize(500, 600);
         wnd.setResizable(false);
         JPanel paReplacements = new JPanel(new BorderLayout(2, 2));
