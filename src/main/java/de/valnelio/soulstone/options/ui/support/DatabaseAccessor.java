@@ -168,7 +168,7 @@ public final class DatabaseAccessor {
             .map(d -> Option.convert(d))
             .collect(Collectors.toList());
         for (Option option : options) {
-            if (option.getName().equals(name)) {
+            if (option != null && option.getName().equals(name)) {
                 return option.getID();
             }
         }
@@ -233,6 +233,9 @@ public final class DatabaseAccessor {
             if (!exclude.contains(container)) {
                 for (Document d : storage.silentGetDocuments(container, 0, Integer.MAX_VALUE)) {
                     Option o = Option.convert(d);
+                    if (o == null) {
+                        continue;
+                    }
                     String required = null;
                     // Only the first "path" requirement counts. Any later ones are ignored.
                     for (Requirement r : o.getRequirements()) {
