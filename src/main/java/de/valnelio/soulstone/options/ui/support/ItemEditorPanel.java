@@ -75,6 +75,7 @@ public class ItemEditorPanel extends AdditionPanel {
     private List<Skill>                          craftingSkillList;
 
     private JSpinner                             spMinProficiency;
+    private JSpinner                             spBodyProficiency;
     private AdditionPanel                        paWeaponHost;
     private JPanel                               paDamage;
     private JPanel                               paRules;
@@ -237,11 +238,13 @@ public class ItemEditorPanel extends AdditionPanel {
             paWeaponHost.append(SwingToolkit.addLabel("Proficiencies", paProficiencies, 70));
             break;
         case SLOT_BODY:
-            // A new spinner on the shared model lets Body edit the same minimum proficiency
-            // without taking spMinProficiency out of paProficiencies.
-            JSpinner sp = new JSpinner(spMinProficiency.getModel());
-            sp.setPreferredSize(new Dimension(50, 0));
-            paWeaponHost.append(SwingToolkit.addLabel("Proficiency", sp, 70));
+            // A second spinner on the shared model, built once, lets Body edit the same minimum
+            // proficiency without taking spMinProficiency out of paProficiencies.
+            if (spBodyProficiency == null) {
+                spBodyProficiency = new JSpinner(spMinProficiency.getModel());
+                spBodyProficiency.setPreferredSize(new Dimension(50, 0));
+            }
+            paWeaponHost.append(SwingToolkit.addLabel("Proficiency", spBodyProficiency, 70));
             break;
 
         }
@@ -267,8 +270,11 @@ public class ItemEditorPanel extends AdditionPanel {
         cbOffhand.setSelected(item.requiresOffhand());
         cbShield.setSelected(item.requiresShield());
         String selectedSkillID = item.getSkill();
-        // If no offered skill has this ID, the combo keeps its previous selection.
-        if (selectedSkillID != null)
+        // If no offered skill has this ID, the combo keeps its previous selection. An item
+        // without a skill shows the first offered skill, as a new combo does.
+        if (selectedSkillID == null)
+            cbSkill.setSelectedItem(craftingSkillList.isEmpty() ? null : craftingSkillList.get(0));
+        else
             for (Skill skill : craftingSkillList)
                 if (selectedSkillID.equals(skill.getID())) {
                     cbSkill.setSelectedItem(skill);
@@ -310,7 +316,7 @@ public class ItemEditorPanel extends AdditionPanel {
         itemPrototype.setOffhandRequirement(cbOffhand.isSelected());
 
         Skill selectedSkill = (Skill) cbSkill.getSelectedItem();
-        itemPrototype.setSkill(selectedSkill.getID());
+        itemPrototype.setSkill(selectedSkill == null ? null : selectedSkill.getID());
 
         List<String> rules = itemPrototype.getRules();
         // Iterating ruleBoxKeys rather than the map keeps the stored rule order stable.
