@@ -27,6 +27,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * Rule list grouped by category, with a text filter. Listeners are told when the selected rule
@@ -122,7 +123,7 @@ public class RulesTree extends JPanel {
 					continue;
 				}
 
-				updateContent();
+				SwingUtilities.invokeAndWait(() -> updateContent());
 
 				// Uses the time read before the rebuild, so typing during the rebuild still
 				// triggers another pass.
@@ -181,7 +182,7 @@ public class RulesTree extends JPanel {
 			count++;
 
 			for (Rule rule : rules) {
-				if ((rule.getCategory().equalsIgnoreCase(category)) && (abidesFilter(rule))) {
+				if ((rule.getCategory().trim().equalsIgnoreCase(category)) && (abidesFilter(rule))) {
 					JLabel la = buildTreeLine(rule.getName(), rule, 1);
 					paTree.append(la);
 					count++;
