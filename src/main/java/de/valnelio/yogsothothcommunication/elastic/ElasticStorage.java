@@ -299,11 +299,11 @@ public class ElasticStorage extends SilentStorageBase implements Storage {
 				validValues.add(valid);
 			}else {
 				String validString = (String) valid;
-				if(validString.startsWith(CODED_PREFIX)) { //if the string is coded, adjust it as such
-					validValues.add(CODED_PREFIX + valid);
-				}else if(validString.length() > MAX_EXPLICIT_STRING_SIZE) { //if the string would be broken when saving, use the hash code
+				if(validString.length() > MAX_EXPLICIT_STRING_SIZE) { //if the string would be broken when saving, use the hash code
 					validValues.add(CODED_PREFIX + validString.hashCode());
 					laterCheckNeeded = true;
+				}else if(validString.startsWith(CODED_PREFIX)) { //if the string is coded, adjust it as such
+					validValues.add(CODED_PREFIX + valid);
 				}else {
 					validValues.add(valid);
 				}
@@ -339,11 +339,11 @@ public class ElasticStorage extends SilentStorageBase implements Storage {
 			term.put((queryElement).getKey(), valid);
 		}else {
 			String validString = (String) valid;
-			if(validString.startsWith(CODED_PREFIX)) { //if the string is coded, adjust it as such
-				term.put((queryElement).getKey(), CODED_PREFIX + valid);
-			}else if(validString.length() > MAX_EXPLICIT_STRING_SIZE) { //if the string would be broken when saving, use the hash code
+			if(validString.length() > MAX_EXPLICIT_STRING_SIZE) { //if the string would be broken when saving, use the hash code
 				term.put((queryElement).getKey(), CODED_PREFIX + validString.hashCode());
 				return true;
+			}else if(validString.startsWith(CODED_PREFIX)) { //if the string is coded, adjust it as such
+				term.put((queryElement).getKey(), CODED_PREFIX + valid);
 			}else {
 				term.put((queryElement).getKey(), valid);
 			}
@@ -509,8 +509,8 @@ public class ElasticStorage extends SilentStorageBase implements Storage {
 				toUpdate.addAll(map);
 			}
 		}else {
-			// The caller's set becomes the cache entry itself, not a copy.
-			this.mapped.put(container, map);
+			// A copy of the caller's set becomes the cache entry.
+			this.mapped.put(container, new HashSet<>(map));
 			toUpdate = map;
 		}
 		return toUpdate;
@@ -604,7 +604,7 @@ public class ElasticStorage extends SilentStorageBase implements Storage {
 			//the actual loop
 			List<MutableDocument> resultList = response.getDocumentList("hits", "hits");
 			for(Document doc : resultList) {
-			    Document found = doc.tryGetDocument(DocumentToolkit.NULL, "_source");
+			    Document found = new SimpleDocument(doc.tryGetString(null, "_id"), doc.tryGetDocument(DocumentToolkit.NULL, "_source"));
 				found = convertFromSaveable(found);
 				if(matchesAll(found, onlyStringChecks)) {
 					if(skip > 0) {
@@ -621,7 +621,7 @@ public class ElasticStorage extends SilentStorageBase implements Storage {
 		}else {
 			List<MutableDocument> resultList = response.getDocumentList("hits", "hits");
 			for(Document doc : resultList) {
-			    Document found = doc.tryGetDocument(DocumentToolkit.NULL, "_source");
+			    Document found = new SimpleDocument(doc.tryGetString(null, "_id"), doc.tryGetDocument(DocumentToolkit.NULL, "_source"));
 				found = convertFromSaveable(found);
 				result.add(found);
 			}
