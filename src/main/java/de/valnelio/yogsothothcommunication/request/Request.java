@@ -98,6 +98,9 @@ public class Request {
         for (String token : endpoint.split("/")) {
             this.endpoint.add(token);
         }
+        if (this.endpoint.isEmpty()) {
+            this.endpoint.add("");
+        }
 
         // Only the last segment is searched for "?". It is taken off, stripped of its query and
         // put back.
