@@ -58,7 +58,7 @@ public final class InterfaceAbstractionClient<I> {
 
     private Object invoke(Object proxy, Method calledMethod, Object[] callArguments) throws Throwable {
 
-        int triesLeft = getRetries();
+        int triesLeft = Math.max(1, getRetries());
         RequestProcessingException last = null;
         while(triesLeft > 0){
             try{
@@ -97,7 +97,7 @@ public final class InterfaceAbstractionClient<I> {
                 Object found = ObjectToolkit.deserialize(serialized);
                 foundException = (Throwable) found;
             } catch (Throwable t) {
-                throw new RuntimeException("Remote operation seems to have run into an exception which can't be parsed. Processing Exception: " + t.getClass() + " => " + t.getMessage());
+                throw new RuntimeException("Remote operation seems to have run into an exception which can't be parsed. Processing Exception: " + t.getClass() + " => " + t.getMessage(), t);
             }
             throw foundException;
         }
