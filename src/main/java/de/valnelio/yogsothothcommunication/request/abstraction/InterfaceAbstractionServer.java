@@ -309,6 +309,9 @@ public final class InterfaceAbstractionServer<I> extends DocumentRequestResponse
 			int index = pair.getFirst();
 			Class<?> clazz = pair.getSecond();
 			
+			if(parameters[index] != null && !(parameters[index] instanceof Document)) {
+				throw new IllegalArgumentException("Parameter " + index + " is no document.");
+			}
 			//Now for the magic part!
 			createdDocument = tryToCreateDocument(((Document)parameters[index]), clazz);
 			reworkedParameters[index] = createdDocument;
