@@ -36,4 +36,10 @@ public class HttpPlayer implements Player {
         String otherIP = otherAddress.getHostAddress();
         return ObjectToolkit.equals(thisIP, otherIP);
     }
+
+    @Override
+    public int hashCode() {
+        InetAddress thisAddress = this.address == null ? null : this.address.getAddress();
+        return thisAddress == null ? 0 : thisAddress.getHostAddress().hashCode();
+    }
 }
