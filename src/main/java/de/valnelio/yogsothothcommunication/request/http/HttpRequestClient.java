@@ -180,6 +180,7 @@ public class HttpRequestClient extends DocumentRequestResponseService {
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
 			connection.setRequestProperty("Accept", "application/json");
+			connection.setConnectTimeout(this.config.connectTimeoutMS);
 
 			switch (request.getAction()) {
 				case GET:
@@ -206,7 +207,6 @@ public class HttpRequestClient extends DocumentRequestResponseService {
 					} else {
 						connection.setReadTimeout(this.config.socketTimeoutMS);
 					}
-					connection.setConnectTimeout(this.config.connectTimeoutMS);
 
 					int statusCode = connection.getResponseCode(); // request is being fired AND the response incoming at this point
 
@@ -215,15 +215,16 @@ public class HttpRequestClient extends DocumentRequestResponseService {
 							+ "returned {} with the following headers: {}",
 							request, requestProperties, statusCode, responseProperties);
 					if (200 <= statusCode && statusCode <= 299) {
-						String response = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).lines()
-										.collect(Collectors.joining("\n"));
+						String response;
+						try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+							response = reader.lines().collect(Collectors.joining("\n"));
+						}
 						log.debug("Successfully finished {}.", request);
 						return response;
 					} else {
 						String errorMessage;
-						try {
-							errorMessage = new BufferedReader(new InputStreamReader(connection.getErrorStream(), StandardCharsets.UTF_8))
-											.lines().collect(Collectors.joining("\n"));
+						try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getErrorStream(), StandardCharsets.UTF_8))) {
+							errorMessage = reader.lines().collect(Collectors.joining("\n"));
 						} catch (Exception e) {
 							errorMessage = e.getMessage();
 						}
