@@ -127,7 +127,7 @@ public class HttpRequestServer implements HttpHandler {
 			}
 
 			InputStream inputStream;
-			OutputStream outputStream;
+			OutputStream outputStream = null;
 			switch (response.getType()) {
 				case 1:
 					// document content, rendered by the parser registered for the action
@@ -139,15 +139,18 @@ public class HttpRequestServer implements HttpHandler {
 					// stream content, copied straight to the response
 					exchange.getResponseHeaders().put(Headers.CONTENT_TYPE, response.getMimeType());
 					inputStream = response.getContentStream();
-					exchange.startBlocking();
-					outputStream = exchange.getOutputStream();
-					inputStream.transferTo(outputStream);
 					try {
-						outputStream.close();
-					} catch (Exception e) {}
-					try {
-						inputStream.close();
-					} catch (Exception e) {}
+						exchange.startBlocking();
+						outputStream = exchange.getOutputStream();
+						inputStream.transferTo(outputStream);
+					} finally {
+						try {
+							outputStream.close();
+						} catch (Exception e) {}
+						try {
+							inputStream.close();
+						} catch (Exception e) {}
+					}
 					break;
 				default:
 					exchange.getResponseSender().send(response.getContentString());
@@ -180,6 +183,7 @@ public class HttpRequestServer implements HttpHandler {
 	public synchronized void stop() {
 		if (this.server != null) {
 			this.server.stop();
+			this.server = null;
 		}
 	}
 }
