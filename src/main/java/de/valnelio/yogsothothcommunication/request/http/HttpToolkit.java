@@ -43,10 +43,13 @@ public class HttpToolkit {
 		InputStream in = new BufferedInputStream(url.openStream());
 		int readByte;
 		List<Byte> result = new ArrayList<>();
-		while ((readByte = in.read()) != -1) {
-			result.add((byte)readByte);
+		try {
+			while ((readByte = in.read()) != -1) {
+				result.add((byte)readByte);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		int size = result.size();
 		byte[] array = new byte[size];
 		for (int i=0; i < size; i++) {
