@@ -142,15 +142,16 @@ public class HttpOAuthAppendixExecutioner extends HttpAppendixExecutioner {
 		}
 		// Keys are sorted in natural String order, so uppercase letters come before lowercase
 		// ones.
+		List<String> signingParameters = new ArrayList<>();
 		for (String key : signingParameterMap.keySet().stream().sorted().collect(Collectors.toList())) {
 			String value = signingParameterMap.get(key);
-			if (StringToolkit.hasContent(key, value)) {
-				baseString += "&";
-				// Key and value are encoded together, so "=" appears as "%3D" while the joining
-				// "&" stays plain.
-				baseString += encode(key + "=" + value);
+			if (key != null && !key.isEmpty() && value != null) {
+				// The joined parameter string is encoded as a whole, so "=" appears as "%3D" and
+				// the joining "&" as "%26".
+				signingParameters.add(key + "=" + value);
 			}
 		}
+		baseString += "&" + encode(ListToolkit.convertToString(signingParameters, "&"));
 		
 		//5. Get signing key
 		String signingKey = encode(appendix.getConsumerSecret()) + "&" + encode(appendix.getTokenSecret());
