@@ -146,7 +146,7 @@ public class EncryptedHttpRequestClient extends DocumentRequestResponseService {
 
     private boolean isExpiryMessage(RequestProcessingException e) {
         Throwable t = e.getCause();
-        if (t != null && t.getMessage().equals(EncryptedHttpRequestServer.EXPIRY_MESSAGE)) {
+        if (t != null && EncryptedHttpRequestServer.EXPIRY_MESSAGE.equals(t.getMessage())) {
             return true;
         }
         return false;
