@@ -48,6 +48,7 @@ public class EncryptedHttpRequestServer extends DocumentRequestResponseService {
     private int keyRenewalInSeconds;
     private int keyLength;
     private List<Pair<byte[], byte[]>> keys;
+    private volatile Thread keyThread;
 
     public EncryptedHttpRequestServer(EncryptedHttpRequestServerConfig config) {
         this.handler = config.service;
@@ -56,15 +57,14 @@ public class EncryptedHttpRequestServer extends DocumentRequestResponseService {
         this.keyRenewalInSeconds = config.keyRenewalInSeconds;
         this.keys = new ArrayList<>(3);
         renewKey();
-        Thread t = new Thread(this::keyLoop);
-        t.setDaemon(true);
-        t.start();
     }
 
     private void keyLoop() {
-        while (true) {
+        while (Thread.currentThread() == keyThread) {
             TimeToolkit.sleep(keyRenewalInSeconds * 1000L);
-            renewKey();
+            if (Thread.currentThread() == keyThread) {
+                renewKey();
+            }
         }
     }
 
@@ -77,10 +77,19 @@ public class EncryptedHttpRequestServer extends DocumentRequestResponseService {
 
     public void start() {
         this.server.start();
+        Thread t = new Thread(this::keyLoop);
+        t.setDaemon(true);
+        keyThread = t;
+        t.start();
     }
 
     public void stop() {
         this.server.stop();
+        Thread t = keyThread;
+        keyThread = null;
+        if (t != null) {
+            t.interrupt();
+        }
     }
 
     private synchronized byte[] getPrivateKey(byte[] publicKey) {
