@@ -90,11 +90,13 @@ public class TelegramMessage {
 		} else {
 			parameters.remove("reply_to_message_id");
 		}
-		// The reply keyboard wins if both were set; with neither, reply_markup stays untouched.
+		// The reply keyboard wins if both were set; with neither, reply_markup is removed.
 		if(this.replyKeyboard != null) {
 			parameters.put("reply_markup", this.replyKeyboard);
 		} else if(this.inlineKeyboard != null) {
 			parameters.put("reply_markup", this.inlineKeyboard);
+		} else {
+			parameters.remove("reply_markup");
 		}
 	}
 	
