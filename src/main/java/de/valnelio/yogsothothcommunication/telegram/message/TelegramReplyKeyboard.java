@@ -81,7 +81,8 @@ public class TelegramReplyKeyboard extends CustomDocument {
 	@SuppressWarnings("unchecked")
 	public void addRow(TelegramReplyKeyboardButton... newButtons) {
 		// Copies the stored rows into a new list, appends, and puts the copy back.
-		ArrayList<List<Document>> found = new ArrayList<List<Document>>((List<List<Document>>) this.get(KEY_BUTTONS));
+		List<List<Document>> stored = (List<List<Document>>) this.get(KEY_BUTTONS);
+		ArrayList<List<Document>> found = stored != null ? new ArrayList<List<Document>>(stored) : new ArrayList<List<Document>>();
 		found.add(ListToolkit.convertToList(newButtons));
 		this.put(KEY_BUTTONS, found);
 	}
