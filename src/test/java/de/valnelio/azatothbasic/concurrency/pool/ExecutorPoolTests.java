@@ -188,6 +188,7 @@ public class ExecutorPoolTests {
 	 * This variant counts failed tryTake calls separately, so the two counters together must reach
 	 * 1000.
 	 */
+	@Test
 	public void fix_threadBattle_SUCCESS() throws TimeoutException {
 		ExecutorPoolConfig<String> config = new ExecutorPoolConfig<>(ListToolkit.convertToList("a", "b", "c"));
 		config.destructor = destructor;
