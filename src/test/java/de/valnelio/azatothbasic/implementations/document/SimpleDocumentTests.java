@@ -162,6 +162,7 @@ public class SimpleDocumentTests {
         Assert.assertEquals(BAR, doc.get(ONE, LIST, 0));
     }
 
+    @Test
     public void deepHas_SUCCESS() {
         SimpleDocument doc = new SimpleDocument();
         doc.put(FOO, BAR);
