@@ -12,6 +12,7 @@ import java.security.PublicKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
 
 import org.junit.Assert;
 import org.junit.Before;
@@ -60,7 +61,7 @@ public class RSAToolkitTests {
     public void RSA_privateKeyEncodingDoesSomething_SUCCESS() {
         byte[] array = RSAToolkit.encodeKey(pair.getPrivate());
         Assert.assertTrue(array.length > 0);
-        Assert.assertNotEquals(new byte[array.length], array);
+        Assert.assertFalse(Arrays.equals(new byte[array.length], array));
     }
 
     @Test
@@ -83,7 +84,7 @@ public class RSAToolkitTests {
     public void RSA_publicKeyEncodingDoesSomething_SUCCESS() {
         byte[] array = RSAToolkit.encodeKey(pair.getPublic());
         Assert.assertTrue(array.length > 0);
-        Assert.assertNotEquals(new byte[array.length], array);
+        Assert.assertFalse(Arrays.equals(new byte[array.length], array));
     }
 
     @Test
@@ -107,7 +108,7 @@ public class RSAToolkitTests {
         //Assert that this test is written correctly
         Assert.assertEquals(word, word);
         //Assert the encoding is actually changing something
-        Assert.assertNotEquals(word, encoded);
+        Assert.assertFalse(Arrays.equals(word, encoded));
 
     }
 
@@ -115,7 +116,7 @@ public class RSAToolkitTests {
     @Test
     public void RSA_encodeAndDecodeByteArray_SUCCESS() {
         byte[] code = RSAToolkit.tryEncode(null, word, publicKey);
-        Assert.assertNotEquals(word, code);
+        Assert.assertFalse(Arrays.equals(word, code));
 
         byte[] decoded = RSAToolkit.tryDecode(null, code, privateKey);
         Assert.assertArrayEquals(word, decoded);
