@@ -331,6 +331,13 @@ public abstract class StorageTests {
 	}
 
 	@Test
+	public void queryMatchingWithSkip13Unordered_SUCCESS() throws StorageException {
+		// Without ordering, skip also counts matches only: 21 in the range, 8 left.
+		List<Document> result = this.storage.getDocuments(CONTAINER, 13, 5000, new LongRangeQuery("int", 0, 20));
+		Assert.assertEquals(8, result.size());
+	}
+
+	@Test
 	public void queryAllWithSkip13Take13Ordered_SUCCESS() throws StorageException {
 		List<Document> result = this.storage.getDocuments(CONTAINER, 13, 13, new OrderQuery("int", OrderDirection.ASCENDING));
 		Assert.assertEquals(13, result.size());
