@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 
 import org.junit.AfterClass;
+import org.junit.Assert;
 import org.junit.Test;
 
 /**
@@ -37,6 +38,12 @@ public class FileSystemStorageTestsNoCache extends StorageTests {
 	 */
 	@Override
 	protected void index(int newDocumentCount) {
+	}
+
+	@Test
+	public void deleteContainerWithEmptyNameKeepsOtherContainers_SUCCESS() throws StorageException {
+		storage.deleteContainer("");
+		Assert.assertNotNull(storage.get(CONTAINER, "id5"));
 	}
 
 	@Test
