@@ -68,6 +68,15 @@ public class JSONConverterTests {
     }
 
     @Test
+    public void controlCharacterEscaped_SUCCESS() throws Exception {
+        SimpleDocument doc = new SimpleDocument();
+        doc.put("key", "a\u0001b");
+        String json = JSONConverter.getJSON(doc, true);
+        Assert.assertEquals("{\"key\":\"a\\u0001b\"}", json);
+        Assert.assertEquals(doc, JSONConverter.getDocument(json));
+    }
+
+    @Test
     public void documentListWithIds_SUCCESS() throws Exception {
         SimpleDocument inner = new SimpleDocument("inner");
         inner.put("a", 1);
