@@ -16,7 +16,7 @@ import java.util.Set;
 public class ListToolkit {
 
     public static <T> T getRandomElement(List<T> list) {
-        if(list == null)
+        if(list == null || list.isEmpty())
             return null;
         return list.get(MathToolkit.randomInt(0, list.size() - 1));
     }
