@@ -1,6 +1,7 @@
 package de.valnelio.azatothbasic.toolkit;
 
 import de.valnelio.azatothbasic.document.MutableDocument;
+import de.valnelio.azatothbasic.implementations.document.ImmutableDocument;
 import de.valnelio.azatothbasic.implementations.document.SimpleDocument;
 
 import org.junit.Assert;
@@ -122,5 +123,19 @@ public class DocumentTookitTests {
         Assert.assertTrue(target.has("sub", "foo"));
         DocumentToolkit.mergeInto(priority, target, true);
         Assert.assertFalse(target.has("sub", "foo"));
+    }
+
+    @Test
+    public void replaceInsideImmutableSubdocument_SUCCESS(){
+        MutableDocument inner = new SimpleDocument();
+        inner.put("foo", "old");
+        MutableDocument middle = new SimpleDocument();
+        middle.put("inner", inner);
+        MutableDocument doc = new SimpleDocument();
+        doc.put("middle", new ImmutableDocument(middle));
+        MutableDocument replacement = new SimpleDocument();
+        replacement.put("foo", "new");
+        DocumentToolkit.walkAndReplaceInDocument(doc, d -> d.has("foo"), d -> replacement);
+        Assert.assertEquals("new", doc.tryGetString("", "middle", "inner", "foo"));
     }
 }
