@@ -102,4 +102,9 @@ public class StringTookitTests {
         // More than one dot is rejected.
         Assert.assertFalse(StringToolkit.isDouble("2.5.6"));
     }
+
+    @Test
+    public void deserializeInvalidBase64_SUCCESS(){
+        Assert.assertNull(StringToolkit.serializeString("no Base64!"));
+    }
 }
