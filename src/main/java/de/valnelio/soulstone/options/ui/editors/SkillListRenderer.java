@@ -32,6 +32,6 @@ public class SkillListRenderer implements ListCellRenderer<Skill> {
 
     @Override
 	public Component getListCellRendererComponent(JList<? extends Skill> list, Skill value, int i, boolean isSelected, boolean cellHasFocus) {
-		return new JLabel(value.getName());
+		return new JLabel(value == null ? "" : value.getName());
 	}
 }
