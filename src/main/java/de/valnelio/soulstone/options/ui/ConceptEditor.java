@@ -193,7 +193,7 @@ public class ConceptEditor extends JPanel {
       if (!container.equals("rules")) {
         for (Document doc : this.db.silentGetDocuments(container, 0, Integer.MAX_VALUE)) {
           Option option = Option.convert(doc);
-          if (OptionEditor.attachedToPath(option, path)) {
+          if (option != null && OptionEditor.attachedToPath(option, path)) {
             result.add(option);
           }
         }
