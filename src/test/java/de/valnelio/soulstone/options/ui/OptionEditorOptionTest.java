@@ -19,16 +19,20 @@ import de.valnelio.azatothbasic.implementations.storage.FileSystemStorage;
 import de.valnelio.azatothbasic.implementations.storage.FileSystemStorageConfig;
 import de.valnelio.azatothbasic.implementations.storage.RAMStorage;
 import de.valnelio.azatothbasic.storage.Storage;
+import de.valnelio.azatothbasic.toolkit.StringToolkit;
 import de.valnelio.soulstone.chargen.data.Feature;
 import de.valnelio.soulstone.chargen.data.PlayerStat;
+import de.valnelio.soulstone.chargen.data.Power;
 import de.valnelio.soulstone.chargen.data.Requirement;
 import de.valnelio.soulstone.chargen.data.Slot;
 import de.valnelio.soulstone.chargen.data.options.CustomOption;
 import de.valnelio.soulstone.chargen.data.options.Option;
 import de.valnelio.soulstone.chargen.data.options.Path;
 import de.valnelio.soulstone.chargen.data.options.PathSegment;
+import de.valnelio.soulstone.options.ui.editors.PowerEditor;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -199,5 +203,30 @@ public class OptionEditorOptionTest {
       d.clickLater("context");
       answer("Context info", JOptionPane.OK_OPTION);
     }
+  }
+
+  @Test
+  public void removingAPowerListedAfterAMinionPowerKeepsTheMinionPower() {
+    Storage db = new RAMStorage();
+    Path blade = path(db, "Blade");
+    CustomOption trait = new CustomOption("trait");
+    trait.setName("Beast master");
+    trait.setRequirements(List.of(Requirement.buildPathRequirement(null, blade)));
+    Power bite = new Power(StringToolkit.generateRandomID());
+    bite.setName("Bite");
+    bite.setHost("Wolf");
+    Power command = new Power(StringToolkit.generateRandomID());
+    command.setName("Command");
+    trait.setPowers(List.of(bite, command));
+    db.silentStore("trait", trait);
+    EditorDriver d = new EditorDriver(db);
+    d.type("path");
+    d.load("path", "Blade");
+    d.selectOption("Beast master");
+    // the panel lists "Command" first, as it has no host
+    List<PowerEditor> powers = field(d.panel(), "powerCache");
+    EditorDriver.click(powers.get(0), "x");
+    d.click("save");
+    assertEquals(List.of("Bite"), stored(db, "trait", trait.getID()).getPowers().stream().map(Power::getName).collect(Collectors.toList()));
   }
 }
