@@ -229,4 +229,31 @@ public class OptionEditorFaultsTest {
     d.click("save");
     assertEquals("Greatsword", stored(db, "item", item.getID()).getName());
   }
+
+  @Test
+  public void itemWithoutSkillShownAfterOneWithASkillIsNotSavedWithThatSkill() {
+    Storage db = new RAMStorage();
+    Item sword = new Item();
+    sword.setName("Longsword");
+    Item ring = new Item();
+    ring.setName("Ring");
+    for (String name : new String[] { "Smithing", "Tailoring" }) {
+      de.valnelio.soulstone.chargen.data.options.Skill skill = new de.valnelio.soulstone.chargen.data.options.Skill(name.toLowerCase());
+      skill.setName(name);
+      skill.setGroup("craft");
+      skill.setMainAdvantage("enchanting");
+      db.silentStore("skill", skill);
+      sword.setSkill(skill.getID());
+    }
+    db.silentStore("item", sword);
+    db.silentStore("item", ring);
+    EditorDriver d = new EditorDriver(db);
+    d.type("item");
+    d.load("item", "Longsword");
+    d.selectOption("Longsword");
+    d.load("item", "Ring");
+    d.selectOption("Ring");
+    d.click("save");
+    assertEquals("smithing", ((Item) stored(db, "item", ring.getID())).getSkill());
+  }
 }
