@@ -146,4 +146,14 @@ public class RulesEditorTest {
     assertEquals(List.of("Cover"), rules(db).stream().map(Rule::getName).collect(Collectors.toList()));
     assertTrue(treeLines(tree).stream().noneMatch(l -> l.equals("Flanking")));
   }
+
+  @Test
+  public void ruleWithSpacesAroundItsCategoryIsListed() throws Exception {
+    Storage db = new RAMStorage();
+    Rule rule = new Rule();
+    rule.setName("Flanking");
+    rule.setCategory("combat ");
+    db.silentStore(RulesEditor.CONTAINER, rule);
+    assertTrue(treeLines(new RulesTree(db, RulesEditor.CONTAINER)).contains("Flanking"));
+  }
 }
