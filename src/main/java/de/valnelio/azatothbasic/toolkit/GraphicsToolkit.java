@@ -96,7 +96,7 @@ public class GraphicsToolkit {
 	public static void paintTextWithOutline(Graphics2D g, String text, float x, float y, Color fillColor,
 			float outlineThickness, Color outlineColor) {
 		FontMetrics metrics = g.getFontMetrics();
-		int textW = metrics.stringWidth(text);
+		int textW = Math.max(1, metrics.stringWidth(text));
 		int textH = metrics.getHeight();
 
 		// draw the text itself
