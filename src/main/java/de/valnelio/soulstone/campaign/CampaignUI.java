@@ -84,6 +84,7 @@ public class CampaignUI extends Application implements WindowListener {
 			final Graphics2D g = (Graphics2D) img512.getGraphics();
 			images.add(img512);
 			g.drawImage(img, 0, 0, null);
+			g.dispose();
 
 			// Adds 256, 128, 64 and 32 pixel squares next to the full-size image. A size that
 			// fails to resize is skipped.

@@ -87,6 +87,7 @@ public class SlimMonsterGenerator extends Application implements WindowListener 
             // ends up holding the drawn image.
             images.add(img512);
             g.drawImage(img, 0, 0, null);
+            g.dispose();
             for (int i = 256; i >= 32; i /= 2) {
                 try {
                     images.add(ImageToolkit.resize(img512, i, i));

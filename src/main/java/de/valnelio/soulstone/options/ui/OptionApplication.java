@@ -229,6 +229,7 @@ public class OptionApplication extends Application implements WindowListener {
         Graphics2D g = (Graphics2D) img512.getGraphics();
         images.add(img512);
         g.drawImage(img, 0, 0, null);
+        g.dispose();
         // The sizes halve from 256 down to 32. A size that fails to resize is left out.
         for (int i = 256; i >= 32; i = i / 2) {
           try {
