@@ -17,17 +17,23 @@ import de.valnelio.soulstone.chargen.data.options.Option;
 import de.valnelio.soulstone.chargen.data.options.Skill;
 import de.valnelio.soulstone.chargen.data.options.SkillGrant;
 import de.valnelio.soulstone.chargen.export.DocumentExportToolkit;
+import de.valnelio.soulstone.chargen.export.ExportHeader;
 import de.valnelio.soulstone.chargen.export.PDFExport;
 import de.valnelio.soulstone.chargen.export.PictureExportToolkit;
 import de.valnelio.soulstone.chargen.export.support.PDFExportConfiguration;
 import de.valnelio.soulstone.chargen.management.CharacterManagement;
 import de.valnelio.soulstone.chargen.management.DatabaseCharacterManagement;
+import de.valnelio.soulstone.chargen.ui.OptionDisplay;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JTextArea;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -97,6 +103,40 @@ public class ExportTest {
 		Assert.assertTrue(png.exists());
 		for (File page : folder.getRoot().listFiles()) {
 			Assert.assertTrue(page.getName(), page.getName().endsWith(".png") && page.length() > 0);
+		}
+	}
+
+	@Test
+	public void png_showsAnItemSlotPowerUnderArmament() throws Exception {
+		Option race = Option.convert(db.get("race", "race-human"));
+		Power power = race.getPowers().get(0);
+		power.setCategory("itemSlotMAIN_HAND");
+		race.setPowers(ListToolkit.convertToList(power));
+		db.store("race", race);
+		management = new DatabaseCharacterManagement(db);
+		List<Frame> before = Arrays.asList(Frame.getFrames());
+		File png = new File(folder.getRoot(), "char.png");
+		PictureExportToolkit.export(management.buildCharacter(CharacterManagementTest.warrior(management)), png.getAbsolutePath(), management, db, true);
+		long end = System.currentTimeMillis() + 60000;
+		while ((!png.exists() || Arrays.stream(Frame.getFrames()).anyMatch(Frame::isShowing)) && System.currentTimeMillis() < end) {
+			TimeToolkit.sleep(100);
+		}
+		// main headers as "#text" and option displays as "D", in page order
+		List<String> order = new ArrayList<>();
+		Arrays.stream(Frame.getFrames()).filter(f -> !before.contains(f)).forEach(f -> collect(f, order));
+		int armament = order.indexOf("#Armament");
+		Assert.assertTrue(order.toString(), armament >= 0 && order.get(armament + 1).equals("D"));
+	}
+
+	private static void collect(Component component, List<String> order) {
+		if (component instanceof ExportHeader header && header.isMainHeader()) {
+			order.add("#" + ((JTextArea) header.getComponent(0)).getText());
+		} else if (component instanceof OptionDisplay) {
+			order.add("D");
+		} else if (component instanceof Container container) {
+			for (Component child : container.getComponents()) {
+				collect(child, order);
+			}
 		}
 	}
 
