@@ -9,6 +9,7 @@ import de.valnelio.azatothbasic.toolkit.FileToolkit;
 import de.valnelio.azatothbasic.toolkit.ListToolkit;
 import de.valnelio.azatothbasic.toolkit.TimeToolkit;
 import de.valnelio.soulstone.chargen.data.CharacterBlueprint;
+import de.valnelio.soulstone.chargen.data.Minion;
 import de.valnelio.soulstone.chargen.data.PlayerCharacter;
 import de.valnelio.soulstone.chargen.data.PlayerStat;
 import de.valnelio.soulstone.chargen.data.Power;
@@ -32,11 +33,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.JTextArea;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Rule;
@@ -88,6 +91,35 @@ public class ExportTest {
 			Assert.assertTrue(document.getNumberOfPages() > 0);
 			String text = new PDFTextStripper().getText(document);
 			Assert.assertTrue(text, text.contains("finesse: 0"));
+		}
+	}
+
+	@Test
+	public void pdf_keepsAMinionsNameClearOfItsSize() throws Exception {
+		Option race = Option.convert(db.get("race", "race-human"));
+		Minion minion = new Minion("min-wolf");
+		minion.setName("Grey wolf of the northern woods a b c d e f");
+		minion.setSize("large");
+		race.setMinions(ListToolkit.convertToList(minion));
+		db.store("race", race);
+		management = new DatabaseCharacterManagement(db);
+		File pdf = new File(folder.getRoot(), "char.pdf");
+		PDFExport.createAndExport(management.buildCharacter(CharacterManagementTest.warrior(management)), pdf.getAbsolutePath(), management, db, new PDFExportConfiguration(), null);
+		List<TextPosition> glyphs = new ArrayList<>();
+		try (PDDocument document = PDDocument.load(pdf)) {
+			new PDFTextStripper() {
+				@Override
+				protected void processTextPosition(TextPosition glyph) {
+					glyphs.add(glyph);
+				}
+			}.getText(document);
+		}
+		String text = glyphs.stream().map(TextPosition::getUnicode).collect(Collectors.joining());
+		int name = text.indexOf("Grey wolf");
+		float sizeX = glyphs.get(text.lastIndexOf("large", name)).getXDirAdj();
+		// the name's first line shares the header line with the size drawn at its right end
+		for (int i = name; glyphs.get(i).getYDirAdj() == glyphs.get(name).getYDirAdj(); i++) {
+			Assert.assertTrue(text.substring(name, i + 1), glyphs.get(i).getXDirAdj() + glyphs.get(i).getWidthDirAdj() <= sizeX);
 		}
 	}
 
