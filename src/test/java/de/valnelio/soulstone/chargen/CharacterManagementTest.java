@@ -18,6 +18,7 @@ import de.valnelio.soulstone.chargen.data.options.Option;
 import de.valnelio.soulstone.chargen.management.CharacterManagement;
 import de.valnelio.soulstone.chargen.management.DatabaseCharacterManagement;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -89,6 +90,16 @@ public class CharacterManagementTest {
 		CharacterBlueprint blueprint = warrior(management);
 		blueprint.getDefensePriorityCandidates(management).remove(PlayerStat.DUR);
 		Assert.assertEquals(List.of(PlayerStat.DUR, PlayerStat.MGS), blueprint.getDefensePriorityCandidates(management));
+	}
+
+	@Test
+	public void skillNotIncreasable_whenItsCostSpendsEveryPoint() {
+		// level 5 gives 3 lore and 10 any points; rating 8 costs all 13
+		CharacterBlueprint blueprint = management.changeLevel(warrior(management), 5);
+		HashMap<String, Integer> picked = new HashMap<>();
+		picked.put(ChargenData.SKILL, 8);
+		blueprint.setPickedSkillValues(picked);
+		Assert.assertFalse(blueprint.isSkillIncreasable(management, ChargenData.SKILL));
 	}
 
 	@Test
