@@ -196,6 +196,20 @@ public class ExportTest {
 		Assert.assertEquals(first, effects(new ReadableCharacter(character, management, false)));
 	}
 
+	@Test
+	public void readableCharacter_expandsATagAfterAGreaterThanSign() throws Exception {
+		Option race = Option.convert(db.get("race", "race-human"));
+		Power power = new Power(new SimpleDocument());
+		power.setName("Rally");
+		power.setRecharge("encounter");
+		power.setEffect("If allies > 2, heal <level> hitpoints.");
+		race.setPowers(ListToolkit.convertToList(power));
+		db.store("race", race);
+		management = new DatabaseCharacterManagement(db);
+		PlayerCharacter character = management.buildCharacter(CharacterManagementTest.warrior(management));
+		Assert.assertEquals(List.of("If allies > 2, heal 1 hitpoints."), effects(new ReadableCharacter(character, management, false)));
+	}
+
 	private static List<String> effects(ReadableCharacter readable) {
 		List<String> effects = new ArrayList<>();
 		readable.tryGetDocument(new SimpleDocument(), ReadableCharacter.KEY_POWERS).getKeys().stream().sorted()
