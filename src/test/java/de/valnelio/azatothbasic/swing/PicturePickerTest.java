@@ -84,6 +84,21 @@ public class PicturePickerTest {
     }
 
     @Test(timeout = 60000)
+    public void cutOnTheEventThreadReturnsWhenTheDialogIsClosed() throws Exception {
+        AtomicReference<BufferedImage> result = new AtomicReference<>();
+        SwingUtilities.invokeLater(() -> result.set(PictureCutFrame.cut(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), null, new Dimension(12, 9))));
+
+        PictureCutFrame cut = waitForShowing(PictureCutFrame.class);
+        SwingUtilities.invokeLater(() -> cut.dispatchEvent(new WindowEvent(cut, WindowEvent.WINDOW_CLOSING)));
+        for (int i = 0; i < 100 && result.get() == null; i++) {
+            Thread.sleep(100);
+        }
+
+        Assert.assertNotNull("cut still blocks the event thread", result.get());
+        Assert.assertEquals(12, result.get().getWidth());
+    }
+
+    @Test(timeout = 60000)
     public void cutDialogShowsThePicture() throws Exception {
         BufferedImage picture = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         Graphics g = picture.getGraphics();
