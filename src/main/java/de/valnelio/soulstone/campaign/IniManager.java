@@ -134,10 +134,11 @@ public class IniManager extends Application implements WindowListener {
 	}
 
 	public static void main(String[] args) {
-		// Any exception from start() is discarded here.
+		// Any exception from start() is logged here.
 		try {
 			new IniManager().start();
 		} catch (Exception e) {
+			log.warn("Could not start the application.", e);
 		}
 	}
 }

@@ -276,7 +276,7 @@ public class SoulstoneChargen extends Application implements WindowListener{
 				log.info("No character management exposed. Use the desired port number as a call parameter if you want to access the character management via REST.");
 			}
 		} catch (Exception e) {
-			// Fail silently
+			log.error("Could not start the application.", e);
 		}
 	}
 }

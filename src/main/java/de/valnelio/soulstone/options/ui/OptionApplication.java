@@ -283,6 +283,7 @@ public class OptionApplication extends Application implements WindowListener {
     try {
       new OptionApplication().start();
     } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 
