@@ -51,4 +51,10 @@ public class MonsterStatTablesTest {
         Assert.assertTrue(lines[0], lines[0].startsWith("CR 10: " + hp + "     32     "));
         Assert.assertTrue(lines[15], lines[15].startsWith("CR 460: "));
     }
+
+    @Test
+    public void fighterAtCr1HasHitPoints() {
+        // the fighter's CR is adjusted down to -1
+        Assert.assertEquals(26, MonsterStatFactory.getHitpoints(MonsterMight.STANDARD, MonsterRole.FIGHTER, 1));
+    }
 }
