@@ -4,6 +4,7 @@ import de.valnelio.azatothbasic.network.api.ClientSideNetworkListener;
 import de.valnelio.azatothbasic.network.api.NetworkMessage;
 import de.valnelio.azatothbasic.network.api.ServerSideNetworkListener;
 import de.valnelio.azatothbasic.network.api.service.NetworkDeliveryException;
+import de.valnelio.azatothbasic.network.api.service.ResponseProxy;
 import de.valnelio.azatothbasic.network.tcp.server.TCPIPServer;
 
 import java.io.Serializable;
@@ -84,6 +85,27 @@ public class TCPIPClientTest {
             Assert.assertEquals(List.of("first", "second", "third"), received);
             Assert.assertEquals(List.of("client one"), server.getConnected());
             Assert.assertEquals("pong", server.sendWithResponse("client one", "ping").getResponse());
+        } finally {
+            client.disconnect();
+            server.disconnect();
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void waitingForAResponseEndsWhenTheServerStops() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        TCPIPServer server = new TCPIPServer(port);
+        server.connect();
+        TCPIPClient client = new TCPIPClient("localhost", port, "client two");
+        try {
+            client.connect();
+            ResponseProxy proxy = client.sendWithResponse("unanswered");
+            server.disconnect();
+            Assert.assertNull(proxy.getResponse());
+            Assert.assertFalse(client.isConnected());
         } finally {
             client.disconnect();
             server.disconnect();
