@@ -13,6 +13,7 @@ import java.awt.Dialog;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -149,6 +150,16 @@ public class IniPanelTest {
 		Assert.assertEquals("Wolf", model().monsters.get(0).name);
 		setup("New (keep none)", "", "", "", false);
 		Assert.assertTrue(model().pc.isEmpty() && model().npc.isEmpty() && model().monsters.isEmpty());
+	}
+
+	@Test
+	public void unreadableSaveFileIsNotOverwritten() throws Exception {
+		File saveFile = tmp.newFile("ini.txt");
+		byte[] content = "no saved model".getBytes();
+		Files.write(saveFile.toPath(), content);
+		start(saveFile);
+		Thread.sleep(1500);
+		Assert.assertArrayEquals(content, Files.readAllBytes(saveFile.toPath()));
 	}
 
 	@Test
