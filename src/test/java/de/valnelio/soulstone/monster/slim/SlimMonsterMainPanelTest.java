@@ -207,6 +207,19 @@ public class SlimMonsterMainPanelTest {
 	}
 
 	@Test
+	public void editingKeywordsKeepsAStoredRecoveryKeyword() throws Exception {
+		press(menu(), "Monster");
+		run(() -> field(column(0), 1).setText("recovery 3, flying"));
+		// the skill suggestion rebuilds the column, whose keywords field then hides the recovery
+		run(() -> combo(column(0), 11).setSelectedItem("Thug"));
+		Assert.assertEquals("flying", edt(() -> field(column(0), 1).getText()));
+		run(() -> field(column(0), 1).setText("flying, big"));
+		press(menu(), "Save");
+		Assert.assertEquals(Arrays.asList("flying", "big", "recovery 3"),
+				stored(NO_CAMPAIGN).getMonsters().get(0).getKeywords());
+	}
+
+	@Test
 	public void monsterFieldsAndSkillsAreSaved() throws Exception {
 		press(menu(), "Monster");
 		run(() -> {
