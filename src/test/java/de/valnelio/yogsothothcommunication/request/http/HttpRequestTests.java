@@ -7,8 +7,20 @@ import de.valnelio.yogsothothcommunication.request.DocumentRequestResponseServic
 import de.valnelio.yogsothothcommunication.request.Request;
 import de.valnelio.yogsothothcommunication.request.RequestProcessingException;
 import de.valnelio.yogsothothcommunication.request.RequestTests;
+import de.valnelio.yogsothothcommunication.request.StringRequest;
+import de.valnelio.yogsothothcommunication.request.appendixes.OAuthAppendix;
+import de.valnelio.yogsothothcommunication.request.appendixes.support.OAuthRealmStrategy;
+import de.valnelio.yogsothothcommunication.request.http.appendixes.HttpOAuthAppendixExecutioner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.util.Base64;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.After;
 import org.junit.Assert;
@@ -128,6 +140,42 @@ public class HttpRequestTests extends RequestTests {
 		}
 	}
 	
+	@Test
+	public void restartedServerAnswers_SUCCESS() throws RequestProcessingException {
+		server.stop();
+		server.start();
+		Assert.assertEquals("value", client.process(new Request("test")).tryGetString("", "key"));
+	}
+
+	@Test
+	public void oauthSignatureFollowsTheSpecification_SUCCESS() throws Exception {
+		// RFC 5849 3.4.1: all parameters, also empty ones, joined by "&" and encoded as one string
+		String call = "http://localhost:" + PORT + "/test?b=2&a=";
+		OAuthAppendix appendix = new OAuthAppendix(OAuthRealmStrategy.NO_REALM, "key", "secret", "token", "tokensecret");
+		HttpOAuthAppendixExecutioner executioner = new HttpOAuthAppendixExecutioner(appendix, new StringRequest(new Request("test")));
+		executioner.workCall(call);
+		HttpURLConnection connection = new HttpURLConnection(new URL(call)) {
+			public void connect() {}
+			public void disconnect() {}
+			public boolean usingProxy() { return false; }
+		};
+		executioner.workConnection(connection);
+		String header = connection.getRequestProperty("Authorization");
+		String parameters = "a=&b=2&oauth_consumer_key=key&oauth_nonce=" + headerValue(header, "oauth_nonce")
+				+ "&oauth_signature_method=HMAC-SHA1&oauth_timestamp=" + headerValue(header, "oauth_timestamp")
+				+ "&oauth_token=token&oauth_version=1.0";
+		String base = "GET&" + URLEncoder.encode("http://localhost:" + PORT + "/test", StandardCharsets.UTF_8) + "&"
+				+ URLEncoder.encode(parameters, StandardCharsets.UTF_8);
+		Mac mac = Mac.getInstance("HmacSHA1");
+		mac.init(new SecretKeySpec("secret&tokensecret".getBytes(), "HmacSHA1"));
+		Assert.assertEquals(Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes())), headerValue(header, "oauth_signature"));
+	}
+
+	private static String headerValue(String header, String key) {
+		String value = header.substring(header.indexOf(key + "=\"") + key.length() + 2);
+		return value.substring(0, value.indexOf("\""));
+	}
+
 	/**
 	 * Stopping the server frees the port for the next test's startup.
 	 */
