@@ -1,6 +1,7 @@
 package de.valnelio.yogsothothcommunication.telegram;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import botapi.TelegramBotApiStandIn;
@@ -17,6 +18,7 @@ import de.valnelio.yogsothothcommunication.telegram.interfaces.TelegramGallery;
 import de.valnelio.yogsothothcommunication.telegram.message.TelegramInlineKeyboard;
 import de.valnelio.yogsothothcommunication.telegram.message.TelegramInlineKeyboardButton;
 import de.valnelio.yogsothothcommunication.telegram.message.TelegramMessage;
+import de.valnelio.yogsothothcommunication.telegram.message.TelegramReplyKeyboard;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -141,6 +143,18 @@ public class TelegramBotTest {
 		assertTrue(eventually(() -> account.getAnswer(query) != null));
 		assertEquals("noted", account.getAnswer(query).getString("text"));
 		assertEquals(List.of("vote-yes in 4714"), calls);
+	}
+
+	@Test
+	public void messageWithAReplyKeyboardBuiltRowByRowIsSent() {
+		TelegramBotApiStandIn.Bot account = api.createBot("keyboard");
+		TelegramBot bot = new TelegramBot(config(account));
+		account.postMessage(4717, "/start");
+		TelegramMessage message = new TelegramMessage("Pick one");
+		TelegramReplyKeyboard keyboard = new TelegramReplyKeyboard();
+		keyboard.addButtonRow("Yes", "No");
+		message.setReplyKeyboard(keyboard);
+		assertNotNull(bot.send(4717, message));
 	}
 
 	@Test
