@@ -50,6 +50,13 @@ public class HttpRequestAbstractionTests {
     }
 
     @Test
+    public void callWithoutRetries_SUCCESS(){
+        client.setRetries(0);
+
+        Assert.assertEquals(6, client.call().getInt());
+    }
+
+    @Test
     public void callWithParameters_SUCCESS(){
         int result = client.call().divide(5, 2);
 
