@@ -21,7 +21,8 @@ import org.junit.Test;
 
 /**
  * ElasticStorage against the node at the ElasticStorageConfig defaults: 12 documents, the first
- * three with a string long enough to be stored as its hash.
+ * three with a string long enough to be stored as its hash, the fourth with such a string that
+ * starts with the coded prefix.
  */
 public class ElasticStorageTests {
 
@@ -40,6 +41,9 @@ public class ElasticStorageTests {
             doc.put("n", i);
             if (i < 3) {
                 doc.put("text", LONG_STRING);
+            }
+            if (i == 3) {
+                doc.put("text", ElasticStorage.CODED_PREFIX + LONG_STRING);
             }
             docs.add(doc);
         }
@@ -68,6 +72,13 @@ public class ElasticStorageTests {
         Assert.assertEquals(2, result.size());
         Assert.assertEquals(1, result.get(0).tryGetInt(-1, "n"));
         Assert.assertEquals(2, result.get(1).tryGetInt(-1, "n"));
+    }
+
+    @Test
+    public void hashedQueryFindsLongStringWithCodedPrefix() throws StorageException {
+        List<Document> result = storage.getDocuments(CONTAINER, 0, -1, new SingleElementQuery("text", ElasticStorage.CODED_PREFIX + LONG_STRING));
+        Assert.assertEquals(1, result.size());
+        Assert.assertEquals(3, result.get(0).tryGetInt(-1, "n"));
     }
 
     @Test
