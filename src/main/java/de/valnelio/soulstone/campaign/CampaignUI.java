@@ -84,6 +84,7 @@ public class CampaignUI extends Application implements WindowListener {
 			final Graphics2D g = (Graphics2D) img512.getGraphics();
 			images.add(img512);
 			g.drawImage(img, 0, 0, null);
+			g.dispose();
 
 			// Adds 256, 128, 64 and 32 pixel squares next to the full-size image. A size that
 			// fails to resize is skipped.
@@ -140,10 +141,11 @@ public class CampaignUI extends Application implements WindowListener {
 	}
 
 	public static void main(String[] args) {
-		// Any exception from start() is discarded here.
+		// Any exception from start() is logged here.
 		try {
 			new CampaignUI().start();
 		} catch (Exception e) {
+			log.warn("Could not start the application.", e);
 		}
 	}
 }

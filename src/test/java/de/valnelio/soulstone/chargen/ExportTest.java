@@ -9,6 +9,7 @@ import de.valnelio.azatothbasic.toolkit.FileToolkit;
 import de.valnelio.azatothbasic.toolkit.ListToolkit;
 import de.valnelio.azatothbasic.toolkit.TimeToolkit;
 import de.valnelio.soulstone.chargen.data.CharacterBlueprint;
+import de.valnelio.soulstone.chargen.data.Minion;
 import de.valnelio.soulstone.chargen.data.PlayerCharacter;
 import de.valnelio.soulstone.chargen.data.PlayerStat;
 import de.valnelio.soulstone.chargen.data.Power;
@@ -17,20 +18,28 @@ import de.valnelio.soulstone.chargen.data.options.Option;
 import de.valnelio.soulstone.chargen.data.options.Skill;
 import de.valnelio.soulstone.chargen.data.options.SkillGrant;
 import de.valnelio.soulstone.chargen.export.DocumentExportToolkit;
+import de.valnelio.soulstone.chargen.export.ExportHeader;
 import de.valnelio.soulstone.chargen.export.PDFExport;
 import de.valnelio.soulstone.chargen.export.PictureExportToolkit;
 import de.valnelio.soulstone.chargen.export.support.PDFExportConfiguration;
 import de.valnelio.soulstone.chargen.management.CharacterManagement;
 import de.valnelio.soulstone.chargen.management.DatabaseCharacterManagement;
+import de.valnelio.soulstone.chargen.ui.OptionDisplay;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.JTextArea;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Rule;
@@ -86,6 +95,35 @@ public class ExportTest {
 	}
 
 	@Test
+	public void pdf_keepsAMinionsNameClearOfItsSize() throws Exception {
+		Option race = Option.convert(db.get("race", "race-human"));
+		Minion minion = new Minion("min-wolf");
+		minion.setName("Grey wolf of the northern woods a b c d e f");
+		minion.setSize("large");
+		race.setMinions(ListToolkit.convertToList(minion));
+		db.store("race", race);
+		management = new DatabaseCharacterManagement(db);
+		File pdf = new File(folder.getRoot(), "char.pdf");
+		PDFExport.createAndExport(management.buildCharacter(CharacterManagementTest.warrior(management)), pdf.getAbsolutePath(), management, db, new PDFExportConfiguration(), null);
+		List<TextPosition> glyphs = new ArrayList<>();
+		try (PDDocument document = PDDocument.load(pdf)) {
+			new PDFTextStripper() {
+				@Override
+				protected void processTextPosition(TextPosition glyph) {
+					glyphs.add(glyph);
+				}
+			}.getText(document);
+		}
+		String text = glyphs.stream().map(TextPosition::getUnicode).collect(Collectors.joining());
+		int name = text.indexOf("Grey wolf");
+		float sizeX = glyphs.get(text.lastIndexOf("large", name)).getXDirAdj();
+		// the name's first line shares the header line with the size drawn at its right end
+		for (int i = name; glyphs.get(i).getYDirAdj() == glyphs.get(name).getYDirAdj(); i++) {
+			Assert.assertTrue(text.substring(name, i + 1), glyphs.get(i).getXDirAdj() + glyphs.get(i).getWidthDirAdj() <= sizeX);
+		}
+	}
+
+	@Test
 	public void png_writesPages() {
 		File png = new File(folder.getRoot(), "char.png");
 		PictureExportToolkit.export(management.buildCharacter(blueprint), png.getAbsolutePath(), management, db, true);
@@ -97,6 +135,40 @@ public class ExportTest {
 		Assert.assertTrue(png.exists());
 		for (File page : folder.getRoot().listFiles()) {
 			Assert.assertTrue(page.getName(), page.getName().endsWith(".png") && page.length() > 0);
+		}
+	}
+
+	@Test
+	public void png_showsAnItemSlotPowerUnderArmament() throws Exception {
+		Option race = Option.convert(db.get("race", "race-human"));
+		Power power = race.getPowers().get(0);
+		power.setCategory("itemSlotMAIN_HAND");
+		race.setPowers(ListToolkit.convertToList(power));
+		db.store("race", race);
+		management = new DatabaseCharacterManagement(db);
+		List<Frame> before = Arrays.asList(Frame.getFrames());
+		File png = new File(folder.getRoot(), "char.png");
+		PictureExportToolkit.export(management.buildCharacter(CharacterManagementTest.warrior(management)), png.getAbsolutePath(), management, db, true);
+		long end = System.currentTimeMillis() + 60000;
+		while ((!png.exists() || Arrays.stream(Frame.getFrames()).anyMatch(Frame::isShowing)) && System.currentTimeMillis() < end) {
+			TimeToolkit.sleep(100);
+		}
+		// main headers as "#text" and option displays as "D", in page order
+		List<String> order = new ArrayList<>();
+		Arrays.stream(Frame.getFrames()).filter(f -> !before.contains(f)).forEach(f -> collect(f, order));
+		int armament = order.indexOf("#Armament");
+		Assert.assertTrue(order.toString(), armament >= 0 && order.get(armament + 1).equals("D"));
+	}
+
+	private static void collect(Component component, List<String> order) {
+		if (component instanceof ExportHeader header && header.isMainHeader()) {
+			order.add("#" + ((JTextArea) header.getComponent(0)).getText());
+		} else if (component instanceof OptionDisplay) {
+			order.add("D");
+		} else if (component instanceof Container container) {
+			for (Component child : container.getComponents()) {
+				collect(child, order);
+			}
 		}
 	}
 
@@ -122,6 +194,20 @@ public class ExportTest {
 		PlayerCharacter character = management.buildCharacter(blueprint);
 		List<String> first = effects(new ReadableCharacter(character, management, false));
 		Assert.assertEquals(first, effects(new ReadableCharacter(character, management, false)));
+	}
+
+	@Test
+	public void readableCharacter_expandsATagAfterAGreaterThanSign() throws Exception {
+		Option race = Option.convert(db.get("race", "race-human"));
+		Power power = new Power(new SimpleDocument());
+		power.setName("Rally");
+		power.setRecharge("encounter");
+		power.setEffect("If allies > 2, heal <level> hitpoints.");
+		race.setPowers(ListToolkit.convertToList(power));
+		db.store("race", race);
+		management = new DatabaseCharacterManagement(db);
+		PlayerCharacter character = management.buildCharacter(CharacterManagementTest.warrior(management));
+		Assert.assertEquals(List.of("If allies > 2, heal 1 hitpoints."), effects(new ReadableCharacter(character, management, false)));
 	}
 
 	private static List<String> effects(ReadableCharacter readable) {

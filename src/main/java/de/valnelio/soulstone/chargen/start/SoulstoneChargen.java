@@ -168,6 +168,7 @@ public class SoulstoneChargen extends Application implements WindowListener{
 				Graphics2D g = (Graphics2D)img512.getGraphics();
 				images.add(img512);
 				g.drawImage(img, 0, 0, null);
+				g.dispose();
 				for(int i=256; i >= 32; i/=2) {
 					// A failed size is skipped; the remaining smaller sizes are still tried.
 					try {
@@ -275,7 +276,7 @@ public class SoulstoneChargen extends Application implements WindowListener{
 				log.info("No character management exposed. Use the desired port number as a call parameter if you want to access the character management via REST.");
 			}
 		} catch (Exception e) {
-			// Fail silently
+			log.error("Could not start the application.", e);
 		}
 	}
 }
