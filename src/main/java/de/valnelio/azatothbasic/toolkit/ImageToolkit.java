@@ -249,7 +249,7 @@ public class ImageToolkit {
 		
 		// The extra 1 is the final step reported after the graphics are disposed, so progress
 		// reaches max only when the image is complete.
-		int max = (int) (((wNew * hNew) + 1));
+		int max = (wNew * hNew) + 1;
 		
 		int progress = 0;
 		

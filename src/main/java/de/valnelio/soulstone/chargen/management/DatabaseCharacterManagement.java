@@ -1059,7 +1059,7 @@ public class DatabaseCharacterManagement implements CharacterManagement {
 							}
 							for (int number : pathesToAdd) {
 								try {
-									Path path = (Path)blueprint.getPaths(this).get(number);
+									Path path = blueprint.getPaths(this).get(number);
 									context.add(path);
 								} catch (Exception e) { }
 							}

@@ -68,7 +68,7 @@ public class CustomIconPicker extends JPanel {
 		this.colorButtons = new HashMap<Color, JButton>();
 		this.expandToLeft = expandToLeft;
 		
-		this.buChosen = UI.createIconButton("Void", (int) ICON_SIZE, (ae)->{
+		this.buChosen = UI.createIconButton("Void", ICON_SIZE, (ae)->{
 			// Deferred to a later event-queue turn, so the click handler returns before the modal
 			// dialog blocks.
 			SwingUtilities.invokeLater(()->{
