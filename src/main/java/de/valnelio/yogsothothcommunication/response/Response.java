@@ -143,14 +143,13 @@ public class Response {
 	@Override
 	public String toString() {
 		String s = "Response of type ";
-		// The cases use the literal values of TYPE_DOCUMENT and TYPE_STREAM. TYPE_STRING and any
-		// other type print the string content.
+		// TYPE_STRING and any other type print the string content.
 		switch (getType()) {
-		case 1:
+		case TYPE_DOCUMENT:
 			s += "document:\n";
 			s += contentDocument.toString();
 			break;
-		case 2:
+		case TYPE_STREAM:
 			// The stream is not read here, so printing a response leaves its content unconsumed.
 			s += "stream (content can't be displayed)";
 			break;
