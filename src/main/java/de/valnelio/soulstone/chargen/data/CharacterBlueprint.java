@@ -787,55 +787,55 @@ public class CharacterBlueprint extends CustomDocument {
 					}
 					// Skill point strategy of the path: 1-3 single type, 4-9 main plus side type, 10 evenly distributed
 					switch (path.getSkillPointStrategy()) {
-						case 1:
+						case Path.SKILL_POINT_STRATEGY_ENCHANTING:
 							bonusEnchanting += primaryGrants * 3;
 							bonusEnchanting += secondaryGrants * 2;
 							break;
-						case 2:
+						case Path.SKILL_POINT_STRATEGY_LORE:
 							bonusLore += primaryGrants * 3;
 							bonusLore += secondaryGrants * 2;
 							break;
-						case 3:
+						case Path.SKILL_POINT_STRATEGY_POWER:
 							bonusPower += primaryGrants * 3;
 							bonusPower += secondaryGrants * 2;
 							break;
-						case 4:
+						case Path.SKILL_POINT_STRATEGY_ENCHANTING_LORE:
 							bonusEnchanting += primaryGrants * 2;
 							bonusEnchanting += secondaryGrants;
 							bonusLore += primaryGrants;
 							bonusLore += secondaryGrants;
 							break;
-						case 5:
+						case Path.SKILL_POINT_STRATEGY_ENCHANTING_POWER:
 							bonusEnchanting += primaryGrants * 2;
 							bonusEnchanting += secondaryGrants;
 							bonusPower += primaryGrants;
 							bonusPower += secondaryGrants;
 							break;
-						case 6:
+						case Path.SKILL_POINT_STRATEGY_LORE_ENCHANTING:
 							bonusLore += primaryGrants * 2;
 							bonusLore += secondaryGrants;
 							bonusEnchanting += primaryGrants;
 							bonusEnchanting += secondaryGrants;
 							break;
-						case 7:
+						case Path.SKILL_POINT_STRATEGY_KNOWLEDGE_POWER:
 							bonusLore += primaryGrants * 2;
 							bonusLore += secondaryGrants;
 							bonusPower += primaryGrants;
 							bonusPower += secondaryGrants;
 							break;
-						case 8:
+						case Path.SKILL_POINT_STRATEGY_POWER_ENCHANTING:
 							bonusPower += primaryGrants * 2;
 							bonusPower += secondaryGrants;
 							bonusEnchanting += primaryGrants;
 							bonusEnchanting += secondaryGrants;
 							break;
-						case 9:
+						case Path.SKILL_POINT_STRATEGY_POWER_LORE:
 							bonusPower += primaryGrants * 2;
 							bonusPower += secondaryGrants;
 							bonusLore += primaryGrants;
 							bonusLore += secondaryGrants;
 							break;
-						case 10:
+						case Path.SKILL_POINT_STRATEGY_EVENLY_DISTRIBUTED:
 							bonusEnchanting += primaryGrants;
 							bonusLore += primaryGrants;
 							bonusPower += primaryGrants;

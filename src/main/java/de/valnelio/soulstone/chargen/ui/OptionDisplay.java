@@ -619,36 +619,36 @@ public class OptionDisplay extends JPanel {
     // Maps the skill point strategy code to its text. Any code outside 1 to 10, including 0, reads
     // "any 2".
     switch (path.getSkillPointStrategy()) {
-      case 1:
+      case Path.SKILL_POINT_STRATEGY_ENCHANTING:
         text = "enchanting 3/2";
         break;
-      case 2:
+      case Path.SKILL_POINT_STRATEGY_LORE:
         text = "lore 3/2";
         break;
-      case 3:
+      case Path.SKILL_POINT_STRATEGY_POWER:
         text = "power 3/2";
         break;
 
-      case 4:
+      case Path.SKILL_POINT_STRATEGY_ENCHANTING_LORE:
         text = "enchanting 2/1, lore 1";
         break;
-      case 5:
+      case Path.SKILL_POINT_STRATEGY_ENCHANTING_POWER:
         text = "enchanting 2/1, power 1";
         break;
-      case 6:
+      case Path.SKILL_POINT_STRATEGY_LORE_ENCHANTING:
         text = "lore 2/1, enchanting 1";
         break;
-      case 7:
+      case Path.SKILL_POINT_STRATEGY_KNOWLEDGE_POWER:
         text = "lore 2/1, power 1";
         break;
-      case 8:
+      case Path.SKILL_POINT_STRATEGY_POWER_ENCHANTING:
         text = "power 2/1, enchanting 1";
         break;
-      case 9:
+      case Path.SKILL_POINT_STRATEGY_POWER_LORE:
         text = "power 2/1, lore 1";
         break;
 
-      case 10:
+      case Path.SKILL_POINT_STRATEGY_EVENLY_DISTRIBUTED:
         text = "enchanting 1, lore 1, power 1";
         break;
 

@@ -115,7 +115,7 @@ public class PathEditorHeaderPanel extends AdditionPanel {
 		cbDifficultyPlay.addItem("insane");
 		cbSkillStrategy = new JComboBox<>();
 		// Items are the integers 0 to 10; the renderer below turns each into a description.
-		for (int i = 0; i <= 10; i++) {
+		for (int i = Path.SKILL_POINT_STRATEGY_ANY; i <= Path.SKILL_POINT_STRATEGY_EVENLY_DISTRIBUTED; i++) {
 			cbSkillStrategy.addItem(i);
 		}
 		// The renderer only uses the value, so selection and focus state are not drawn. Value 0,
@@ -123,16 +123,16 @@ public class PathEditorHeaderPanel extends AdditionPanel {
 		cbSkillStrategy.setRenderer((list, value, index, isSelected, cellHasFocus) -> {
 			String text;
 			switch (value) {
-				case 1:	text = "Each level: 2 or 1 crafting";			break;
-				case 2:	text = "Each level: 2 or 1 knowledge";			break;
-				case 3:	text = "Each level: 2 or 1 power";				break;
-				case 4:	text = "Each level: 2 craft or 1 knowledge";	break;
-				case 5:	text = "Each level: 2 craft or 1 power";		break;
-				case 6:	text = "Each level: 2 knowledge or 1 craft";	break;
-				case 7:	text = "Each level: 2 knowledge or 1 power";	break;
-				case 8:	text = "Each level: 2 power or 1 craft";		break;
-				case 9:	text = "Each level: 2 power or 1 knowledge";	break;
-				case 10:text = "Each level: 1 craft and power or 1 knowledge";	break;
+				case Path.SKILL_POINT_STRATEGY_ENCHANTING:	text = "Each level: 2 or 1 crafting";			break;
+				case Path.SKILL_POINT_STRATEGY_LORE:	text = "Each level: 2 or 1 knowledge";			break;
+				case Path.SKILL_POINT_STRATEGY_POWER:	text = "Each level: 2 or 1 power";				break;
+				case Path.SKILL_POINT_STRATEGY_ENCHANTING_LORE:	text = "Each level: 2 craft or 1 knowledge";	break;
+				case Path.SKILL_POINT_STRATEGY_ENCHANTING_POWER:	text = "Each level: 2 craft or 1 power";		break;
+				case Path.SKILL_POINT_STRATEGY_LORE_ENCHANTING:	text = "Each level: 2 knowledge or 1 craft";	break;
+				case Path.SKILL_POINT_STRATEGY_KNOWLEDGE_POWER:	text = "Each level: 2 knowledge or 1 power";	break;
+				case Path.SKILL_POINT_STRATEGY_POWER_ENCHANTING:	text = "Each level: 2 power or 1 craft";		break;
+				case Path.SKILL_POINT_STRATEGY_POWER_LORE:	text = "Each level: 2 power or 1 knowledge";	break;
+				case Path.SKILL_POINT_STRATEGY_EVENLY_DISTRIBUTED:	text = "Each level: 1 craft and power or 1 knowledge";	break;
 				default:text = "Each level: 1 any";						break;
 			}
 			return new JLabel(text);
