@@ -26,7 +26,7 @@ public class PDFImage extends PDFItem {
     public void draw(PDPageContentStream stream, float x, float y, float width) throws IOException {
         // The pixel width is the column width truncated to int. Draw height comes from the resized
         // image, so it can differ slightly from the estimate.
-        BufferedImage resized = ImageToolkit.resizeKeepingAspectRatio(image, (int) width, true, 2);
+        BufferedImage resized = ImageToolkit.resizeKeepingAspectRatio(image, (int) width, true, ImageToolkit.RESIZE_METHOD_QUICK);
         PDImageXObject imageObject = LosslessFactory.createFromImage(doc.getDoc(), resized);
         // PDF y grows upward, so the bottom corner goes at y minus the height to put the top edge
         // at y.

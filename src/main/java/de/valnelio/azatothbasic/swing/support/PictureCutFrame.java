@@ -81,7 +81,7 @@ public class PictureCutFrame extends JDialog implements WindowListener
 		// The first call wins, and the image is resized to targetSize before it is stored.
 		if (edited == null)
 		{
-			BufferedImage resized = ImageToolkit.resize(img, targetSize.width, targetSize.height, 0);
+			BufferedImage resized = ImageToolkit.resize(img, targetSize.width, targetSize.height, ImageToolkit.RESIZE_METHOD_SIMPLE);
 			// edited is assigned before dispose, because dispose fires windowClosed, which calls
 			// setEdited again; that nested call is ignored only because edited is already set.
 			edited = resized;

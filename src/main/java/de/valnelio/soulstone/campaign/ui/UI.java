@@ -351,7 +351,7 @@ public class UI {
 		}
 		//operate
 		BufferedImage img = getImage(path);
-		img = ImageToolkit.resize(img, width, height, 3);
+		img = ImageToolkit.resize(img, width, height, ImageToolkit.RESIZE_METHOD_EXPAND_AND_SHRINK);
 		//put in cache
 		resizeCache.put(key, img);
 		return img;
