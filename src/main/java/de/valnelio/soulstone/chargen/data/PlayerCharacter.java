@@ -412,13 +412,13 @@ public class PlayerCharacter extends CustomDocument {
 
 	public static String determineSize(int size) {
 		switch (size) {
-		case -1:
+		case TINY:
 			return "tiny";
-		case 0:
+		case NORMAL:
 			return "normal";
-		case 1:
+		case LARGE:
 			return "large";
-		case 2:
+		case HUGE:
 			return "huge";
 		// Values outside -1..2 only arrive here when passed directly, because setSize clamps.
 		default:

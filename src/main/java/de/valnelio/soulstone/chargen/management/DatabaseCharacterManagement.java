@@ -693,7 +693,7 @@ public class DatabaseCharacterManagement implements CharacterManagement {
 				
 				if (Option.isElite(option)) {
 					legal = legal && !slot.getSlotName().startsWith("2"); // not in slots whose name starts with "2"
-					legal = legal && slot.getLevel() >= 5; // only at max level.
+					legal = legal && slot.getLevel() >= MAX_LEVEL; // only at max level.
 					
 					// limited by the number of allowed elite picks.
 					int eliteCount = characterBlueprint.elitePickCount(this);
