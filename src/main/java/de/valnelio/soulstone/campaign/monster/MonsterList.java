@@ -203,8 +203,8 @@ public class MonsterList extends JPanel {
         }
         JButton buDown = UI.createIconButton("Down", 16, ae -> reorder(1));
         buDown.setPreferredSize(new Dimension(0, 24));
-        buDown.setMinimumSize(new Dimension(0, 29));
-        buDown.setMaximumSize(new Dimension(0, 29));
+        buDown.setMinimumSize(new Dimension(0, ARROW_BUTTON_HEIGHT));
+        buDown.setMaximumSize(new Dimension(0, ARROW_BUTTON_HEIGHT));
         this.panel.append(buDown);
 
         // Down is disabled once the last monster is inside the window. Example: 12 monsters at

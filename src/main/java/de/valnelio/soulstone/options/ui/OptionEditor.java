@@ -2114,7 +2114,7 @@ public class OptionEditor extends JPanel {
 		pa.add(paGrid);
 
 		final JSpinner spinner = new JSpinner(new SpinnerNumberModel(1, -99, 99, 1));
-		pa.add(SwingToolkit.addLabel("Value", spinner, 70), BorderLayout.SOUTH);
+		pa.add(SwingToolkit.addLabel("Value", spinner, LABEL_SIZE), BorderLayout.SOUTH);
 
 		modifySelected(o -> {
 			PlayerStat chosen = PlayerStat.valueOf(playerStatGroup.getSelection().getActionCommand());
@@ -2136,10 +2136,10 @@ public class OptionEditor extends JPanel {
 		pa.add(cbAdjust);
 
 		final JTextField tf = new JTextField("variable");
-		pa.add(SwingToolkit.addLabel("Variable", tf, 70));
+		pa.add(SwingToolkit.addLabel("Variable", tf, LABEL_SIZE));
 
 		final JSpinner spinner = new JSpinner(new SpinnerNumberModel(1, -99, 99, 1));
-		pa.add(SwingToolkit.addLabel("Value", spinner, 70));
+		pa.add(SwingToolkit.addLabel("Value", spinner, LABEL_SIZE));
 
 		modifySelected(o -> {
 			String var = tf.getText();
@@ -3442,7 +3442,7 @@ public class OptionEditor extends JPanel {
         if (currentType.equals("item")) {
             tfType.setText("enchantment");
         } else {
-            paChoice.add(SwingToolkit.addLabel("Type", tfType, 70));
+            paChoice.add(SwingToolkit.addLabel("Type", tfType, LABEL_SIZE));
             // The generation modes are offered only for a concrete path; in every other view the
             // default "single" stays selected.
             if (currentType.equals("path") && !isUnattached) {
@@ -3457,10 +3457,10 @@ public class OptionEditor extends JPanel {
                 paChoice.add(paButtons);
             }
         }
-        paChoice.add(SwingToolkit.addLabel("Name", tfName, 70));
+        paChoice.add(SwingToolkit.addLabel("Name", tfName, LABEL_SIZE));
         // The unattached and item views get no attachment choice.
         if (!isUnattached && !currentType.equals("item")) {
-            paChoice.add(SwingToolkit.addLabel("Attachement", cbAttachement, 70));
+            paChoice.add(SwingToolkit.addLabel("Attachement", cbAttachement, LABEL_SIZE));
         }
         switch (currentType) {
             case "race":

@@ -94,7 +94,7 @@ public class IconDialog extends JDialog {
     paAccept.setOpaque(false);
     paFolders.append(paAccept);
     // Clicking the preview accepts the current selection.
-    this.buChosen = UI.createIconButton("Void", 96, ae -> accept(false));
+    this.buChosen = UI.createIconButton("Void", ICON_SIZE, ae -> accept(false));
     buChosen.setPreferredSize(new Dimension(120, 120));
     paAccept.add(buChosen, BorderLayout.WEST);
     // Closes without accepting; hasChanged keeps its previous state.
