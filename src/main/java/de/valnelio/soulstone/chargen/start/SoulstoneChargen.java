@@ -132,7 +132,7 @@ public class SoulstoneChargen extends Application implements WindowListener{
 		// Set up back end.
 		FileSystemStorageConfig storageConfig = new FileSystemStorageConfig("soulstone");
 		storageConfig.cacheContainerValidity = true;
-		storageConfig.cacheBehavior = 1;
+		storageConfig.cacheBehavior = FileSystemStorageConfig.CACHE_BEHAVIOR_CACHE_ALL;
 		storageConfig.cacheResetSeconds = 10;
 		Storage database = new FileSystemStorage(storageConfig);
 		

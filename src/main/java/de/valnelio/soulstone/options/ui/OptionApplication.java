@@ -60,7 +60,7 @@ public class OptionApplication extends Application implements WindowListener {
     JFrame splash = showSplash();
     FileSystemStorageConfig storageConfig = new FileSystemStorageConfig("soulstone");
     storageConfig.cacheContainerValidity = true;
-    storageConfig.cacheBehavior = 1;
+    storageConfig.cacheBehavior = FileSystemStorageConfig.CACHE_BEHAVIOR_CACHE_ALL;
     storageConfig.cacheResetSeconds = 10L;
     Storage database = new FileSystemStorage(storageConfig);
     // Runs before the editors are created, so they load the reworked documents.
