@@ -391,15 +391,11 @@ public class SingleOptionEditorPanel extends JPanel {
             paMain.append(paConditionals);
             conditionalCache.clear();
             for (PlayerStat stat : PlayerStat.values()) {
-                // index counts within one stat's text list, so the editor's index is a position in
-                // that stat's list.
-                int index = 0;
                 for (String bonusText : option.getStatBonusTexts(stat)) {
-                    ConditionalBonusEditor cbe = new ConditionalBonusEditor(stat, bonusText, index,
+                    ConditionalBonusEditor cbe = new ConditionalBonusEditor(stat, bonusText,
                         e -> removeConditionalBonus((ConditionalBonusEditor) e));
                     paConditionals.add(cbe);
                     conditionalCache.add(cbe);
-                    index++;
                 }
             }
 

@@ -21,27 +21,22 @@ public class ConditionalBonusEditor extends JPanel {
 	private JTextField tfText;
 	private JCheckBox cbLimited;
 	private PlayerStat stat;
-	private int listIndex;
 
 	/**
 	 * Create a new editor panel with initial data.
 	 * 
 	 * @param stat         to be edited
 	 * @param initial      value of the stat
-	 * @param listIndex    that represents this stat (if it would be part of a list -
-	 *                     here for external bookkeeping)
 	 * @param removeAction to be invoked when the "remove" button is clicked.
 	 *                     (parameter is this editor)
 	 */
-	public ConditionalBonusEditor(PlayerStat stat, String initial, int listIndex, EditorCallListener removeAction) {
+	public ConditionalBonusEditor(PlayerStat stat, String initial, EditorCallListener removeAction) {
 		// Rows for ARMOR_PROFICIENCY, MAIN_HAND_PROFICIENCY and BOTH_HANDS_PROFICIENCY show a
 		// checkbox; all other stats show a free-text field. initial must not be null for those
 		// three stats.
 		super(new BorderLayout());
 		tfText = new JTextField();
 		this.stat = stat;
-		// Kept only for the caller's bookkeeping; it plays no part in the layout.
-		this.listIndex = listIndex;
 
 		cbLimited = new JCheckBox();
 
@@ -90,12 +85,5 @@ public class ConditionalBonusEditor extends JPanel {
 	 */
 	public PlayerStat getStat() {
 		return stat;
-	}
-
-	/**
-	 * @return internal list representation index
-	 */
-	public int getListIndex() {
-		return listIndex;
 	}
 }
