@@ -33,6 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import javax.swing.JTextArea;
@@ -96,15 +97,12 @@ public class ExportTest {
 
 	@Test
 	public void pdf_keepsAMinionsNameClearOfItsSize() throws Exception {
-		Option race = Option.convert(db.get("race", "race-human"));
 		Minion minion = new Minion("min-wolf");
 		minion.setName("Grey wolf of the northern woods a b c d e f");
 		minion.setSize("large");
-		race.setMinions(ListToolkit.convertToList(minion));
-		db.store("race", race);
-		management = new DatabaseCharacterManagement(db);
+		PlayerCharacter character = warriorOfChangedRace(race -> race.setMinions(ListToolkit.convertToList(minion)));
 		File pdf = new File(folder.getRoot(), "char.pdf");
-		PDFExport.createAndExport(management.buildCharacter(CharacterManagementTest.warrior(management)), pdf.getAbsolutePath(), management, db, new PDFExportConfiguration(), null);
+		PDFExport.createAndExport(character, pdf.getAbsolutePath(), management, db, new PDFExportConfiguration(), null);
 		List<TextPosition> glyphs = new ArrayList<>();
 		try (PDDocument document = PDDocument.load(pdf)) {
 			new PDFTextStripper() {
@@ -140,15 +138,14 @@ public class ExportTest {
 
 	@Test
 	public void png_showsAnItemSlotPowerUnderArmament() throws Exception {
-		Option race = Option.convert(db.get("race", "race-human"));
-		Power power = race.getPowers().get(0);
-		power.setCategory("itemSlotMAIN_HAND");
-		race.setPowers(ListToolkit.convertToList(power));
-		db.store("race", race);
-		management = new DatabaseCharacterManagement(db);
+		PlayerCharacter character = warriorOfChangedRace(race -> {
+			Power power = race.getPowers().get(0);
+			power.setCategory("itemSlotMAIN_HAND");
+			race.setPowers(ListToolkit.convertToList(power));
+		});
 		List<Frame> before = Arrays.asList(Frame.getFrames());
 		File png = new File(folder.getRoot(), "char.png");
-		PictureExportToolkit.export(management.buildCharacter(CharacterManagementTest.warrior(management)), png.getAbsolutePath(), management, db, true);
+		PictureExportToolkit.export(character, png.getAbsolutePath(), management, db, true);
 		long end = System.currentTimeMillis() + 60000;
 		while ((!png.exists() || Arrays.stream(Frame.getFrames()).anyMatch(Frame::isShowing)) && System.currentTimeMillis() < end) {
 			TimeToolkit.sleep(100);
@@ -198,16 +195,21 @@ public class ExportTest {
 
 	@Test
 	public void readableCharacter_expandsATagAfterAGreaterThanSign() throws Exception {
+		PlayerCharacter character = warriorOfChangedRace(race -> {
+			Power power = race.getPowers().get(0);
+			power.setEffect("If allies > 2, heal <level> hitpoints.");
+			race.setPowers(ListToolkit.convertToList(power));
+		});
+		Assert.assertEquals(List.of("If allies > 2, heal 1 hitpoints."), effects(new ReadableCharacter(character, management, false)));
+	}
+
+	/** Stores the human race after the change and builds a warrior of it with a new management. */
+	private PlayerCharacter warriorOfChangedRace(Consumer<Option> change) throws Exception {
 		Option race = Option.convert(db.get("race", "race-human"));
-		Power power = new Power(new SimpleDocument());
-		power.setName("Rally");
-		power.setRecharge("encounter");
-		power.setEffect("If allies > 2, heal <level> hitpoints.");
-		race.setPowers(ListToolkit.convertToList(power));
+		change.accept(race);
 		db.store("race", race);
 		management = new DatabaseCharacterManagement(db);
-		PlayerCharacter character = management.buildCharacter(CharacterManagementTest.warrior(management));
-		Assert.assertEquals(List.of("If allies > 2, heal 1 hitpoints."), effects(new ReadableCharacter(character, management, false)));
+		return management.buildCharacter(CharacterManagementTest.warrior(management));
 	}
 
 	private static List<String> effects(ReadableCharacter readable) {
