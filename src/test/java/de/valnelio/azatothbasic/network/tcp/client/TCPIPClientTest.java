@@ -23,10 +23,7 @@ public class TCPIPClientTest {
 
     @Test(timeout = 60000)
     public void severalMessagesAndResponsesOverOneConnection() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = freePort();
         TCPIPServer server = new TCPIPServer(port);
         List<Serializable> received = new CopyOnWriteArrayList<>();
         server.addListener(new ServerSideNetworkListener() {
@@ -93,22 +90,29 @@ public class TCPIPClientTest {
 
     @Test(timeout = 20000)
     public void waitingForAResponseEndsWhenTheServerStops() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = freePort();
         TCPIPServer server = new TCPIPServer(port);
         server.connect();
         TCPIPClient client = new TCPIPClient("localhost", port, "client two");
         try {
             client.connect();
             ResponseProxy proxy = client.sendWithResponse("unanswered");
+            // the server kicks only the connections it has accepted when it stops
+            while (!server.hasClientId("client two")) {
+                Thread.sleep(10);
+            }
             server.disconnect();
             Assert.assertNull(proxy.getResponse());
             Assert.assertFalse(client.isConnected());
         } finally {
             client.disconnect();
             server.disconnect();
+        }
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
         }
     }
 }
