@@ -1,11 +1,18 @@
 package de.valnelio.azatothbasic.toolkit;
 
+import java.io.ObjectInputFilter;
 import java.io.Serializable;
 
 /**
  * A toolkit for plain objects: equality, ordering, type checks and serialization.
  */
 public class ObjectToolkit {
+
+	/**
+	 * The classes that an object stream from elsewhere may hold: the Java platform's and this
+	 * project's. Any other class is refused before it is built.
+	 */
+	public static final ObjectInputFilter SERIAL_FILTER = ObjectInputFilter.Config.createFilter("java.**;de.valnelio.**;!*");
 
 	/**
 	 * Null-safe equality: two nulls are equal. Values of different types are not equal, so 0

@@ -548,6 +548,7 @@ public class StringToolkit {
 	    try{
 		    byte[] data = Base64.getDecoder().decode(s);
 		    ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(data));
+		    ois.setObjectInputFilter(ObjectToolkit.SERIAL_FILTER);
 		    Object o  = ois.readObject();
 		    ois.close();
 		    return (Serializable) o;

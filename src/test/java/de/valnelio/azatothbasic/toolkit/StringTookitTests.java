@@ -1,5 +1,7 @@
 package de.valnelio.azatothbasic.toolkit;
 
+import javax.security.auth.x500.X500Principal;
+
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -106,5 +108,11 @@ public class StringTookitTests {
     @Test
     public void deserializeInvalidBase64_SUCCESS(){
         Assert.assertNull(StringToolkit.serializeString("no Base64!"));
+    }
+
+    @Test
+    public void deserializeClassFromElsewhere_SUCCESS(){
+        Assert.assertEquals("read", StringToolkit.serializeString(StringToolkit.serializableToString("read")));
+        Assert.assertNull(StringToolkit.serializeString(StringToolkit.serializableToString(new X500Principal("CN=someone"))));
     }
 }

@@ -4,6 +4,7 @@ import de.valnelio.azatothbasic.log.Logger;
 import de.valnelio.azatothbasic.log.LoggerFactory;
 import de.valnelio.azatothbasic.network.service.tools.WhatIsMyIPAnswer;
 import de.valnelio.azatothbasic.network.service.tools.WhatIsMyIPRequest;
+import de.valnelio.azatothbasic.toolkit.ObjectToolkit;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -40,6 +41,7 @@ public class TCPIPService {
             out.writeObject(request);
             
             ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+            in.setObjectInputFilter(ObjectToolkit.SERIAL_FILTER);
             answer = (Serializable) in.readObject();
             
             log.debug("Answer from {}:{}:\n{}", address, port, answer);

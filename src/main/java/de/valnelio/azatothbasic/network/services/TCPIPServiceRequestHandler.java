@@ -4,6 +4,7 @@ import de.valnelio.azatothbasic.log.Logger;
 import de.valnelio.azatothbasic.log.LoggerFactory;
 import de.valnelio.azatothbasic.network.service.tools.WhatIsMyIPAnswer;
 import de.valnelio.azatothbasic.network.service.tools.WhatIsMyIPRequest;
+import de.valnelio.azatothbasic.toolkit.ObjectToolkit;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -30,6 +31,7 @@ public class TCPIPServiceRequestHandler extends Thread {
         
         try {
             ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+            in.setObjectInputFilter(ObjectToolkit.SERIAL_FILTER);
             incoming = (Serializable) in.readObject();
             log.debug("incoming request is:\n{}", incoming);
             

@@ -1,5 +1,7 @@
 package de.valnelio.azatothbasic.network.services;
 
+import javax.security.auth.x500.X500Principal;
+
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -18,6 +20,19 @@ public class TCPIPServiceTest {
             Assert.assertEquals("answer to first", TCPIPService.sendRequest("first"));
             Assert.assertEquals("answer to second", TCPIPService.sendRequest("second"));
             Assert.assertTrue(TCPIPService.getOwnAddress().isLoopbackAddress());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void objectsOfClassesFromElsewhereAreNotReadEitherWay() throws Exception {
+        TCPIPServiceServer server = new TCPIPServiceServer(0, request -> request instanceof String ? new X500Principal("CN=" + request) : "read");
+        server.start();
+        try {
+            int port = server.getSocket().getLocalPort();
+            Assert.assertNull(TCPIPService.sendRequest(new X500Principal("CN=request"), "localhost", port));
+            Assert.assertNull(TCPIPService.sendRequest("answer", "localhost", port));
         } finally {
             server.shutdown();
         }

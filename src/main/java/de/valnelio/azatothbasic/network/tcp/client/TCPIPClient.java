@@ -13,6 +13,7 @@ import de.valnelio.azatothbasic.network.api.service.NetworkResponse;
 import de.valnelio.azatothbasic.network.api.service.NetworkResponseDemandWrapper;
 import de.valnelio.azatothbasic.network.api.service.ResponseProxy;
 import de.valnelio.azatothbasic.network.tcp.server.IdNotificationMessage;
+import de.valnelio.azatothbasic.toolkit.ObjectToolkit;
 import de.valnelio.azatothbasic.toolkit.StringToolkit;
 import de.valnelio.azatothbasic.tools.SynchronizedArrayList;
 
@@ -180,6 +181,7 @@ public class TCPIPClient implements Client, Runnable {
 		ObjectInputStream input = null;
 		try {
 			input = new ObjectInputStream(this.socket.getInputStream());
+			input.setObjectInputFilter(ObjectToolkit.SERIAL_FILTER);
 		} catch (Exception e) {
 			this.disconnect(); //nicely handle this exception...
 		}

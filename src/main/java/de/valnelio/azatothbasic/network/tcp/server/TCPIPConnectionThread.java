@@ -5,6 +5,7 @@ import de.valnelio.azatothbasic.log.LoggerFactory;
 import de.valnelio.azatothbasic.network.api.NetworkMessage;
 import de.valnelio.azatothbasic.network.api.service.NetworkDeliveryException;
 import de.valnelio.azatothbasic.network.api.service.NetworkResponseDemandWrapper;
+import de.valnelio.azatothbasic.toolkit.ObjectToolkit;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -36,6 +37,7 @@ public class TCPIPConnectionThread extends Thread {
 		try {
 			this.oos = new ObjectOutputStream(socket.getOutputStream());
 			this.ois = new ObjectInputStream(socket.getInputStream());
+			this.ois.setObjectInputFilter(ObjectToolkit.SERIAL_FILTER);
 		} catch (IOException e) {
 			log.warn("object streams could not be built.", e);
 			this.oos = null;

@@ -12,6 +12,8 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.security.auth.x500.X500Principal;
+
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -106,6 +108,40 @@ public class TCPIPClientTest {
             Assert.assertFalse(client.isConnected());
         } finally {
             client.disconnect();
+            server.disconnect();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void anObjectOfAClassFromElsewhereEndsTheConnectionEitherWay() throws Exception {
+        int port = freePort();
+        TCPIPServer server = new TCPIPServer(port);
+        server.connect();
+        TCPIPClient sender = new TCPIPClient("localhost", port, "sender");
+        TCPIPClient receiver = new TCPIPClient("localhost", port, "receiver");
+        try {
+            sender.connect();
+            receiver.connect();
+            while (!server.hasClientId("sender") || !server.hasClientId("receiver")) {
+                Thread.sleep(10);
+            }
+            // the reading side may end the connection before the writing side is done
+            try {
+                sender.send(new X500Principal("CN=sent"));
+            } catch (NetworkDeliveryException cutOffWhileWriting) {
+            }
+            try {
+                server.send("receiver", new X500Principal("CN=received"));
+            } catch (NetworkDeliveryException cutOffWhileWriting) {
+            }
+            for (int waited = 0; waited < 100 && (sender.isConnected() || receiver.isConnected()); waited++) {
+                Thread.sleep(50);
+            }
+            Assert.assertFalse(sender.isConnected());
+            Assert.assertFalse(receiver.isConnected());
+        } finally {
+            sender.disconnect();
+            receiver.disconnect();
             server.disconnect();
         }
     }
