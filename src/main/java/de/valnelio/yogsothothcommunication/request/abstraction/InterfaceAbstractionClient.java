@@ -118,8 +118,11 @@ public final class InterfaceAbstractionClient<I> {
         ArrayList<Document> parameters = new ArrayList<Document>(argumentCount);
 
         if (argumentCount > 0) {
+            int index = 0;
             for (Object argument : callArguments) {
-                String className = argument.getClass().getName();
+                // a null argument is sent under the type the method declares for it
+                String className = (argument == null) ? calledMethod.getParameterTypes()[index].getName() : argument.getClass().getName();
+                index++;
                 AbstractParameter parameter = new AbstractParameter(className, (Serializable) argument);
                 parameters.add(parameter);
             }

@@ -74,6 +74,11 @@ public class HttpRequestAbstractionTests {
     }
 
     @Test
+    public void callWithNullParameter_SUCCESS(){
+        client.call().doNothing(2, null);
+    }
+
+    @Test
     public void listCall_SUCCESS(){
         List<String> result = client.call().getList();
 
