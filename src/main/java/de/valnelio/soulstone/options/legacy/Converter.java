@@ -52,7 +52,7 @@ public class Converter {
 		allowedBonusses.put("REF", PlayerStat.REF);
 		allowedBonusses.put("MGS", PlayerStat.MGS);
 		allowedBonusses.put("WIL", PlayerStat.WIL);
-		allowedBonusses.put("PRO", PlayerStat.ARMOR_PROFICIENCY);
+		allowedBonusses.put("APR", PlayerStat.ARMOR_PROFICIENCY);
 		pathMap = new HashMap<String, String>();
 	}
 

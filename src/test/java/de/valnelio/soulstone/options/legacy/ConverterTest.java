@@ -51,7 +51,7 @@ public class ConverterTest {
     assertEquals(4, path.getSegments().size());
 
     Option trait = Converter.convert(file("Sharp edge.txt",
-        "requirement path blade\nrequirement type tank | type guardian\nbonus ARC 2 when charging\nelite\nCuts deep.\n>powerName Slash\n>power2Defense1 ARC\n>power2Defense2 DUR\n"), "trait");
+        "requirement path blade\nrequirement type tank | type guardian\nbonus ARC 2 when charging\nbonus PRO 1\nelite\nCuts deep.\n>powerName Slash\n>power2Defense1 ARC\n>power2Defense2 DUR\n"), "trait");
     assertEquals("Sharp edge", trait.getName());
     Requirement pathRequirement = trait.getRequirements().get(0);
     assertEquals("path", pathRequirement.getRequirementType());
@@ -60,6 +60,7 @@ public class ConverterTest {
     assertEquals(2, trait.getRequirements().get(1).getRequiredList().size());
     assertEquals(2, trait.getStatBonus(PlayerStat.ARC));
     assertEquals(java.util.List.of("when charging"), trait.getStatBonusTexts(PlayerStat.ARC));
+    assertEquals(1, trait.getStatBonus(PlayerStat.PROWESS));
     assertTrue(Option.isElite(trait));
     assertEquals("Cuts deep.", trait.getFeatures().get(0).getText());
     assertEquals(2, trait.getPowers().size());
