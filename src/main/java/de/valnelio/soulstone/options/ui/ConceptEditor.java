@@ -44,6 +44,10 @@ public class ConceptEditor extends JPanel {
   private JPanel paContent;
   private Storage db;
   private Map<String, JCheckBox> checkboxes;
+  /**
+   * The shown option's concepts, kept when a path requirement of it could not be read.
+   */
+  private List<String> unshownConcepts;
 
   public ConceptEditor(JComponent parent, Storage db) {
     super(new GridLayout(1, 1));
@@ -62,6 +66,7 @@ public class ConceptEditor extends JPanel {
    * A null option, or one of the listed types, detaches the panel. Every other type is rendered.
    */
   public void show(Option option) {
+    this.unshownConcepts = null;
     if (option == null) {
       collapse();
     } else {
@@ -108,7 +113,8 @@ public class ConceptEditor extends JPanel {
             Document doc = this.db.get("path", requiredPathId);
             required = (Path) Option.convert(doc);
           } catch (Exception e) {
-            // the required path just stays unresolved
+            // the required path stays unresolved, and apply() keeps the option's concepts
+            this.unshownConcepts = option.getFulfilledConcepts();
           }
         }
       }
@@ -297,8 +303,13 @@ public class ConceptEditor extends JPanel {
   /**
    * Replaces the option's concepts with the selected keys of the shown panel (none once it is
    * collapsed). Concepts the editor did not show are dropped. The list follows HashMap order.
+   * When no path was shown because a required path could not be read, the concepts stay.
    */
   public void apply(Option o) {
+    if (this.unshownConcepts != null && this.checkboxes.isEmpty()) {
+      o.setFulfilledConcepts(this.unshownConcepts);
+      return;
+    }
     List<String> concepts = new ArrayList<>();
     for (String concept : this.checkboxes.keySet()) {
       if (this.checkboxes.get(concept).isSelected()) {

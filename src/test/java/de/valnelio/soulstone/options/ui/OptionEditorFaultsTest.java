@@ -92,6 +92,27 @@ public class OptionEditorFaultsTest {
   }
 
   @Test
+  public void conceptsStayWhenTheRequiredPathCannotBeRead() {
+    Storage db = new RAMStorage();
+    Race dwarf = new Race();
+    dwarf.setName("Dwarf");
+    db.silentStore("race", dwarf);
+    Path deleted = new Path();
+    deleted.setName("Blade");
+    CustomOption trait = new CustomOption("trait");
+    trait.setName("Parry");
+    trait.setRequirements(List.of(Requirement.buildRaceRequirement(null, dwarf), Requirement.buildPathRequirement(null, deleted)));
+    trait.setFulfilledConcepts(List.of("tank_protecting allies"));
+    db.silentStore("trait", trait);
+    EditorDriver d = new EditorDriver(db);
+    d.type("race");
+    d.load("race", "Dwarf");
+    d.selectOption("Parry");
+    d.click("save");
+    assertEquals(List.of("tank_protecting allies"), stored(db, "trait", trait.getID()).getFulfilledConcepts());
+  }
+
+  @Test
   public void traitSavedFromTheRaceViewIsStoredOnItsOwnAndTheRaceStays() {
     Storage db = new RAMStorage();
     Race dwarf = new Race();
