@@ -71,19 +71,20 @@ public class FileBasedConfigurationManager implements ConfigurationManager {
 
 	/**
 	 * The check and the lookup run under the lock; loadProperties checks again, so a
-	 * source is read at most once between updates.
+	 * source is read at most once between updates. A source whose file could not be read is
+	 * not cached: it reads as empty and is read again on the next access.
 	 */
 	private synchronized Properties getProperties(String source) {
 		if (!properties.containsKey(source)) {
 			loadProperties(source);
 		}
 
-		return properties.get(source);
+		return properties.getOrDefault(source, new Properties());
 	}
 
 	/**
 	 * Loads properties from the given source if they have not been loaded
-	 * before.
+	 * before. A file that exists with content but reads as empty could not be read.
 	 */
 	private synchronized void loadProperties(String source) {
 		if (!properties.containsKey(source)) {
@@ -101,11 +102,15 @@ public class FileBasedConfigurationManager implements ConfigurationManager {
 
 			try {
 				String fileContent = FileToolkit.readFile(file, "UTF-8");
+				if (fileContent.isEmpty() && FileToolkit.getFileByPath(file).length() > 0) {
+					throw new IOException("The file could not be read.");
+				}
 				p.load(new StringReader(fileContent));
 			} catch (IOException e) {
 				if (!logOnlyInfoLevel) {
 					log.error("Property file {} could not be loaded.", file, e);
 				}
+				return;
 			}
 
 			properties.put(source, p);
@@ -113,11 +118,15 @@ public class FileBasedConfigurationManager implements ConfigurationManager {
 	}
 
 	/**
-	 * Writes current properties back to the according file.
+	 * Writes current properties back to the according file. A source whose file could not be
+	 * read is not written, so the file keeps its keys.
 	 * 
 	 * @return True if the file could be written, false else
 	 */
 	private synchronized boolean writeToFile(String source) {
+		if (!properties.containsKey(source)) {
+			return false;
+		}
 		Writer writer = null;
 		String file;
 
