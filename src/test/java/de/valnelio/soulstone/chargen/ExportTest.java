@@ -121,15 +121,21 @@ public class ExportTest {
 		}
 	}
 
-	@Test
-	public void png_writesPages() {
+	/** Exports the character as PNG pages and waits until they are written. */
+	private File exportPng(PlayerCharacter character) {
 		File png = new File(folder.getRoot(), "char.png");
-		PictureExportToolkit.export(management.buildCharacter(blueprint), png.getAbsolutePath(), management, db, true);
+		PictureExportToolkit.export(character, png.getAbsolutePath(), management, db, true);
 		// the pages are written by a background thread, which then closes the page frames
 		long end = System.currentTimeMillis() + 60000;
 		while ((!png.exists() || Arrays.stream(Frame.getFrames()).anyMatch(Frame::isShowing)) && System.currentTimeMillis() < end) {
 			TimeToolkit.sleep(100);
 		}
+		return png;
+	}
+
+	@Test
+	public void png_writesPages() {
+		File png = exportPng(management.buildCharacter(blueprint));
 		Assert.assertTrue(png.exists());
 		for (File page : folder.getRoot().listFiles()) {
 			Assert.assertTrue(page.getName(), page.getName().endsWith(".png") && page.length() > 0);
@@ -144,12 +150,7 @@ public class ExportTest {
 			race.setPowers(ListToolkit.convertToList(power));
 		});
 		List<Frame> before = Arrays.asList(Frame.getFrames());
-		File png = new File(folder.getRoot(), "char.png");
-		PictureExportToolkit.export(character, png.getAbsolutePath(), management, db, true);
-		long end = System.currentTimeMillis() + 60000;
-		while ((!png.exists() || Arrays.stream(Frame.getFrames()).anyMatch(Frame::isShowing)) && System.currentTimeMillis() < end) {
-			TimeToolkit.sleep(100);
-		}
+		exportPng(character);
 		// main headers as "#text" and option displays as "D", in page order
 		List<String> order = new ArrayList<>();
 		Arrays.stream(Frame.getFrames()).filter(f -> !before.contains(f)).forEach(f -> collect(f, order));
